@@ -1,0 +1,175 @@
+package app.calendar;
+
+import app.fragment.CalendarFragment2;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+import pager.PagerBaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Pager with a fixed 1000 positions whose months come from neighbouring pages, not from the
+ * position index. pages and pageMonths are parallel lists of at most four entries, earliest month
+ * first.
+ */
+public class MonthPagerAdapter extends PagerBaseAdapter {
+
+    private List pages;
+    private HashMap settings;
+    private List pageMonths;
+    private final Calendar baseMonth;
+    private CalendarFragment2.DayActionListener listener;
+    private int currentPosition;
+    private Boolean highlighted = true;
+
+    public MonthPagerAdapter(
+            FragmentManager fragmentManager,
+            Lifecycle lifecycle,
+            int pos,
+            HashMap settings
+    ) {
+        super(fragmentManager, lifecycle);
+        this.settings = settings;
+        currentPosition = pos;
+        pages = new ArrayList();
+        pageMonths = new ArrayList();
+
+        // First day of the current month at midnight; the first page created shows this month.
+        baseMonth = Calendar.getInstance();
+        baseMonth.set(Calendar.DAY_OF_MONTH, 1);
+        baseMonth.set(Calendar.HOUR_OF_DAY, 0);
+        baseMonth.set(Calendar.MINUTE, 0);
+        baseMonth.set(Calendar.SECOND, 0);
+        baseMonth.set(Calendar.MILLISECOND, 0);
+    }
+
+    public void setSettings(HashMap settings) {
+        this.settings = settings;
+
+        // Existing pages get the new settings before the refresh; pages created later get them in
+        // getItem.
+        for (Object o : pages) {
+            CalendarFragment2 fragment = (CalendarFragment2) o;
+            fragment.setEvents(settings);
+        }
+
+        this.refreshAll();
+    }
+
+    public void setListener(CalendarFragment2.DayActionListener l) {
+        listener = l;
+    }
+
+    public void setCurrentPosition(int position) {
+        currentPosition = position;
+    }
+
+    public void toggleHighlighted() {
+        highlighted = !highlighted;
+
+        // Only existing pages are updated here; new pages take the flag through newInstance.
+        for (Object o : pages) {
+            CalendarFragment2 fragment = (CalendarFragment2) o;
+            fragment.setShowDiarias(this.highlighted);
+        }
+    }
+
+    public void refreshAll() {
+        for (Object o : pages) {
+            CalendarFragment2 fragment = (CalendarFragment2) o;
+            fragment.refresh();
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        CalendarFragment2 fragment;
+        Calendar month;
+
+        // The first request, at whatever position, shows baseMonth and becomes the reference
+        // position.
+        if (pages.isEmpty()) {
+            currentPosition = position;
+            month = (Calendar) baseMonth.clone();
+
+            fragment = CalendarFragment2.newInstance(month, highlighted);
+            fragment.setEvents(settings);
+            pages.add(fragment);
+            pageMonths.add(month);
+            fragment.setListener(listener);
+            return fragment;
+        }
+
+        // Only the last four pages are kept; the page farthest from the new one is dropped
+        if (position > currentPosition) {
+            // Example: with Jan–Apr kept, moving forward creates May and drops Jan.
+            month = (Calendar) ((Calendar) pageMonths.get(pageMonths.size() - 1)).clone();
+
+            if (pages.size() >= 4) {
+                pages.remove(0);
+                pageMonths.remove(0);
+            }
+
+            month.add(Calendar.MONTH, 1);
+            currentPosition = position;
+            fragment = CalendarFragment2.newInstance(month, highlighted);
+            fragment.setEvents(settings);
+            pages.add(fragment);
+            pageMonths.add(month);
+        } else {
+            // Any position not above the current one, including an equal one, counts as moving
+            // back, so the new month is one before the first kept month. The window never grows
+            // past four, so index 3 is always its last entry.
+            month = (Calendar) ((Calendar) pageMonths.get(0)).clone();
+
+            if (pages.size() >= 4) {
+                pageMonths.remove(3);
+                pages.remove(3);
+            }
+
+            month.add(Calendar.MONTH, -1);
+            currentPosition = position;
+            fragment = CalendarFragment2.newInstance(month, highlighted);
+            fragment.setEvents(settings);
+            pages.add(0, fragment);
+            pageMonths.add(0, month);
+        }
+
+        fragment.setListener(listener);
+        return fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Fixed page count, so the pager can only move this many steps from position 0.
+        return 1000;
+    }
+
+    public void nextMonth() {
+        // Shifts the kept month objects in place and then refreshes the pages. Pages are not
+        // recreated.
+        baseMonth.add(Calendar.MONTH, 1);
+
+        for (Object monthObj : pageMonths) {
+            ((Calendar) monthObj).add(Calendar.MONTH, 1);
+        }
+
+        this.refreshAll();
+    }
+
+    public void previousMonth() {
+        baseMonth.add(Calendar.MONTH, -1);
+
+        for (Object monthObj : pageMonths) {
+            ((Calendar) monthObj).add(Calendar.MONTH, -1);
+        }
+
+        this.refreshAll();
+    }
+}

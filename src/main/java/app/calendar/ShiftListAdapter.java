@@ -1,0 +1,255 @@
+package app.calendar;
+
+import app.core.AppLog;
+import app.core.Prefs;
+
+import alarm.model.ScaleEntry;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.DrawableResources;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists shift entries with a colour dot and a start–end time. Item ids come from each entry's id.
+ */
+public class ShiftListAdapter extends RecyclerView.Adapter {
+  private OnShiftClickListener listener = null;
+  private final int layoutId;
+  private final boolean hasStableIds = true;
+  private List items = new ArrayList();
+  private Context context;
+  private final LayoutInflater inflater;
+
+  /**
+   * Entries are copied into the adapter's own list, so later changes to the passed list are not
+   * seen.
+   */
+  public ShiftListAdapter(LayoutInflater inflater, Context context, int layoutId, List entries)
+  {
+    this.items.addAll(entries);
+    this.context = context;
+    this.layoutId = layoutId;
+    this.inflater = inflater;
+  }
+
+  private LayerDrawable buildIconDrawable(Integer color) {
+    ShapeDrawable colorDot = new ShapeDrawable(new OvalShape());
+    colorDot.getPaint().setColor(color.intValue());
+    ShapeDrawable marker = new ShapeDrawable(new OvalShape());
+    marker.getPaint().setColor(-65536);
+    marker.setIntrinsicWidth(6);
+    marker.setIntrinsicHeight(6);
+
+    // The DrawableResources lookup is tried first. ContextCompat loads the same resource id only
+    // when it returns null.
+    Drawable overlay = DrawableResources.getDrawable(this.context, 2131230855);
+    if(overlay == null) {
+      overlay = ContextCompat.getDrawable(this.context, 2131230855);
+    }
+    if (overlay != null) {
+        // mutate() keeps the colour filter from spreading to other users of this drawable.
+        overlay = overlay.mutate();
+    }
+    int background = Prefs.getColor(getContext().getApplicationContext(), "background_color", Color.parseColor("#FFFFFF"));
+    // Same matrix as in CalendarDayAdapter: RGB taken only from background-derived offsets, alpha
+    // kept.
+    float[] matrix = new float[20];
+    matrix[0] = 0.0F;
+    matrix[1] = 0.0F;
+    matrix[2] = 0.0F;
+    matrix[3] = 0.0F;
+    matrix[4] = ((0xFF0000 & background) / 65535);
+    matrix[5] = 0.0F;
+    matrix[6] = 0.0F;
+    matrix[7] = 0.0F;
+    matrix[8] = 0.0F;
+    matrix[9] = ((0xFF00 & background) / 255);
+    matrix[10] = 0.0F;
+    matrix[11] = 0.0F;
+    matrix[12] = 0.0F;
+    matrix[13] = 0.0F;
+    matrix[14] = (background & 0xFF);
+    matrix[15] = 0.0F;
+    matrix[16] = 0.0F;
+    matrix[17] = 0.0F;
+    matrix[18] = 1.0F;
+    matrix[19] = 0.0F;
+    ColorMatrixColorFilter colorMatrixColorFilter =  new ColorMatrixColorFilter(matrix) ;
+    if (overlay != null) {
+      overlay.setColorFilter(colorMatrixColorFilter);
+    }
+    return new LayerDrawable(new Drawable[] { colorDot, overlay });
+  }
+
+  static OnShiftClickListener getListener(ShiftListAdapter adapter) {
+    return adapter.listener;
+  }
+
+  public Context getContext()
+  {
+    return this.context;
+  }
+
+  public ScaleEntry getItem(int position) {
+    return (ScaleEntry)this.items.get(position);
+  }
+
+  @Override
+  public int getItemCount() {
+    return this.items.size();
+  }
+
+  @Override
+  public long getItemId(int position) {
+    // The Integer id is widened to long. Ids must be unique per entry for stable ids to hold.
+    return ((ScaleEntry) this.items.get(position)).getId().intValue();
+  }
+
+  public void bindItem(ShiftViewHolder holder, int position) {
+    ScaleEntry entry = getItem(position);
+    holder.iconView.setImageDrawable(buildIconDrawable(entry.getSlot()));
+    // The end hour is getDelay plus getBreak, wrapped to 0–23. For example, 22 + 12 = 34, which
+    // becomes 10.
+    int endHour = entry.getDelay().intValue() + entry.getBreak().intValue();
+    if (endHour >= 24) {
+      endHour %= 24;
+    }
+    holder.titleView.setText(entry.getName());
+    String separator = context.getResources().getString(2131951696);
+    // Only the hour and minute are set. The date stays today, and just the time of day is
+    // formatted.
+    Calendar startCalendar = Calendar.getInstance();
+    startCalendar.set(Calendar.HOUR_OF_DAY, entry.getDelay().intValue());
+    startCalendar.set(Calendar.MINUTE, entry.getOffset().intValue());
+    Calendar endCalendar = Calendar.getInstance( );
+    endCalendar.set(Calendar.HOUR_OF_DAY, endHour);
+    // Start and end share the same minute, taken from getOffset.
+    endCalendar.set(Calendar.MINUTE, entry.getOffset().intValue());
+    String timeText = DateFormat.getTimeFormat(getContext()).format(new Date(startCalendar.getTimeInMillis())) + " " + separator + " " + DateFormat.getTimeFormat(getContext()).format(new Date(endCalendar.getTimeInMillis()));
+    holder.timeView.setText(timeText);
+    holder.titleView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
+    holder.timeView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
+    // An entry with id -1 shows only its title, centred both ways (rules 15 and 14 are
+    // CENTER_VERTICAL and CENTER_HORIZONTAL), with the time hidden.
+    if (entry.getId().intValue() == -1)
+    {
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
+      layoutParams.addRule(15);
+      layoutParams.removeRule(RelativeLayout.RIGHT_OF);
+      layoutParams.addRule(14);
+      holder.titleView.setLayoutParams(layoutParams);
+      holder.timeView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public ShiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    final ShiftViewHolder holder = new ShiftViewHolder(this.inflater
+      .inflate(this.layoutId, parent, false));
+    holder.itemView.setMinimumHeight(100);
+    if (holder.noteIcon != null) {
+      holder.noteIcon.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view) {
+          if (ShiftListAdapter.getListener(ShiftListAdapter.this) == null)
+          {
+            AppLog.logDebug("Erro.. Precisa setar eventHandler");
+            return;
+          }
+          // -1 is RecyclerView.NO_POSITION. A click during a layout change, when the holder has no
+          // position, is ignored.
+          int adapterPosition = holder.getAdapterPosition();
+          if (adapterPosition != -1) {
+            ShiftListAdapter.getListener(ShiftListAdapter.this).onShiftClick(getItem(adapterPosition));
+          }
+        }
+      });
+    }
+    // A non-null context must be an Activity here, or the cast throws.
+    if (this.context != null) {
+      View focusedView = ((Activity) this.context).getCurrentFocus();
+      if (focusedView != null) {
+        focusedView.clearFocus();
+      }
+    }
+    return holder;
+  }
+
+  public void setItems(List entries)
+  {
+    // The old size is read before clear(), because it is needed for the removal notice.
+    int oldSize = this.items.size();
+    this.items.clear();
+    this.items.addAll(entries);
+    // The old range is reported as removed and the new range as inserted, rather than as a single
+    // change.
+    notifyItemRangeRemoved(0, oldSize);
+    notifyItemRangeInserted(0, entries.size());
+  }
+
+  public void setListener(OnShiftClickListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
+    // A context given at construction is kept. The RecyclerView's context is used only when none
+    // was given.
+    if (this.context != null) {
+      return;
+    }
+    if (recyclerView.getContext() != null)
+      this.context = recyclerView.getContext();
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    bindItem((ShiftViewHolder) holder, position);
+  }
+
+  public static abstract interface OnShiftClickListener
+  {
+    public abstract void onShiftClick(ScaleEntry entry);
+  }
+
+  public static class ShiftViewHolder extends RecyclerView.ViewHolder
+  {
+    ImageView iconView;
+    TextView titleView;
+    TextView timeView;
+    ImageView noteIcon;
+
+    ShiftViewHolder(View view)
+    {
+      super(view);
+      this.iconView = ((ImageView)view.findViewById(2131362133));
+      this.titleView = ((TextView)view.findViewById(2131362483));
+      this.timeView = ((TextView)view.findViewById(2131362482));
+      this.noteIcon = ((ImageView)view.findViewById(2131361946));
+    }
+  }
+}

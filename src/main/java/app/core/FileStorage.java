@@ -1,0 +1,26 @@
+package app.core;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+
+public abstract class FileStorage {
+    /**
+     * Resolves a name in the app's private files directory; the file need not exist.
+     */
+    public static File getFile(Context p, String fileName) {
+        return p.getFileStreamPath(fileName);
+    }
+
+    public static String readFileText(Context p, String fileName, String charsetName) throws UnsupportedEncodingException {
+        try {
+            return FileIo.readString(p.openFileInput(fileName), charsetName);
+        } catch (FileNotFoundException e) {
+            // A missing file yields null; an unknown charset still throws.
+            return null;
+        }
+    }
+
+}

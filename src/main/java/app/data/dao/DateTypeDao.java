@@ -1,0 +1,74 @@
+package app.data.dao;
+
+import alarm.model.DayDate;
+import alarm.model.ScaleEntry;
+import alarm.model.TimeSlot;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public abstract class DateTypeDao {
+
+  /**
+   * Looks a date type up by dayDate.getText() and inserts it only when absent, so equal texts
+   * share one id.
+   */
+  public Long resolveDateTypeId(DayDate dayDate) {
+    Long dateTypeId = this.findDateTypeIdByName(dayDate.getText());
+    return dateTypeId == null ? Long.valueOf(this.insertDateType(dayDate)) : dateTypeId;
+  }
+
+  public void insertEscalaGroups(Map groupsMap) {
+      // Keys are copied before iterating. Keys whose list is null are skipped entirely.
+      for (String key : new ArrayList<String>(groupsMap.keySet())) {
+          List value = (List) groupsMap.get(key);
+          if (value == null) {
+              continue;
+          }
+          // The date type is created even for an empty list. Each ScaleEntry then gets one
+          // TimeSlot pairing dateId with the entry's id.
+          long dateId = resolveDateTypeId(new DayDate(key));
+          for (ScaleEntry entry : (List<ScaleEntry>) value) {
+              insertEscalaDateType(new TimeSlot(dateId, entry.getId()));
+          }
+      }
+  }
+
+  public abstract void deleteEscalas(List scaleEntrys);
+
+  public abstract long insertEscalaDateType(TimeSlot timeSlot);
+
+  public abstract void updateDateTypeForEscala(Integer escalaId, Long dateTypeId);
+
+  public abstract Map getAllDateTypeList();
+
+  public abstract long insertDateType(DayDate dayDate);
+
+  public abstract LiveData observeAllEscalas();
+
+  public abstract Long findDateTypeIdByName(String nameId);
+
+  public abstract LiveData observeAllDateTypes();
+
+  public abstract Map getDateTypeMapById(Integer id);
+
+  public abstract LiveData observeEscalaById(Integer id);
+
+  public abstract LiveData observeEscalasByIds(List idList);
+
+  public abstract LiveData observeEscalasInRange(Date start, Date end);
+  public abstract List getEscalasInRange(Date start, Date end);
+
+  public abstract void updateEscalasInRange(Date rangeStart, Date rangeEnd, Boolean escalaAlternada,
+                                  List sceleToUpdate);
+
+  public abstract LiveData observeEscaladas();
+  public abstract LiveData observeEscalaByIdAndDate(Integer idPlantao, Date dateStr);
+
+  public abstract Map getAllEscalaMap();
+
+}

@@ -1,0 +1,9 @@
+package app.locale;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface LocaleSettings {
+    @NotNull String getTimeZoneId();
+
+    @NotNull String getLanguage();
+}

@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public abstract class ImageBinder {
+    /**
+     * Passing null clears whatever image the view currently shows.
+     */
+    public static void setDrawable(ImageView view, Drawable d) {
+        view.setImageDrawable(d);
+    }
+}

@@ -1,0 +1,7 @@
+package br.kms.plantaofacil;
+
+/**
+ * Abstract and empty; it cannot be instantiated and serves only as a type.
+ */
+public abstract class AppServices {
+}

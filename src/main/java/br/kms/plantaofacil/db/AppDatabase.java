@@ -1,0 +1,175 @@
+package br.kms.plantaofacil.db;
+
+import alarm.model.DayDate;
+import model.Note;
+import alarm.model.Schedule;
+import alarm.model.ScheduleStore;
+
+import android.content.Context;
+
+import androidx.lifecycle.t_2;
+import androidx.lifecycle.w_2;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.WorkManager;
+
+import app.core.AppLog;
+import app.data.dao.DateTypeDao;
+import app.data.dao.EscalaDao;
+import app.data.dao.NoteDao;
+import app.data.dao.PlantaoDao;
+
+import br.kms.alarm.MyJobWork;
+import br.kms.plantaofacil.PlantaoFacilApplication;
+
+import c0.p_2;
+import c0.q_2;
+
+import g0.g_2;
+
+import java.io.File;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The database file name "plantaofacil-db" is repeated in markCreatedIfExists, so both places must
+ * change together.
+ */
+public abstract class AppDatabase extends q_2 {
+
+    private final w_2 databaseCreated = new w_2();
+
+    public abstract PlantaoDao getPlantaoDao();
+
+    public abstract EscalaDao getEscalaDao();
+
+    public abstract DateTypeDao getDateTypeDao();
+
+    public abstract NoteDao getDateTypeEscalaCrossRefDao();
+
+    private static AppDatabase instance = null;
+    /**
+     * A single thread runs all seeding and reseeding, so a reseed queued by reseedAsync never
+     * overlaps the first-run seed.
+     */
+    public static final ExecutorService databaseExecutor = Executors.newSingleThreadExecutor();
+
+    private static AppDatabase buildDatabase(final Context context) {
+        return (AppDatabase) p_2.a(context, AppDatabase.class, "plantaofacil-db")
+                .a(new q_2.b_2() {
+                    @Override
+                    public void a(g_2 db) {
+                        super.a(db);
+                        databaseExecutor.execute(() -> seedOnCreate(context));
+                    }
+                }).d();
+    }
+
+    /**
+     * The order matters. Existing alarms are cancelled before seeding, the created flag is set
+     * only after seeding, and the periodic worker is enqueued last. The unique name "alarmWorker"
+     * with UPDATE keeps a single worker under that name.
+     */
+    private static void seedOnCreate(Context context) {
+        AppDatabase database = AppDatabase.getInstance(context);
+        ScheduleStore store = PlantaoFacilApplication.getInstance().getCalendarConfig();
+        for (Schedule schedule : store.getSchedules()) {
+            schedule.cancelAlarms(context);
+        }
+        seedDatabase(database, store);
+        markDatabaseCreated(database);
+        WorkManager.getInstance(context)
+                .enqueueUniquePeriodicWork("alarmWorker", ExistingPeriodicWorkPolicy.UPDATE, MyJobWork.buildRequest());
+    }
+
+    public static AppDatabase getInstance(final Context context) {
+        if (instance == null) {
+            synchronized (AppDatabase.class) {
+                if (instance == null) {
+                    // The application context is used so that the singleton never holds an
+                    // Activity.
+                    instance = buildDatabase(context.getApplicationContext());
+                    instance.markCreatedIfExists(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void seedDatabase(final AppDatabase database, final ScheduleStore calendarConfig) {
+        database.C(() -> insertSeedData(database, calendarConfig));
+    }
+
+    private static void insertSeedData(final AppDatabase database, final ScheduleStore calendarConfig) {
+        // Schedules are inserted before their scales, because escala rows reference plantao ids.
+        database.getPlantaoDao().insertPlantaos(calendarConfig.getSchedules());
+        for (Schedule plantao : calendarConfig.getSchedules()) {
+            database.getEscalaDao().insertEscala(plantao.getScale());
+            // Only alternating schedules have an alternate scale to store.
+            if (plantao.isAlternating()) {
+                database.getEscalaDao().insertEscala(plantao.getAltScale());
+            }
+        }
+        try {
+            List<Note> notes = new ArrayList<>();
+            // This iterates over a copy of the keys, and dates whose label list is null are
+            // skipped.
+            for (String date_str : new ArrayList<>(calendarConfig.getLabelsByDate().keySet())) {
+                List<String> listNotes = calendarConfig.getLabelsByDate().get(date_str);
+                if (listNotes == null) continue;
+
+                DayDate date = new DayDate(date_str);
+
+                // Each date is resolved to one date_type id before its notes are built; dataStr is
+                // unique in date_type.
+                long dateId = database.getDateTypeDao().resolveDateTypeId(date);
+                for (String noteStr : listNotes) {
+                    Note note = new Note(noteStr, dateId);
+                    notes.add(note);
+                }
+            }
+
+            // All notes are inserted in one call, only after every date has parsed.
+            database.getDateTypeEscalaCrossRefDao().insertNotes(notes);
+
+            database.getDateTypeDao().insertEscalaGroups(calendarConfig.getScalesByDate());
+        } catch (ParseException parseException) {
+            AppLog.logError("Parse Exception ao inserir escalaDays");
+        }
+    }
+
+    static void markDatabaseCreated(AppDatabase database) {
+        database.setDatabaseCreated();
+    }
+
+    private static void clearAndSeed(AppDatabase database, ScheduleStore configuration) {
+        database.f();
+        seedDatabase(database, configuration);
+
+    }
+
+    public static void reseedAsync(final AppDatabase database, final ScheduleStore calendarConfig) {
+        databaseExecutor.execute(() -> clearAndSeed(database, calendarConfig));
+    }
+
+    private void setDatabaseCreated() {
+        databaseCreated.n(true);
+    }
+
+    /**
+     * A file already on disk marks the database as created at once. For a new file, the flag waits
+     * until seedOnCreate has finished seeding.
+     */
+    private void markCreatedIfExists(Context context) {
+        File databasePath = context.getDatabasePath("plantaofacil-db");
+        if (databasePath.exists()) {
+            setDatabaseCreated();
+        }
+    }
+
+    public t_2 getDatabaseCreated() {
+        return databaseCreated;
+    }
+}

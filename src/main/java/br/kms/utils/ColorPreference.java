@@ -1,0 +1,116 @@
+package br.kms.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+
+import br.kms.plantaofacil.R;
+
+import colorpicker.ColorPickerStyle;
+import colordialog.ColorPickerDialogBuilder;
+import colordialog.ColorPickerListener;
+
+/**
+ * Preference that shows its color as a swatch and edits it in a color wheel dialog.
+ */
+public class ColorPreference extends Preference {
+
+    private final Context context;
+    /**
+     * Starts as white until Z() replaces it with the parsed default.
+     */
+    int color = Color.parseColor("#FFFFFF");
+
+
+    static void updateColorFromDialog(ColorPreference alarmPreference, int color) {
+        alarmPreference.applyColor(color);
+    }
+
+    public ColorPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.dialogPreferenceStyle);
+    }
+
+    public ColorPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        C0(R.layout.listpreference_color);
+
+    }
+
+    /**
+     * The field changes even when b(rgb) is false, so Q() paints the new color whether or not e0
+     * and K run.
+     */
+    private void applyColor(int rgb) {
+        color = rgb;
+        if (b(rgb)) {
+            e0(rgb);
+            K();
+        }
+    }
+
+    @Override
+    public CharSequence A() {
+        return "";
+    }
+
+    @Override
+    public void Q(PreferenceViewHolder holder) {
+        // The layout set in the constructor must contain this id; otherwise imageView is null and
+        // the next line throws.
+        ImageView imageView = (ImageView) (holder.findViewById(R.id.color_dialog_pref_color));
+        imageView.setBackgroundColor(color);
+
+        super.Q(holder);
+
+    }
+
+    @Override
+    protected void R() {
+        super.R();
+
+        // Only the positive button goes through applyColor; cancelling leaves the color unchanged.
+        ColorPickerDialogBuilder.with(context)
+                .setTitle(R.string.color_picker_default_title)
+                .initialColor(color)
+                .wheelType(ColorPickerStyle.Preset.FLOWER)
+                .density(12)
+                .lightnessSliderOnly()
+                .setPositiveButton(context.getString(R.string.ok), new ColorPickerListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                        updateColorFromDialog(ColorPreference.this, selectedColor);
+                    }
+                })
+                .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .build().show();
+    }
+
+    @Override
+    protected Object U(TypedArray a, int index) {
+        return a.getString(index);
+    }
+
+    /**
+     * A null default means white. A non-null default must be a String that Color.parseColor
+     * accepts, or this throws.
+     */
+    @Override
+    protected void Z(Object defaultValue) {
+        String colorDf = "#FFFFFF";
+        if (defaultValue != null) {
+            colorDf = (String) defaultValue;
+        }
+        color = t(Color.parseColor(colorDf));
+    }
+}

@@ -1,0 +1,134 @@
+package br.kms.utils;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TimePicker;
+
+import androidx.preference.Preference;
+
+import br.kms.plantaofacil.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+/**
+ * Stores a time of day as epoch millis and edits it with a 24-hour TimePicker dialog.
+ */
+public class TimePreference extends Preference {
+
+    private TimePicker timePicker;
+    private long defaultTime;
+    private long time;
+
+    static TimePicker getTimePicker(TimePreference timePreference) {
+        return timePreference.timePicker;
+    }
+
+    static void setTimeFromPicker(TimePreference alarmPreference, int hour, int minute) {
+        alarmPreference.setHourAndMinute(hour, minute);
+    }
+
+    /**
+     * Starts from the current moment, so the date, seconds and milliseconds come from now; only
+     * the hour and minute are replaced.
+     */
+    private void setHourAndMinute(int hour, int minute) {
+        Calendar calendar = new GregorianCalendar();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        setTime(calendar.getTimeInMillis());
+    }
+
+    public TimePreference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.dialogPreferenceStyle);
+    }
+
+    public TimePreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public CharSequence A() {
+        // Only HH:mm in the default locale is shown; the date part of the stored millis is
+        // ignored.
+        Calendar now = new GregorianCalendar();
+        now.setTimeInMillis(getTime());
+        String timeFormat = "HH:mm";
+        SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, Locale.getDefault());
+        long millis = now.getTimeInMillis();
+        Date date = new Date(millis);
+        return dateFormat.format(date);
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+        if (b(time)) {
+            f0(time);
+            K();
+        }
+    }
+
+    @Override
+    protected void R() {
+        super.R();
+
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTimeInMillis(getTime());
+
+        // Kept in a field so the OK listener can read the chosen hour and minute through
+        // getTimePicker.
+        timePicker = new TimePicker(i());
+        timePicker.setIs24HourView(true);
+        timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(calendar.get(Calendar.MINUTE));
+
+        AlertDialog.Builder d = new AlertDialog.Builder(i());
+        d.setView(timePicker);
+        // Cancel has no listener and leaves the time unchanged.
+        d.setNegativeButton(R.string.cancel, null);
+        d.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                TimePreference.setTimeFromPicker(TimePreference.this, getTimePicker(TimePreference.this).getHour(), getTimePicker(TimePreference.this).getMinute());
+            }
+        });
+        Dialog dialog = d.create();
+        dialog.show();
+    }
+
+    @Override
+    protected Object U(TypedArray a, int index) {
+        // The default must be "HH:mm" text, which parses to that time on the epoch date in the
+        // default zone. Text that cannot be parsed falls back to the current time.
+        String value = a.getString(index);
+        String timePattern = "HH:mm";
+        SimpleDateFormat formatter = new SimpleDateFormat(timePattern, Locale.getDefault());
+        Calendar time = new GregorianCalendar();
+        try {
+            Date initial = formatter.parse(value);
+            if (initial != null)
+                time.setTime(initial);
+        } catch (Exception ignored) {
+            time.setTimeInMillis(System.currentTimeMillis());
+        }
+        // The value is also kept in defaultTime, which Z() passes to u() instead of its own
+        // argument.
+        defaultTime = time.getTimeInMillis();
+        return defaultTime;
+    }
+
+    @Override
+    protected void Z(Object defaultValue) {
+        setTime(u(defaultTime));
+    }
+}

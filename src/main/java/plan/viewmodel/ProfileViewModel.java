@@ -1,0 +1,65 @@
+package plan.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.n_2;
+
+import br.kms.plantaofacil.BillingManager;
+import br.kms.plantaofacil.PlantaoFacilApplication;
+import br.kms.plantaofacil.PlantaoRepository;
+
+import java.util.Date;
+
+/**
+ * Requires PlantaoFacilApplication. Session calls go to its billingManager, and data queries go to
+ * its repository.
+ */
+public class ProfileViewModel extends AndroidViewModel {
+    private final PlantaoRepository repository;
+    private final BillingManager userSession;
+
+    public ProfileViewModel(@NonNull Application application, @NonNull F_2 handle) {
+        super(application);
+        PlantaoFacilApplication app = (PlantaoFacilApplication) application;
+        this.userSession = app.services.billingManager;
+        this.repository = app.getRepository();
+    }
+
+    public LiveData getBetween(Date start, Date end) {
+        return this.repository.getEscalasBetween(start, end);
+    }
+
+    public LiveData getAll() {
+        return this.repository.getAllEscalas();
+    }
+
+    public n_2 getUser() {
+        return this.userSession.getLifecycleOwner();
+    }
+
+    /**
+     * The token is read from, and saved to, the billing manager's last-backup value.
+     */
+    public String getToken() {
+        return this.userSession.getLastBackup();
+    }
+
+    public LiveData getStatus() {
+        return this.userSession.getResults();
+    }
+
+    /**
+     * The logged-in state here is the gold-subscriber check.
+     */
+    public boolean isLoggedIn() {
+        return this.userSession.isGoldSubscriber();
+    }
+
+    public void saveToken(String state) {
+        this.userSession.setLastBackup(state);
+    }
+}

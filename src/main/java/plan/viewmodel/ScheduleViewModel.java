@@ -1,0 +1,66 @@
+package plan.viewmodel;
+
+import alarm.model.ScaleEntry;
+import alarm.model.Schedule;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.F_2;
+import androidx.lifecycle.LiveData;
+
+import br.kms.plantaofacil.PlantaoFacilApplication;
+import br.kms.plantaofacil.PlantaoRepository;
+
+/**
+ * Requires PlantaoFacilApplication. getLiveData is fetched once at construction; the other getters
+ * query the repository per call.
+ */
+public class ScheduleViewModel extends AndroidViewModel {
+    private final F_2 savedState;
+    private final LiveData liveData;
+    private final PlantaoRepository repository;
+
+    public ScheduleViewModel(@NonNull Application application, @NonNull F_2 handle) {
+        super(application);
+        this.savedState = handle;
+        this.repository = ((PlantaoFacilApplication) application).getRepository();
+        this.liveData = this.repository.getPlantaoListLive();
+    }
+
+    public void insert(Schedule entry) {
+        this.repository.savePlantaoAsync(entry);
+    }
+
+    public void update(Schedule entry) {
+        this.repository.savePlantaoFull(entry);
+    }
+
+    public LiveData getById(Integer days) {
+        return this.repository.getEscalaDaysFor(days);
+    }
+
+    public LiveData getLiveData() {
+        return this.liveData;
+    }
+
+    public LiveData getPending(Integer code) {
+        return this.repository.getPlantaoLiveById(code);
+    }
+
+    /**
+     * Discards what updatePlantaoEscala returns, so callers cannot observe its completion.
+     */
+    public void sync(ScaleEntry entry) {
+        this.repository.updatePlantaoEscala(entry);
+    }
+
+    public void setActive(Schedule entry, boolean isActive) {
+        this.repository.updatePlantaoAsync(entry, isActive);
+    }
+
+    public void remove(Schedule entry) {
+        this.repository.replacePlantaoAsync(entry);
+    }
+}
