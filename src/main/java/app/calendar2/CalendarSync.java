@@ -63,7 +63,7 @@ public class CalendarSync {
 
         AppDatabase db = PlantaoFacilApplication.getInstance().getDatabase();
         noteDao = db.getDateTypeDao();
-        shiftDao = db.getPlantaoDao();
+        shiftDao = db.getEscalaDao();
     }
 
     /**
@@ -506,10 +506,10 @@ public class CalendarSync {
                     for (final ScaleSelection e : list) { // e = plantao
                         // Only one calendar is made per schedule group. shiftIds keeps first-seen
                         // order and is the list step 3 works through.
-                        if (shiftIds.contains(e.schedule.getGroup())) // Evita de executar em repeticoes
+                        if (shiftIds.contains(e.scale.getGroup())) // Evita de executar em repeticoes
                             continue;
 
-                        shiftIds.add(e.schedule.getGroup());
+                        shiftIds.add(e.scale.getGroup());
                         Calendar c = new Calendar();
                         c.setSummary(e.scale.getName());
                         // The response is limited to id and summary, the only fields CalendarEntry
@@ -518,7 +518,7 @@ public class CalendarSync {
                             public void onCalendarInserted(Calendar calendar, HttpHeaders responseHeaders) {
                                 // Only successful inserts reach the cache. A failed group gets no
                                 // entry and no calendar id in step 3.
-                                cache.put(calendar, String.valueOf(e.schedule.getGroup()));
+                                cache.put(calendar, String.valueOf(e.scale.getGroup()));
                             }
 
                             @Override
@@ -575,10 +575,10 @@ public class CalendarSync {
                     return;
                 }
 
-                CalendarEntry entry = cache.find(String.valueOf(shiftList.get(0).schedule.getGroup()));
+                CalendarEntry entry = cache.find(String.valueOf(shiftList.get(0).scale.getGroup()));
 
                 if (entry != null) {
-                    if (!deleteShiftCalendar(entry.getCalendarId(), shiftList.get(0).schedule.getGroup()))
+                    if (!deleteShiftCalendar(entry.getCalendarId(), shiftList.get(0).scale.getGroup()))
                         return; // Nao executa o proximo passo
                 }
 
@@ -591,7 +591,7 @@ public class CalendarSync {
                     return; // Nao executa o proximo passo
                 }
 
-                cache.put(calendar, String.valueOf(shiftList.get(0).schedule.getGroup()));
+                cache.put(calendar, String.valueOf(shiftList.get(0).scale.getGroup()));
 
                 try {
                     // Events are looked up by shiftId, while the cache key uses the first

@@ -34,9 +34,9 @@ public class DriveFileManager {
      * Completes with the new file's id. On IOException the task never completes, so its listeners
      * are never called.
      */
-    public Task uploadFile(String name, File file) {
+    public Task<String> uploadFile(String name, File file) {
 
-        final TaskCompletionSource taskSource = new TaskCompletionSource();
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
 
         this.executor.execute(new Runnable() {
             @Override
@@ -66,9 +66,9 @@ public class DriveFileManager {
 
     }
 
-    public Task deleteFile(String fileId) {
+    public Task<Boolean> deleteFile(String fileId) {
 
-        final TaskCompletionSource taskSource = new TaskCompletionSource();
+        final TaskCompletionSource<Boolean> taskSource = new TaskCompletionSource<>();
 
         this.executor.execute(new Runnable() {
             @Override
@@ -89,9 +89,9 @@ public class DriveFileManager {
      * Completes with the whole file held in memory. On failure it only logs, and the task stays
      * pending.
      */
-    public Task downloadFile(String fileId) {
+    public Task<ByteArrayOutputStream> downloadFile(String fileId) {
 
-        final TaskCompletionSource taskSource = new TaskCompletionSource();
+        final TaskCompletionSource<ByteArrayOutputStream> taskSource = new TaskCompletionSource<>();
 
         this.executor.execute(new Runnable() {
             @Override
@@ -110,8 +110,8 @@ public class DriveFileManager {
         return taskSource.getTask();
     }
 
-    public Task readFileAsString(String fileId) {
-        final TaskCompletionSource taskSource = new TaskCompletionSource();
+    public Task<String> readFileAsString(String fileId) {
+        final TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
 
         this.executor.execute(new Runnable() {
             @Override
@@ -146,8 +146,8 @@ public class DriveFileManager {
      * Runs on its own thread rather than the executor, so it can overlap queued work. Unlike the
      * other methods, it completes with null on failure.
      */
-    public Task listFiles() {
-        final TaskCompletionSource taskSource = new TaskCompletionSource();
+    public Task<FileList> listFiles() {
+        final TaskCompletionSource<FileList> taskSource = new TaskCompletionSource<>();
 
         Runnable r = new Runnable() {
             @Override

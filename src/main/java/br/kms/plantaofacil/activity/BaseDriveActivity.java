@@ -45,9 +45,9 @@ import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.db.AppDatabase;
 import br.kms.plantaofacil.model.ImportExportCalendar;
-import br.kms.utils.jtar.TarEntry;
-import br.kms.utils.jtar.TarInputStream;
-import br.kms.utils.jtar.TarOutputStream;
+import org.kamranzafar.jtar.TarEntry;
+import org.kamranzafar.jtar.TarInputStream;
+import org.kamranzafar.jtar.TarOutputStream;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -376,13 +376,13 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
 
     protected void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -398,11 +398,11 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar() is used without a null check, so setupToolbar must have found a
         // toolbar first.
-        supportActionBar.t(R.drawable.ic_menu_white);
-        supportActionBar.s(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerStateListener());
+        drawerLayout.addDrawerListener(new DrawerStateListener());
 
         navigationView = findViewById(R.id.navigation);
 
@@ -847,7 +847,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout == null || !drawerLayout.C(GravityCompat.START)) {
+        if (drawerLayout == null || !drawerLayout.isDrawerOpen(GravityCompat.START)) {
             handleBackDefault();
         } else {
             closeDrawer();
@@ -863,28 +863,28 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
 
     public void replaceFragment(Fragment fragment, boolean addToBackstack) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.n();
-        fm.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Uses the container and tag that showFragment and syncNavigationSelection also rely on.
-        transaction.p(R.id.contentFragment, fragment, "MainFragment");
-        transaction.g();
+        transaction.replace(R.id.contentFragment, fragment, "MainFragment");
+        transaction.commit();
         if (addToBackstack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
     }
 
     public void showFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.n();
-        transaction.p(R.id.contentFragment, fragment, "MainFragment");
-        transaction.g();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.contentFragment, fragment, "MainFragment");
+        transaction.commit();
     }
 
     public void syncNavigationSelection() {
         FragmentManager fm = getSupportFragmentManager();
         // The cast throws ClassCastException if the container holds a fragment that is not a
         // BaseFragment.
-        BaseFragment fragment = (BaseFragment) fm.f0(R.id.contentFragment);
+        BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.contentFragment);
 
         if (fragment == null) {
             return;
