@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * Loads and shows app open ads.
  */
-public class AppOpenAdManager implements n_2,
+public class AppOpenAdManager implements LifecycleObserver,
         Application.ActivityLifecycleCallbacks {
 
     private AppOpenAd appOpenAd = null;
@@ -50,9 +50,9 @@ public class AppOpenAdManager implements n_2,
         this.application.registerActivityLifecycleCallbacks(this);
 
         // The override below shows an ad only after an activity has stopped.
-        A_2.l().getLifecycle().a(new e_2() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void k(o_2 owner) {
+            public void onStart(LifecycleOwner owner) {
                 if (backgrounded)
                     showAd();
             }
@@ -117,7 +117,7 @@ public class AppOpenAdManager implements n_2,
 
     private static boolean isPremium() {
         return PlantaoFacilApplication.getInstance()
-                .services.settings.isPremium();
+                .services.repository.isGoldSubscriber();
     }
 
     /**

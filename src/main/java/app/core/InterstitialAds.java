@@ -66,7 +66,7 @@ public abstract class InterstitialAds {
 
     public static boolean isPremium() {
         return PlantaoFacilApplication.getInstance()
-                .services.settings.isPremium();
+                .services.repository.isGoldSubscriber();
     }
 
     public static void showAd(Activity activity) {

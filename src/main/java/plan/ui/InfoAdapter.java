@@ -1,7 +1,7 @@
 package plan.ui;
 
-import app.ui.binding.ItemPlanLinkBinding;
-import app.ui.binding.ItemPlanTextBinding;
+import binding.InventoryHeaderBinding;
+import binding.InventoryItemBinding;
 
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -43,17 +43,17 @@ public class InfoAdapter extends RecyclerView.Adapter {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ItemPlanTextBinding binding = null;
-        ItemPlanLinkBinding linkBinding = null;
+        InventoryHeaderBinding binding = null;
+        InventoryItemBinding linkBinding = null;
         // viewType comes from getItemViewType, so 0 here matches Item type 0 in bind. Only the
         // matching binding is non-null.
         if (viewType == 0) {
-            binding = (ItemPlanTextBinding) DataBindingUtil.inflate(inflater, 2131558489, parent, false);
-            itemView = binding.o();
+            binding = (InventoryHeaderBinding) DataBindingUtil.inflate(inflater, 2131558489, parent, false);
+            itemView = binding.getRoot();
         } else {
-            linkBinding = (ItemPlanLinkBinding) DataBindingUtil.inflate(inflater, 2131558490,
+            linkBinding = (InventoryItemBinding) DataBindingUtil.inflate(inflater, 2131558490,
                     parent, false);
-            itemView = linkBinding.o();
+            itemView = linkBinding.getRoot();
         }
         return new ViewHolder(itemView, viewType, binding, linkBinding);
     }
@@ -78,10 +78,10 @@ public class InfoAdapter extends RecyclerView.Adapter {
      * Exactly one of the two bindings is set, chosen by the view type the holder was created for.
      */
     static class ViewHolder extends RecyclerView.ViewHolder {
-        final ItemPlanTextBinding plainBinding;
-        final ItemPlanLinkBinding linkBinding;
+        final InventoryHeaderBinding plainBinding;
+        final InventoryItemBinding linkBinding;
 
-        public ViewHolder(View itemView, int viewType, ItemPlanTextBinding binding, ItemPlanLinkBinding linkBinding) {
+        public ViewHolder(View itemView, int viewType, InventoryHeaderBinding binding, InventoryItemBinding linkBinding) {
             super(itemView);
             this.plainBinding = binding;
             this.linkBinding = linkBinding;
@@ -102,13 +102,13 @@ public class InfoAdapter extends RecyclerView.Adapter {
                 // For non-zero types the item text is a SKU id, used both as the SKU and as the
                 // key for its info.
                 this.linkBinding.setSku(item.getText().toString());
-                this.linkBinding.setSkuInfo(pvm.getSkuInfo(item.getText().toString()));
+                this.linkBinding.setSkuInfo(pvm.createSkuItem(item.getText().toString()));
                 this.linkBinding.linkText.setMovementMethod(LinkMovementMethod.getInstance());
                 this.linkBinding.setFragment(fr);
                 this.linkBinding.setHandler(fr);
                 binding = this.linkBinding;
             }
-            binding.m();
+            binding.executePendingBindings();
         }
     }
 

@@ -1,6 +1,6 @@
 package plan.ui;
 
-import app.ui.binding.FragmentPurchaseBinding;
+import binding.FragmentMakePurchaseBinding;
 
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -28,15 +28,15 @@ import java.util.List;
 
 public class PurchaseDialogFragment extends DialogFragment {
     private final List items = new ArrayList();
-    private FragmentPurchaseBinding binding;
+    private FragmentMakePurchaseBinding binding;
     private PurchaseViewModel repository;
 
     /**
      * Nothing is published until both values read from name and enabled are non-null.
      */
     private void publish(MediatorLiveData combiner, LiveData name, LiveData enabled, String sku) {
-        String skuName = (String) name.f();
-        Boolean skuEnabled = (Boolean) enabled.f();
+        String skuName = (String) name.getValue();
+        Boolean skuEnabled = (Boolean) enabled.getValue();
         if (skuName != null && skuEnabled != null) {
             CharSequence message;
             // Only an enabled gold_monthly or gold_yearly becomes a link to the Play Store
@@ -51,7 +51,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                 message = new SpannableString(skuName);
             }
 
-            combiner.p(message);
+            combiner.setValue(message);
         }
 
     }
@@ -77,11 +77,11 @@ public class PurchaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // loadItems runs here, before onViewCreated builds the adapter over the same list.
-        this.binding = (FragmentPurchaseBinding) DataBindingUtil.inflate(inflater, 2131558481, container, false);
+        this.binding = (FragmentMakePurchaseBinding) DataBindingUtil.inflate(inflater, 2131558481, container, false);
         this.binding.setFragment(this);
         this.loadItems();
 
-        Toolbar toolbar = (Toolbar) this.binding.o().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) this.binding.getRoot().findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(2131230929);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class PurchaseDialogFragment extends DialogFragment {
             }
         });
         toolbar.setTitle(2131951716);
-        return this.binding.o();
+        return this.binding.getRoot();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Requires the activity's application to be PlantaoFacilApplication. Because the view
         // model is scoped to this fragment, it outlives view recreation.
-        PurchaseViewModel.PurchaseViewModelFactory factory = new PurchaseViewModel.PurchaseViewModelFactory(((PlantaoFacilApplication) this.getActivity().getApplication()).services.billingManager);
+        PurchaseViewModel.PurchaseViewModelFactory factory = new PurchaseViewModel.PurchaseViewModelFactory(((PlantaoFacilApplication) this.getActivity().getApplication()).services.repository);
         // repository stays null until this point, so getSkuDetails, purchase and combinePrices
         // must not run earlier.
         this.repository = (PurchaseViewModel) (new ViewModelProvider(this, factory)).get(PurchaseViewModel.class);
@@ -140,8 +140,8 @@ public class PurchaseDialogFragment extends DialogFragment {
      * purchased state changes.
      */
     public LiveData combinePrices(String sku) {
-        LiveData name = this.repository.getSkuInfo(sku).title;
-        LiveData enabled = repository.isPurchased(sku);
+        LiveData name = this.repository.createSkuItem(sku).titleLive;
+        LiveData enabled = repository.getSubscriptionState(sku);
         MediatorLiveData combiner = new MediatorLiveData();
         Observer nameObserver = (next) -> this.onNameChanged(combiner, name, enabled, sku, (String) next);
         combiner.addSource(name, nameObserver);

@@ -25,7 +25,7 @@ public class SingleMediatorLiveEvent extends MediatorLiveData {
 
     @Override
     public void observe(LifecycleOwner owner, Observer observer) {
-        if (this.h()) {
+        if (this.hasActiveObservers()) {
             Log.w("SingleMediatorLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -33,10 +33,10 @@ public class SingleMediatorLiveEvent extends MediatorLiveData {
     }
 
     @Override
-    public void p(Object value) {
+    public void setValue(Object value) {
         // The flag goes up before the superclass call, so a delivery made during that call passes
         // the check.
         this.pending.set(true);
-        super.p(value);
+        super.setValue(value);
     }
 }

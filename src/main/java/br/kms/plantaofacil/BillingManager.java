@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
@@ -117,9 +117,9 @@ public class BillingManager {
      * Combine the LiveData sources into the mediator.
      */
     void observeSources() {
-        t_2 skuDetails = repository.observeAllMessages();
+        LiveData skuDetails = repository.observeAllMessages();
         mediator.addSource(sourceData, data -> {
-            mediator.p(data);
+            mediator.setValue(data);
         });
         mediator.addSource(skuDetails, updated -> {
             refreshPurchases((List<String>) updated);
@@ -138,7 +138,7 @@ public class BillingManager {
                 case "gold_monthly":
                     Log.e( "Trivial", "vai chamar refresh Purchases da mensagem allmessages");
                     repository.refreshPurchases();
-                    mediator.p(R.string.unknown_purchase);
+                    mediator.setValue(R.string.unknown_purchase);
                     break;
                 default:
                     break;
@@ -184,15 +184,15 @@ public class BillingManager {
         }
     }
 
-    public t_2 getSkuDetails(String sku) {
+    public LiveData getSkuDetails(String sku) {
         return repository.getSkuDetails(sku);
     }
 
-    public final n_2 getLifecycleOwner() {
+    public final LifecycleObserver getLifecycleOwner() {
         return repository;
     }
 
-    public final t_2 observePurchases() {
+    public final LiveData observePurchases() {
         return repository.observePurchases();
     }
 
@@ -208,20 +208,20 @@ public class BillingManager {
         return lastRewardResume;
     }
 
-    public final t_2 getResults() {
+    public final LiveData getResults() {
         return mediator;
     }
 
-    public final t_2 queryPrice(String sku) {
+    public final LiveData queryPrice(String sku) {
         return repository.queryPrice(sku);
     }
 
-    public final t_2 queryPurchases(String sku) {
+    public final LiveData queryPurchases(String sku) {
         return repository.queryPurchases(sku);
 
     }
 
-    public final t_2 queryHistory(String sku) {
+    public final LiveData queryHistory(String sku) {
         return repository.queryHistory(sku);
     }
 
@@ -287,7 +287,7 @@ public class BillingManager {
     };
 
 
-    public t_2 queryDetails(String sku) {
+    public LiveData queryDetails(String sku) {
         return repository.queryDetails(sku);
     }
 

@@ -4,7 +4,7 @@ import binding.ActivityAddPlantaoBinding;
 import binding.ActivityCadastroLocalBinding;
 import binding.FragmentMakePurchaseBinding;
 import binding.InventoryHeaderBinding;
-import app.ui.binding.ItemPlantaoBinding;
+import binding.InventoryItemBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -91,8 +91,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_INVENTORYITEM: {
           if ("layout/inventory_item_0".equals(tag)) {
-            // inventory_item is bound by ItemPlantaoBinding from another package.
-            return new ItemPlantaoBinding(bindingComponent, view);
+            return new InventoryItemBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for inventory_item is invalid. Received: " + tag);
         }

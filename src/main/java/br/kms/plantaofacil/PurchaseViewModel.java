@@ -3,20 +3,20 @@ package br.kms.plantaofacil;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.lifecycle.Q_2;
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PurchaseViewModel extends Q_2 {
+public class PurchaseViewModel extends ViewModel {
 
     public static class SkuItem {
         public final String sku;
-        public final t_2<?> priceLive;
-        public final t_2<?> titleLive;
-        public final t_2<String> descriptionLive;
+        public final LiveData<?> priceLive;
+        public final LiveData<?> titleLive;
+        public final LiveData<String> descriptionLive;
         public final int iconResId;
 
         /**
@@ -32,7 +32,7 @@ public class PurchaseViewModel extends Q_2 {
         }
     }
 
-    public static class PurchaseViewModelFactory implements S_2.c_2 {
+    public static class PurchaseViewModelFactory implements ViewModelProvider.Factory {
         private final BillingManager repository;
 
         public PurchaseViewModelFactory(BillingManager repository) {
@@ -44,7 +44,7 @@ public class PurchaseViewModel extends Q_2 {
          * throws IllegalArgumentException.
          */
         @Override
-        public <T extends Q_2> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             if (modelClass.isAssignableFrom(PurchaseViewModel.class)) {
                 //noinspection unchecked
                 return (T) new PurchaseViewModel(repository);
@@ -79,11 +79,11 @@ public class PurchaseViewModel extends Q_2 {
         billingRepository.buy(activity, sku);
     }
 
-    public t_2<?> getSkuDetails(String sku) {
+    public LiveData<?> getSkuDetails(String sku) {
         return billingRepository.getSkuDetails(sku);
     }
 
-    public t_2<?> getPurchases() {
+    public LiveData<?> getPurchases() {
         return billingRepository.observePurchases();
     }
 
@@ -91,7 +91,7 @@ public class PurchaseViewModel extends Q_2 {
         return new SkuItem(sku, billingRepository);
     }
 
-    public t_2<?> getSubscriptionState(String subsSku) {
+    public LiveData<?> getSubscriptionState(String subsSku) {
         return billingRepository.queryDetails(subsSku);
     }
 }

@@ -118,7 +118,7 @@ public class MyRouterScreen extends AppCompatActivity implements InterstitialAds
             return true;
         }
 
-        return PlantaoFacilApplication.getInstance().services.appBootstrap.isPremium();
+        return PlantaoFacilApplication.getInstance().services.repository.isGoldSubscriber();
     }
 
     public void requestConsent() {

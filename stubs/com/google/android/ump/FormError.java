@@ -1,0 +1,24 @@
+package com.google.android.ump;
+
+/**
+ * Stand-in for Google's User Messaging Platform (UMP) FormError (not served). The stand-in never
+ * reports one.
+ */
+public class FormError {
+
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
