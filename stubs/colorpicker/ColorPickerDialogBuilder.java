@@ -84,7 +84,8 @@ public class ColorPickerDialogBuilder {
         float dp = context.getResources().getDisplayMetrics().density;
         int gap = Math.round(2 * dp);
         int swatchHeight = Math.round(28 * dp);
-        int levels = Math.max(2, density / 2);
+        // An odd number of hue rows, so the middle one holds the pure hues.
+        int levels = Math.max(3, (density / 2) | 1);
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
