@@ -14,6 +14,16 @@ public abstract class FileStorage {
         return p.getFileStreamPath(fileName);
     }
 
+    /**
+     * Resolves a name in a folder under the app's private files directory, creating the folder
+     * when missing; the file need not exist.
+     */
+    public static File getFile(Context p, String folder, String fileName) {
+        File dir = new File(p.getFilesDir(), folder);
+        dir.mkdirs();
+        return new File(dir, fileName);
+    }
+
     public static String readFileText(Context p, String fileName, String charsetName) throws UnsupportedEncodingException {
         try {
             return FileIo.readString(p.openFileInput(fileName), charsetName);

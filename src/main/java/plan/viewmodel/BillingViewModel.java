@@ -6,24 +6,26 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.F_2;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.List;
+
 /**
  * Requires PlantaoFacilApplication. getLiveData returns a LiveData fetched once at construction;
  * the other getters query the repository per call.
  */
 public class BillingViewModel extends AndroidViewModel {
-    private final F_2 savedState;
-    private final LiveData liveData;
+    private final SavedStateHandle savedState;
+    private final LiveData<List<ScaleEntry>> liveData;
     private final PlantaoRepository repository;
 
-    public BillingViewModel(@NonNull Application application, @NonNull F_2 handle) {
+    public BillingViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
@@ -34,26 +36,26 @@ public class BillingViewModel extends AndroidViewModel {
         this.repository.updatePlantaoIdsAsync(id, days);
     }
 
-    public LiveData getById(Integer id) {
+    public LiveData<List<Long>> getById(Integer id) {
         return this.repository.getPlantaoById(id);
     }
 
-    public LiveData getLiveData() {
+    public LiveData<List<ScaleEntry>> getLiveData() {
         return this.liveData;
     }
 
-    public LiveData getAll() {
+    public LiveData<Integer> getAll() {
         return this.repository.getCurrentLive();
     }
 
-    public LiveData getBy(Integer date) {
+    public LiveData<Boolean> getBy(Integer date) {
         return this.repository.getEscalaById(date);
     }
 
     /**
      * Returns the repository's Task so callers can wait on the update's result.
      */
-    public Task submit(ScaleEntry entry) {
+    public Task<Boolean> submit(ScaleEntry entry) {
         return this.repository.updatePlantaoEscala(entry);
     }
 }

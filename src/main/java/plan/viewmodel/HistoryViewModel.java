@@ -1,27 +1,31 @@
 package plan.viewmodel;
 
+import alarm.model.AlarmSettings;
+import alarm.model.ScaleEntry;
+
 import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.F_2;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Requires PlantaoFacilApplication. getLiveData is fetched once at construction and shared.
  */
 public class HistoryViewModel extends AndroidViewModel {
-    private final F_2 savedState;
-    private final LiveData liveData;
+    private final SavedStateHandle savedState;
+    private final LiveData<Map<String, List<ScaleEntry>>> liveData;
     private final PlantaoRepository repository;
 
-    public HistoryViewModel(@NonNull Application application, @NonNull F_2 handle) {
+    public HistoryViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
@@ -36,14 +40,14 @@ public class HistoryViewModel extends AndroidViewModel {
         this.repository.deleteEscalasAsync(start, end, all, items);
     }
 
-    public LiveData getLiveData() {
+    public LiveData<Map<String, List<ScaleEntry>>> getLiveData() {
         return this.liveData;
     }
 
     /**
      * Queried anew on each call, unlike getLiveData.
      */
-    public LiveData getRange(Date start, Date end) {
+    public LiveData<List<AlarmSettings>> getRange(Date start, Date end) {
         return this.repository.getPlantaoEscalaBetween(start, end);
     }
 }

@@ -1,18 +1,21 @@
 package plan.viewmodel;
 
+import alarm.model.ScheduledAlarm;
+
 import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import br.kms.plantaofacil.BillingManager;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Requires PlantaoFacilApplication. Session calls go to its billingManager, and data queries go to
@@ -22,22 +25,29 @@ public class ProfileViewModel extends AndroidViewModel {
     private final PlantaoRepository repository;
     private final BillingManager userSession;
 
-    public ProfileViewModel(@NonNull Application application, @NonNull F_2 handle) {
+    public ProfileViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         PlantaoFacilApplication app = (PlantaoFacilApplication) application;
-        this.userSession = app.services.billingManager;
+        this.userSession = app.services.repository;
         this.repository = app.getRepository();
     }
 
-    public LiveData getBetween(Date start, Date end) {
+    public LiveData<List<ScheduledAlarm>> getBetween(Date start, Date end) {
         return this.repository.getEscalasBetween(start, end);
     }
 
-    public LiveData getAll() {
+    public LiveData<List<Long>> getAll() {
         return this.repository.getAllEscalas();
     }
 
-    public n_2 getUser() {
+    /**
+     * Every crossref id, the ids the alarms were armed under; the same LiveData as getAll.
+     */
+    public LiveData<List<Long>> getAlarmIds() {
+        return getAll();
+    }
+
+    public LifecycleObserver getUser() {
         return this.userSession.getLifecycleOwner();
     }
 

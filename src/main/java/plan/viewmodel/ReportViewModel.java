@@ -1,31 +1,33 @@
 package plan.viewmodel;
 
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
 
 import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.F_2;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Requires PlantaoFacilApplication. Both LiveData fields are fetched once at construction and
  * shared; the other getters query the repository per call.
  */
 public class ReportViewModel extends AndroidViewModel {
-    private final F_2 savedState;
-    private final LiveData firstLiveData;
-    private final LiveData secondLiveData;
+    private final SavedStateHandle savedState;
+    private final LiveData<List<ScaleSelection>> firstLiveData;
+    private final LiveData<Map<String, List<ScaleEntry>>> secondLiveData;
     private final PlantaoRepository repository;
 
-    public ReportViewModel(@NonNull Application application, @NonNull F_2 handle) {
+    public ReportViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
@@ -51,35 +53,35 @@ public class ReportViewModel extends AndroidViewModel {
     /**
      * i is passed through unchanged as the id list for the query.
      */
-    public LiveData filter(List i) {
+    public LiveData<List<Long>> filter(List i) {
         return this.repository.getEscalasByIds(i);
     }
 
-    public LiveData getById(Integer id) {
+    public LiveData<List<Long>> getById(Integer id) {
         return this.repository.getPlantaoById(id);
     }
 
-    public LiveData getFirstLiveData() {
+    public LiveData<List<ScaleSelection>> getFirstLiveData() {
         return this.firstLiveData;
     }
 
-    public LiveData getSecondLiveData() {
+    public LiveData<Map<String, List<ScaleEntry>>> getSecondLiveData() {
         return this.secondLiveData;
     }
 
-    public LiveData getTotal() {
+    public LiveData<Integer> getTotal() {
         return this.repository.getCurrentLive();
     }
 
-    public LiveData getBetween(Date start, Date end) {
+    public LiveData<List<ScaleSelection>> getBetween(Date start, Date end) {
         return this.repository.getPlantaoBetween(start, end);
     }
 
-    public LiveData getLast() {
-        return this.repository.getReminderLive();
+    public LiveData<Map<String, List<String>>> getLast() {
+        return this.repository.getPlantaoDaysLive();
     }
 
-    public LiveData getByCode(Integer code) {
+    public LiveData<Boolean> getByCode(Integer code) {
         return this.repository.getEscalaById(code);
     }
 }

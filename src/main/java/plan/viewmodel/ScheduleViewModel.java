@@ -1,28 +1,31 @@
 package plan.viewmodel;
 
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
 import alarm.model.Schedule;
 
 import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.F_2;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
+
+import java.util.List;
 
 /**
  * Requires PlantaoFacilApplication. getLiveData is fetched once at construction; the other getters
  * query the repository per call.
  */
 public class ScheduleViewModel extends AndroidViewModel {
-    private final F_2 savedState;
-    private final LiveData liveData;
+    private final SavedStateHandle savedState;
+    private final LiveData<List<ScaleSelection>> liveData;
     private final PlantaoRepository repository;
 
-    public ScheduleViewModel(@NonNull Application application, @NonNull F_2 handle) {
+    public ScheduleViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
@@ -37,15 +40,15 @@ public class ScheduleViewModel extends AndroidViewModel {
         this.repository.savePlantaoFull(entry);
     }
 
-    public LiveData getById(Integer days) {
+    public LiveData<List<Long>> getById(Integer days) {
         return this.repository.getEscalaDaysFor(days);
     }
 
-    public LiveData getLiveData() {
+    public LiveData<List<ScaleSelection>> getLiveData() {
         return this.liveData;
     }
 
-    public LiveData getPending(Integer code) {
+    public LiveData<List<ScaleSelection>> getPending(Integer code) {
         return this.repository.getPlantaoLiveById(code);
     }
 

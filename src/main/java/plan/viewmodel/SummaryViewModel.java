@@ -3,29 +3,31 @@ package plan.viewmodel;
 import alarm.model.DayDate;
 import alarm.model.Reminder;
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
 
 import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.F_2;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Requires the application to be PlantaoFacilApplication. Every method passes straight through to
  * its repository.
  */
 public class SummaryViewModel extends AndroidViewModel {
-    private final F_2 savedState;
-    private final LiveData stateLiveData;
+    private final SavedStateHandle savedState;
+    private final LiveData<List<ScaleSelection>> stateLiveData;
     private final PlantaoRepository repository;
 
-    public SummaryViewModel(@NonNull Application application, @NonNull F_2 handle) {
+    public SummaryViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
@@ -48,20 +50,20 @@ public class SummaryViewModel extends AndroidViewModel {
     /**
      * Unlike getStateLiveData, this asks the repository anew on every call.
      */
-    public LiveData getPeriodData(Integer period, Date month) {
+    public LiveData<Long> getPeriodData(Integer period, Date month) {
         return this.repository.getEscalasFor(period, month);
     }
 
-    public LiveData getStateLiveData() {
+    public LiveData<List<ScaleSelection>> getStateLiveData() {
         return this.stateLiveData;
     }
 
-    public LiveData findByCode(String code) {
+    public LiveData<List<ScaleEntry>> findByCode(String code) {
         return this.repository.getPlantaoByName(code);
     }
 
-    public LiveData findByName(String name) {
-        return this.repository.getPlantaoByCode(name);
+    public LiveData<List<Reminder>> findByName(String name) {
+        return this.repository.getReminderLiveByTitle(name);
     }
 
     public void saveName(String name, DayDate rowdata) {

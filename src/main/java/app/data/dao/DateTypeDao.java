@@ -22,7 +22,7 @@ public abstract class DateTypeDao {
     return dateTypeId == null ? Long.valueOf(this.insertDateType(dayDate)) : dateTypeId;
   }
 
-  public void insertEscalaGroups(Map groupsMap) {
+  public void insertEscalaGroups(Map<String, List<ScaleEntry>> groupsMap) {
       // Keys are copied before iterating. Keys whose list is null are skipped entirely.
       for (String key : new ArrayList<String>(groupsMap.keySet())) {
           List value = (List) groupsMap.get(key);
@@ -38,13 +38,13 @@ public abstract class DateTypeDao {
       }
   }
 
-  public abstract void deleteEscalas(List scaleEntrys);
+  public abstract void deleteEscalas(List<Date> scaleEntrys);
 
   public abstract long insertEscalaDateType(TimeSlot timeSlot);
 
   public abstract void updateDateTypeForEscala(Integer escalaId, Long dateTypeId);
 
-  public abstract Map getAllDateTypeList();
+  public abstract Map getAllDateTypeMap();
 
   public abstract long insertDateType(DayDate dayDate);
 
@@ -58,15 +58,15 @@ public abstract class DateTypeDao {
 
   public abstract LiveData observeEscalaById(Integer id);
 
-  public abstract LiveData observeEscalasByIds(List idList);
+  public abstract LiveData observeEscalasByIds(List<Date> idList);
 
   public abstract LiveData observeEscalasInRange(Date start, Date end);
   public abstract List getEscalasInRange(Date start, Date end);
 
   public abstract void updateEscalasInRange(Date rangeStart, Date rangeEnd, Boolean escalaAlternada,
-                                  List sceleToUpdate);
+                                  List<Integer> sceleToUpdate);
 
-  public abstract LiveData observeEscaladas();
+  public abstract LiveData observeDateTypes();
   public abstract LiveData observeEscalaByIdAndDate(Integer idPlantao, Date dateStr);
 
   public abstract Map getAllEscalaMap();

@@ -15,9 +15,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.converter.DateConverters;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.DayDate;
 import alarm.model.ScaleEntry;
+import alarm.model.ScheduledAlarm;
 import alarm.model.TimeSlot;
 
 import java.util.ArrayList;
@@ -284,10 +284,10 @@ public final class DateTypeDao2 extends DateTypeDao {
     }
 
     // LiveData of the crossref rows whose date falls in [start, end) and whose escala has
-    // alarmActive = 1. Each row becomes an AlarmScheduler holding the crossref id, the DayDate and
+    // alarmActive = 1. Each row becomes a ScheduledAlarm holding the crossref id, the DayDate and
     // the ScaleEntry.
     @Override
-    public LiveData<List<AlarmScheduler>> observeEscalasInRange(final Date start, final Date end) {
+    public LiveData<List<ScheduledAlarm>> observeEscalasInRange(final Date start, final Date end) {
         final String _sql = "SELECT dte.id, dt.id as datetype_id, dt.data as datetype_data, dt.dataStr as datetype_dataStr, e.id as escala_id, e.nomeLocal as escala_nomeLocal, e.escalaTrab as escala_escalaTrab, e.escalaFolg as escala_escalaFolg, e.horaInicio as escala_horaInicio, e.color as escala_color, e.plantao_idPlantao as escala_plantao_idPlantao, e.valorDiaria as escala_valorDiaria, e.alarmActive as escala_alarmActive, e.minutoInicio as escala_minutoInicio, e.pago as escala_pago FROM datetype_escala_crossref as dte inner join date_type as dt on dt.id = dte.dateTypeId inner join escala as e on e.id = dte.escalaId where dt.data >= ? and dt.data < ? and e.alarmActive = 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         // A null start or end binds NULL. The range comparison then fails for every row and the
@@ -308,9 +308,9 @@ public final class DateTypeDao2 extends DateTypeDao {
         }
         // The query re-runs whenever any of the three tables changes. true sends it to Room's
         // transaction executor, which matches the transaction call() opens itself.
-        return __db.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref","date_type","escala"}, true, new Callable<List<AlarmScheduler>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref","date_type","escala"}, true, new Callable<List<ScheduledAlarm>>() {
             @Override
-            public List<AlarmScheduler> call() throws Exception {
+            public List<ScheduledAlarm> call() throws Exception {
                 // call() opens its own transaction so the cursor sees one consistent state of the
                 // three joined tables. It only reads; setTransactionSuccessful just lets the
                 // transaction end normally.
@@ -336,7 +336,7 @@ public final class DateTypeDao2 extends DateTypeDao {
                         final int _cursorIndexOfActive = 12;
                         final int _cursorIndexOfOffset = 13;
                         final int _cursorIndexOfFixed = 14;
-                        final List<AlarmScheduler> _result = new ArrayList<AlarmScheduler>(_cursor.getCount());
+                        final List<ScheduledAlarm> _result = new ArrayList<ScheduledAlarm>(_cursor.getCount());
                         while(_cursor.moveToNext()) {
                             final DayDate _tmpDate;
                             // A DayDate is built unless all three date_type columns are NULL. A
@@ -460,8 +460,8 @@ public final class DateTypeDao2 extends DateTypeDao {
                             }  else  {
                                 _tmpScale = null;
                             }
-                            final AlarmScheduler _item;
-                            _item = new AlarmScheduler();
+                            final ScheduledAlarm _item;
+                            _item = new ScheduledAlarm();
                             final Long _tmpAlarmId;
                             if (_cursor.isNull(_cursorIndexOfId)) {
                                 _tmpAlarmId = null;
@@ -498,7 +498,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // re-runs the statement, so it goes back to the pool in finally, right after the cursor is
     // closed.
     @Override
-    public List<AlarmScheduler> getEscalasInRange(final Date start, final Date end) {
+    public List<ScheduledAlarm> getEscalasInRange(final Date start, final Date end) {
         final String _sql = "SELECT dte.id, dt.id as datetype_id, dt.data as datetype_data, dt.dataStr as datetype_dataStr, e.id as escala_id, e.nomeLocal as escala_nomeLocal, e.escalaTrab as escala_escalaTrab, e.escalaFolg as escala_escalaFolg, e.horaInicio as escala_horaInicio, e.color as escala_color, e.plantao_idPlantao as escala_plantao_idPlantao, e.valorDiaria as escala_valorDiaria, e.alarmActive as escala_alarmActive, e.minutoInicio as escala_minutoInicio, e.pago as escala_pago FROM datetype_escala_crossref as dte inner join date_type as dt on dt.id = dte.dateTypeId inner join escala as e on e.id = dte.escalaId where dt.data >= ? and dt.data < ? and e.alarmActive = 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -535,7 +535,7 @@ public final class DateTypeDao2 extends DateTypeDao {
                 final int _cursorIndexOfActive = 12;
                 final int _cursorIndexOfOffset = 13;
                 final int _cursorIndexOfFixed = 14;
-                final List<AlarmScheduler> _result = new ArrayList<AlarmScheduler>(_cursor.getCount());
+                final List<ScheduledAlarm> _result = new ArrayList<ScheduledAlarm>(_cursor.getCount());
                 while(_cursor.moveToNext()) {
                     final DayDate _tmpDate;
                     if (! (_cursor.isNull(_cursorIndexOfDateTypeId) && _cursor.isNull(_cursorIndexOfData) && _cursor.isNull(_cursorIndexOfDataStr))) {
@@ -646,8 +646,8 @@ public final class DateTypeDao2 extends DateTypeDao {
                     }  else  {
                         _tmpScale = null;
                     }
-                    final AlarmScheduler _item;
-                    _item = new AlarmScheduler();
+                    final ScheduledAlarm _item;
+                    _item = new ScheduledAlarm();
                     final Long _tmpAlarmId;
                     if (_cursor.isNull(_cursorIndexOfId)) {
                         _tmpAlarmId = null;
@@ -1385,7 +1385,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // Wraps the base class inserts in one transaction, so an exception leaves none of the groups
     // stored.
     @Override
-    public void insertEscalaGroups(Map<Long, List<ScaleEntry>> scheduledScales) {
+    public void insertEscalaGroups(Map<String, List<ScaleEntry>> scheduledScales) {
         __db.beginTransaction();
         try {
             super.insertEscalaGroups(scheduledScales);

@@ -6,11 +6,13 @@ import androidx.lifecycle.LiveData;
 
 import alarm.model.Reminder;
 
-import c0.h_2;
-import c0.i_2;
-import c0.q_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import g0.k_2;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,104 +21,104 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings(value = {"unchecked", "deprecation"})
 public final class NoteDaoImpl extends NoteDao {
-  private final q_2 database;
+  private final RoomDatabase database;
 
-  private final i_2<Reminder> insertAdapter;
+  private final EntityInsertionAdapter<Reminder> insertAdapter;
 
-  private final i_2<Reminder> insertOrAbortAdapter;
+  private final EntityInsertionAdapter<Reminder> insertOrAbortAdapter;
 
-  private final h_2<Reminder> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Reminder> deleteAdapter;
 
-  private final h_2<Reminder> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Reminder> updateAdapter;
 
-  public NoteDaoImpl(q_2 database) {
+  public NoteDaoImpl(RoomDatabase database) {
     this.database = database;
     // Column id is bound from getStartTime() and dateTypeId from getEndTime().
     // observeNotesByDateType reads them back the same way.
-    this.insertAdapter = new i_2<Reminder>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Reminder>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif stores an id of 0 as NULL. REPLACE overwrites an existing row that has the same
         // id.
         return "INSERT OR REPLACE INTO `note` (`id`,`nota`,`dateTypeId`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      protected void i(k_2 stmt, Reminder value) {
-        stmt.q(1, value.getStartTime());
+      protected void bind(SupportSQLiteStatement stmt, Reminder value) {
+        stmt.bindLong(1, value.getStartTime());
         if (value.getTitle() == null) {
-          stmt.w(2);
+          stmt.bindNull(2);
         } else {
-          stmt.i(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
-        stmt.q(3, value.getEndTime());
+        stmt.bindLong(3, value.getEndTime());
       }
     };
-    this.insertOrAbortAdapter = new i_2<Reminder>(database) {
+    this.insertOrAbortAdapter = new EntityInsertionAdapter<Reminder>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // This binds the same way as insertAdapter, but a conflicting id aborts the statement
         // instead of replacing the row.
         return "INSERT OR ABORT INTO `note` (`id`,`nota`,`dateTypeId`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      protected void i(k_2 stmt, Reminder value) {
-        stmt.q(1, value.getStartTime());
+      protected void bind(SupportSQLiteStatement stmt, Reminder value) {
+        stmt.bindLong(1, value.getStartTime());
         if (value.getTitle() == null) {
-          stmt.w(2);
+          stmt.bindNull(2);
         } else {
-          stmt.i(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
-        stmt.q(3, value.getEndTime());
+        stmt.bindLong(3, value.getEndTime());
       }
     };
-    this.deleteAdapter = new h_2<Reminder>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `note` WHERE `id` = ?";
       }
 
       @Override
-      protected void i(k_2 stmt, Reminder value) {
-        stmt.q(1, value.getStartTime());
+      protected void bind(SupportSQLiteStatement stmt, Reminder value) {
+        stmt.bindLong(1, value.getStartTime());
       }
     };
-    this.updateAdapter = new h_2<Reminder>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // id is bound twice with the same value, at 1 and 4, so an update never changes a row's
         // key.
         return "UPDATE OR ABORT `note` SET `id` = ?,`nota` = ?,`dateTypeId` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(k_2 stmt, Reminder value) {
-        stmt.q(1, value.getStartTime());
+      protected void bind(SupportSQLiteStatement stmt, Reminder value) {
+        stmt.bindLong(1, value.getStartTime());
         if (value.getTitle() == null) {
-          stmt.w(2);
+          stmt.bindNull(2);
         } else {
-          stmt.i(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
-        stmt.q(3, value.getEndTime());
-        stmt.q(4, value.getStartTime());
+        stmt.bindLong(3, value.getEndTime());
+        stmt.bindLong(4, value.getStartTime());
       }
     };
   }
 
-  static q_2 getDatabase(NoteDaoImpl dao) {
+  static RoomDatabase getDatabase(NoteDaoImpl dao) {
     return dao.database;
   }
 
   @Override
   public void deleteNote(Reminder note) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.deleteAdapter.j(note);
-      this.database.D();
+      this.deleteAdapter.handle(note);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 
@@ -124,18 +126,18 @@ public final class NoteDaoImpl extends NoteDao {
   public LiveData<List<Reminder>> observeNotesByDateType(String dataStr) {
     // A null dataStr binds NULL. Because "= NULL" matches no row, the list is then empty.
     final String _sql = "SELECT n.id, n.nota, n.dateTypeId from note as n inner join date_type as dt on dt.id = n.dateTypeId where dt.dataStr = ?";
-    final c0.t_2 _statement = c0.t_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dataStr == null) {
-      _statement.w(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.i(_argIndex, dataStr);
+      _statement.bindString(_argIndex, dataStr);
     }
     // Both tables the join reads are named here.
-    return this.database.m().e(new String[]{"note","date_type"}, false, new Callable<List<Reminder>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"note","date_type"}, false, new Callable<List<Reminder>>() {
       @Override
       public List<Reminder> call() throws Exception {
-        final Cursor _cursor = e0.b_2.b(getDatabase(NoteDaoImpl.this), _statement, false, null);
+        final Cursor _cursor = DBUtil.query(getDatabase(NoteDaoImpl.this), _statement, false, null);
         try {
           // Cursor indices 0 to 2 follow the SELECT order id, nota, dateTypeId. Change them
           // together.
@@ -175,38 +177,38 @@ public final class NoteDaoImpl extends NoteDao {
 
   @Override
   public long insertNote(Reminder note) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      long _result = this.insertAdapter.l(note);
-      this.database.D();
+      long _result = this.insertAdapter.insertAndReturnId(note);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insertNotes(List<Reminder> notes) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertOrAbortAdapter.j(notes);
-      this.database.D();
+      this.insertOrAbortAdapter.insert(notes);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void updateNote(Reminder note) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.j(note);
-      this.database.D();
+      this.updateAdapter.handle(note);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 

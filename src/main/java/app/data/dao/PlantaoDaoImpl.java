@@ -6,12 +6,14 @@ import androidx.lifecycle.LiveData;
 
 import alarm.model.Schedule;
 
-import c0.h_2;
-import c0.i_2;
-import c0.q_2;
-import c0.y_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import g0.k_2;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,126 +21,126 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings(value = {"unchecked", "deprecation"})
 public final class PlantaoDaoImpl extends PlantaoDao {
-  private final q_2 database;
+  private final RoomDatabase database;
 
-  private final i_2<Schedule> insertAdapter;
+  private final EntityInsertionAdapter<Schedule> insertAdapter;
 
-  private final h_2<Schedule> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Schedule> deleteAdapter;
 
-  private final h_2<Schedule> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Schedule> updateAdapter;
 
-  private final y_2 deleteNonAlternadaStatement;
+  private final SharedSQLiteStatement deleteNonAlternadaStatement;
 
-  private final y_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final y_2 clearAlternadaStatement;
+  private final SharedSQLiteStatement clearAlternadaStatement;
 
-  private final y_2 deleteEscalaCrossrefStatement;
+  private final SharedSQLiteStatement deleteEscalaCrossrefStatement;
 
-  public PlantaoDaoImpl(q_2 database) {
+  public PlantaoDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new i_2<Schedule>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Schedule>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // An insert whose id already exists is skipped, not replaced. A null id binds NULL.
         return "INSERT OR IGNORE INTO `plantao` (`id`,`escalaAlternada`,`dataInicialStr`,`dataFinalStr`) VALUES (?,?,?,?)";
       }
 
       @Override
-      protected void i(k_2 stmt, Schedule value) {
+      protected void bind(SupportSQLiteStatement stmt, Schedule value) {
         if (value.getId() == null) {
-          stmt.w(1);
+          stmt.bindNull(1);
         } else {
-          stmt.q(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         final int _tmp;
         // escalaAlternada is stored as 1 or 0.
         _tmp = value.isAlternating()  ? 1 : 0;
-        stmt.q(2, _tmp);
+        stmt.bindLong(2, _tmp);
         if (value.getStartDate() == null) {
-          stmt.w(3);
+          stmt.bindNull(3);
         } else {
-          stmt.i(3, value.getStartDate());
+          stmt.bindString(3, value.getStartDate());
         }
         if (value.getEndDate() == null) {
-          stmt.w(4);
+          stmt.bindNull(4);
         } else {
-          stmt.i(4, value.getEndDate());
+          stmt.bindString(4, value.getEndDate());
         }
       }
     };
-    this.deleteAdapter = new h_2<Schedule>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Schedule>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `plantao` WHERE `id` = ?";
       }
 
       @Override
-      protected void i(k_2 stmt, Schedule value) {
+      protected void bind(SupportSQLiteStatement stmt, Schedule value) {
         if (value.getId() == null) {
-          stmt.w(1);
+          stmt.bindNull(1);
         } else {
-          stmt.q(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
       }
     };
-    this.updateAdapter = new h_2<Schedule>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Schedule>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // The id is bound as both the new value and the WHERE key, so the key stays the same.
         return "UPDATE OR ABORT `plantao` SET `id` = ?,`escalaAlternada` = ?,`dataInicialStr` = ?,`dataFinalStr` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(k_2 stmt, Schedule value) {
+      protected void bind(SupportSQLiteStatement stmt, Schedule value) {
         if (value.getId() == null) {
-          stmt.w(1);
+          stmt.bindNull(1);
         } else {
-          stmt.q(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         final int _tmp;
         _tmp = value.isAlternating() ? 1 : 0;
-        stmt.q(2, _tmp);
+        stmt.bindLong(2, _tmp);
         if (value.getStartDate() == null) {
-          stmt.w(3);
+          stmt.bindNull(3);
         } else {
-          stmt.i(3, value.getStartDate());
+          stmt.bindString(3, value.getStartDate());
         }
         if (value.getEndDate() == null) {
-          stmt.w(4);
+          stmt.bindNull(4);
         } else {
-          stmt.i(4, value.getEndDate());
+          stmt.bindString(4, value.getEndDate());
         }
         if (value.getId() == null) {
-          stmt.w(5);
+          stmt.bindNull(5);
         } else {
-          stmt.q(5, value.getId());
+          stmt.bindLong(5, value.getId());
         }
       }
     };
-    this.deleteNonAlternadaStatement = new y_2(database) {
+    this.deleteNonAlternadaStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Deletes the row only when escalaAlternada is 0. An alternating plantao is left in place.
         return "DELETE FROM plantao WHERE id = ? AND escalaAlternada = 0;";
       }
     };
-    this.deleteAllStatement = new y_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM plantao";
       }
     };
-    this.clearAlternadaStatement = new y_2(database) {
+    this.clearAlternadaStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Clears the flag without removing the row.
         return "UPDATE plantao SET escalaAlternada = 0 where id = ?";
       }
     };
-    this.deleteEscalaCrossrefStatement = new y_2(database) {
+    this.deleteEscalaCrossrefStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Removes the crossref rows of every escala belonging to the plantao. The escala and
         // plantao rows stay.
         return "DELETE FROM datetype_escala_crossref where escalaId IN (SELECT e.id from escala as e where e.plantao_idPlantao = ?)";
@@ -146,112 +148,112 @@ public final class PlantaoDaoImpl extends PlantaoDao {
     };
   }
 
-  static q_2 getDatabase(PlantaoDaoImpl dao) {
+  static RoomDatabase getDatabase(PlantaoDaoImpl dao) {
     return dao.database;
   }
 
   @Override
   public void insertPlantaos(List<Schedule> newPlantaos) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.j(newPlantaos);
-      this.database.D();
+      this.insertAdapter.insert(newPlantaos);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public long insertPlantao(Schedule newPlantao) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      long _result = this.insertAdapter.l(newPlantao);
-      this.database.D();
+      long _result = this.insertAdapter.insertAndReturnId(newPlantao);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void updatePlantao(Schedule newPlantao) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.j(newPlantao);
-      this.database.D();
+      this.updateAdapter.handle(newPlantao);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.j();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deletePlantaoById(Integer plantaoId) {
-    this.database.d();
-    final k_2 _stmt = this.deleteEscalaCrossrefStatement.b();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteEscalaCrossrefStatement.acquire();
     if (plantaoId == null) {
-      _stmt.w(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.q(1, plantaoId);
+      _stmt.bindLong(1, plantaoId);
     }
-    // The inner finally always calls j() after the write. The outer finally always passes _stmt to
-    // h(), even when e() throws.
+    // The inner finally always calls endTransaction() after the write. The outer finally always
+    // passes _stmt to release(), even when beginTransaction() throws.
     try {
-      this.database.e();
+      this.database.beginTransaction();
       try {
-        _stmt.C();
-        this.database.D();
+        _stmt.executeUpdateDelete();
+        this.database.setTransactionSuccessful();
       } finally {
-        this.database.j();
+        this.database.endTransaction();
       }
     } finally {
-      this.deleteEscalaCrossrefStatement.h(_stmt);
+      this.deleteEscalaCrossrefStatement.release(_stmt);
     }
   }
 
   @Override
   public void clearEscalaAlternada(Integer plantaoId) {
-    this.database.d();
-    final k_2 _stmt = this.deleteNonAlternadaStatement.b();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteNonAlternadaStatement.acquire();
     if (plantaoId == null) {
-      _stmt.w(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.q(1, plantaoId);
+      _stmt.bindLong(1, plantaoId);
     }
     try {
-      this.database.e();
+      this.database.beginTransaction();
       try {
-        _stmt.C();
-        this.database.D();
+        _stmt.executeUpdateDelete();
+        this.database.setTransactionSuccessful();
       } finally {
-        this.database.j();
+        this.database.endTransaction();
       }
     } finally {
-      this.deleteNonAlternadaStatement.h(_stmt);
+      this.deleteNonAlternadaStatement.release(_stmt);
     }
   }
 
   @Override
   public void setEscalaAlternadaOff(Integer plantaoId) {
-    this.database.d();
-    final k_2 _stmt = this.clearAlternadaStatement.b();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.clearAlternadaStatement.acquire();
     if (plantaoId == null) {
-      _stmt.w(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.q(1, plantaoId);
+      _stmt.bindLong(1, plantaoId);
     }
     try {
-      this.database.e();
+      this.database.beginTransaction();
       try {
-        _stmt.C();
-        this.database.D();
+        _stmt.executeUpdateDelete();
+        this.database.setTransactionSuccessful();
       } finally {
-        this.database.j();
+        this.database.endTransaction();
       }
     } finally {
-      this.clearAlternadaStatement.h(_stmt);
+      this.clearAlternadaStatement.release(_stmt);
     }
   }
 
@@ -259,17 +261,17 @@ public final class PlantaoDaoImpl extends PlantaoDao {
   public LiveData<Boolean> observePlantaoById(Integer plantaoId) {
     // EXISTS yields 0 or 1, which is mapped to false or true. A null id yields false.
     final String _sql = "SELECT EXISTS(SELECT * FROM plantao WHERE id = ?)";
-    final c0.t_2 _statement = c0.t_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (plantaoId == null) {
-      _statement.w(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, plantaoId);
+      _statement.bindLong(_argIndex, plantaoId);
     }
-    return this.database.m().e(new String[]{"plantao"}, false, new Callable<Boolean>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"plantao"}, false, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = e0.b_2.b(getDatabase(PlantaoDaoImpl.this), _statement, false, null);
+        final Cursor _cursor = DBUtil.query(getDatabase(PlantaoDaoImpl.this), _statement, false, null);
         try {
           final Boolean _result;
           if(_cursor.moveToFirst()) {

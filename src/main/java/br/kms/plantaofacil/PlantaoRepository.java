@@ -1,27 +1,28 @@
 package br.kms.plantaofacil;
 
+import alarm.model.AlarmSettings;
 import alarm.model.DayDate;
 import alarm.model.Reminder;
 import alarm.model.Schedule;
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
+import alarm.model.ScheduledAlarm;
 import alarm.model.TimeSlot;
 
 import app.core.AppLog;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Pair;
 
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import br.kms.plantaofacil.db.AppDatabase;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -37,13 +38,13 @@ public class PlantaoRepository {
 
     private AppDatabase database;
 
-    private final u_2<Map<Date, Integer>> escalaDaysLive;
-    private final u_2<Map<Integer, Map<DayDate, Integer>>> plantaoDaysLive;
-    private final u_2<List<ScaleEntry>> escalaLive;
-    private final u_2<List<Schedule>> plantaoListLive;
+    private final MediatorLiveData<Map<String, List<ScaleEntry>>> escalaDaysLive;
+    private final MediatorLiveData<Map<String, List<String>>> plantaoDaysLive;
+    private final MediatorLiveData<List<ScaleEntry>> escalaLive;
+    private final MediatorLiveData<List<ScaleSelection>> plantaoListLive;
 
-    private w_2<Integer> liveStore = new w_2<>();
-    private t_2<Integer> liveData = liveStore;
+    private MutableLiveData<Integer> liveStore = new MutableLiveData<>();
+    private LiveData<Integer> liveData = liveStore;
 
     /**
      * Later calls return the existing instance whatever database is passed. setInstance is the
@@ -66,7 +67,7 @@ public class PlantaoRepository {
     }
 
     private void postIdLive(Integer id) {
-        liveStore.p(id);
+        liveStore.setValue(id);
     }
 
     /**
@@ -74,9 +75,9 @@ public class PlantaoRepository {
      * to the scale.
      */
     private void insertEscalaSync(DayDate dayDate, ScaleEntry scaleEntry) {
-        long id = database.getDateTypeDao().l(dayDate);
+        long id = database.getDateTypeDao().resolveDateTypeId(dayDate);
         TimeSlot link = new TimeSlot(id,scaleEntry.getId());
-        database.getDateTypeDao().q(link);
+        database.getDateTypeDao().insertEscalaDateType(link);
     }
 
     /**
@@ -84,9 +85,9 @@ public class PlantaoRepository {
      */
     private void insertEscalasSync(List<DayDate> dayDates, ScaleEntry scaleEntry) {
         for (DayDate dayDate : dayDates) {
-            long id = database.getDateTypeDao().l(dayDate);
+            long id = database.getDateTypeDao().resolveDateTypeId(dayDate);
             TimeSlot link = new TimeSlot(id,scaleEntry.getId());
-            database.getDateTypeDao().q(link);
+            database.getDateTypeDao().insertEscalaDateType(link);
         }
     }
 
@@ -96,32 +97,32 @@ public class PlantaoRepository {
      * written back to the objects.
      */
     private void insertPlantaoInternal(Schedule plantao) {
-        Integer id = Math.toIntExact(database.getEscalaDao().d(plantao));
+        Integer id = Math.toIntExact(database.getPlantaoDao().insertPlantao(plantao));
         plantao.getScale().setGroup(id);
-        database.getPlantaoDao().m(plantao.getScale());
+        database.getEscalaDao().insertEscala(plantao.getScale());
     }
 
     /**
      * altScale cases: with an id and alternating, it is updated via updatePlantaoEscala as a
      * separate executor task that may finish later. With an id but not alternating, it goes to
-     * a(id). Without an id, it is inserted with group = schedule id and its new id written back,
-     * whether alternating or not. A null altScale is only logged.
+     * deleteEscalaById. Without an id, it is inserted with group = schedule id and its new id
+     * written back, whether alternating or not. A null altScale is only logged.
      */
     private void updatePlantaoInternal(Schedule plantao, boolean rebuild) {
 
-        database.getEscalaDao().g(plantao);
-        database.getPlantaoDao().n(plantao.getScale());
+        database.getPlantaoDao().updatePlantao(plantao);
+        database.getEscalaDao().updateEscala(plantao.getScale());
 
         if (plantao.getAltScale() != null) {
             if (plantao.getAltScale().getId() != null) {
                 if (plantao.isAlternating()) {
                     this.updatePlantaoEscala(plantao.getAltScale());
                 } else {
-                    database.getPlantaoDao().a(plantao.getAltScale().getId());
+                    database.getEscalaDao().deleteEscalaById(plantao.getAltScale().getId());
                 }
             } else {
                 plantao.getAltScale().setGroup(plantao.getId());
-                Integer id = Math.toIntExact(database.getPlantaoDao().m(plantao.getAltScale()));
+                Integer id = Math.toIntExact(database.getEscalaDao().insertEscala(plantao.getAltScale()));
                 plantao.getAltScale().setId(id);
             }
         } else {
@@ -133,9 +134,9 @@ public class PlantaoRepository {
         // The scales' days are cleared before rebuilding. saveEscalaDays is queued, so the new
         // days are written after this task ends.
         if (rebuild) {
-            database.getPlantaoDao().b(plantao.getScale().getId());
+            database.getEscalaDao().deleteEscalasByPlantao(plantao.getScale().getId());
             if (plantao.getAltScale() != null && plantao.isAlternating()) {
-                database.getPlantaoDao().b(plantao.getAltScale().getId());
+                database.getEscalaDao().deleteEscalasByPlantao(plantao.getAltScale().getId());
             }
 
             plantao.buildSchedule();
@@ -145,7 +146,7 @@ public class PlantaoRepository {
     }
 
     private void updatePlantao(Schedule plantao, boolean rebuild) {
-        database.C(() -> updatePlantaoInternal(plantao, rebuild));
+        database.runInTransaction(() -> updatePlantaoInternal(plantao, rebuild));
     }
 
     /**
@@ -153,54 +154,54 @@ public class PlantaoRepository {
      */
     private void replacePlantao(Schedule plantao) {
         AppLog.logError("agora vai atualizar o plantao");
-        database.getEscalaDao().g(plantao);
+        database.getPlantaoDao().updatePlantao(plantao);
         AppLog.logError("agora vai limpar escaladays do plantao ");
-        database.getEscalaDao().a(plantao.getId());
+        database.getPlantaoDao().deletePlantaoById(plantao.getId());
         this.saveEscalaDays(plantao.getScalesByDate());
     }
 
-    private void deleteEscalasBetween(Date dateStart, Date dateEnd, Boolean simple, List<Long> scales) {
-        database.getDateTypeDao().a(dateStart, dateEnd, simple, scales);
+    private void deleteEscalasBetween(Date dateStart, Date dateEnd, Boolean simple, List<Integer> scales) {
+        database.getDateTypeDao().updateEscalasInRange(dateStart, dateEnd, simple, scales);
     }
 
-    private void insertEscalaDays(Map<Date, Integer> days) {
+    private void insertEscalaDays(Map<String, List<ScaleEntry>> days) {
         try {
-            database.getDateTypeDao().r(days);
-        } catch (ParseException e) {
+            database.getDateTypeDao().insertEscalaGroups(days);
+        } catch (Exception e) {
             AppLog.logError("Parse Exception ao inserir escalaDays");
         }
     }
 
     /**
-     * Updates are dropped while getDatabaseCreated().f() returns null; the same check applies to
+     * Updates are dropped while getDatabaseCreated().getValue() returns null; the same check applies to
      * the three refresh methods below.
      */
-    private void refreshEscalaDays(Map<Date, Integer> days) {
+    private void refreshEscalaDays(Map<String, List<ScaleEntry>> days) {
 
         // Check if this value exists now.
-        if (database.getDatabaseCreated().f() != null) {
-            this.escalaDaysLive.n(days);
+        if (database.getDatabaseCreated().getValue() != null) {
+            this.escalaDaysLive.postValue(days);
         }
     }
 
-    private void refreshPlantaoMap(Map<Integer, Map<DayDate, Integer>> pia) {
+    private void refreshPlantaoMap(Map<String, List<String>> pia) {
         // Check if this value exists now.
-        if (database.getDatabaseCreated().f() != null) {
-            this.plantaoDaysLive.n(pia);
+        if (database.getDatabaseCreated().getValue() != null) {
+            this.plantaoDaysLive.postValue(pia);
         }
     }
 
     private void refreshEscalaList(List<ScaleEntry> escalas) {
         // Check if this value exists now.
-        if (database.getDatabaseCreated().f() != null) {
-            this.escalaLive.n(escalas);
+        if (database.getDatabaseCreated().getValue() != null) {
+            this.escalaLive.postValue(escalas);
         }
     }
 
-    private void refreshPlantaoList(List<Schedule> plantoes) {
+    private void refreshPlantaoList(List<ScaleSelection> plantoes) {
         // Check if this value exists now.
-        if (database.getDatabaseCreated().f() != null) {
-            this.plantaoListLive.n(plantoes);
+        if (database.getDatabaseCreated().getValue() != null) {
+            this.plantaoListLive.postValue(plantoes);
         }
     }
 
@@ -208,16 +209,16 @@ public class PlantaoRepository {
     private void savePlantao(Schedule schedule) {
         // Each generated id feeds the next insert. For example, schedule id 7 becomes the group of
         // both scales. The second scale is saved only when it is non-null and alternating.
-        Integer idPlantao = Math.toIntExact(database.getEscalaDao().d(schedule));
+        Integer idPlantao = Math.toIntExact(database.getPlantaoDao().insertPlantao(schedule));
         schedule.setId(idPlantao);
         // Publica o novo id na thread principal
         new Handler(Looper.getMainLooper()).post(() -> postIdLiveAsync(idPlantao));
         schedule.getScale().setGroup(idPlantao);
-        Integer idEscala1 = Math.toIntExact(database.getPlantaoDao().m(schedule.getScale()));
+        Integer idEscala1 = Math.toIntExact(database.getEscalaDao().insertEscala(schedule.getScale()));
         schedule.getScale().setId(idEscala1);
         if (schedule.getAltScale() != null && schedule.isAlternating()) {
             schedule.getAltScale().setGroup(idPlantao);
-            Integer idEscala2 = Math.toIntExact(database.getPlantaoDao().m(schedule.getAltScale()));
+            Integer idEscala2 = Math.toIntExact(database.getEscalaDao().insertEscala(schedule.getAltScale()));
             schedule.getAltScale().setId(idEscala2);
         }
         // Built only after the scale ids are set, so the per-date map can refer to them.
@@ -226,7 +227,7 @@ public class PlantaoRepository {
     }
 
     private void insertReminder(Reminder reminder) {
-        database.getDateTypeEscalaCrossRefDao().a(reminder);
+        database.getDateTypeEscalaCrossRefDao().deleteNote(reminder);
     }
 
     private void postIdLiveAsync(Integer id) {
@@ -234,13 +235,13 @@ public class PlantaoRepository {
     }
 
     private void insertReminderFor(DayDate day, String msg) {
-        long id = database.getDateTypeDao().l(day);
+        long id = database.getDateTypeDao().resolveDateTypeId(day);
         Reminder reminder = new Reminder(msg, id);
-        database.getDateTypeEscalaCrossRefDao().c(reminder);
+        database.getDateTypeEscalaCrossRefDao().insertNote(reminder);
     }
 
     private void deleteReminder(Reminder reminder) {
-        database.getDateTypeEscalaCrossRefDao().e(reminder);
+        database.getDateTypeEscalaCrossRefDao().updateNote(reminder);
     }
 
     /**
@@ -248,13 +249,13 @@ public class PlantaoRepository {
      * is never completed.
      */
     private void updateEscala(ScaleEntry escala, TaskCompletionSource<Boolean> taskCompletionSource) {
-        database.getPlantaoDao().n(escala);
+        database.getEscalaDao().updateEscala(escala);
         taskCompletionSource.setResult(true);
     }
 
     private void updateEscalaId(DayDate day, ScaleEntry escala) {
-        long id = database.getDateTypeDao().l(day);
-        database.getDateTypeDao().s(escala.getId(), id);
+        long id = database.getDateTypeDao().resolveDateTypeId(day);
+        database.getDateTypeDao().updateDateTypeForEscala(escala.getId(), id);
 
     }
 
@@ -263,93 +264,93 @@ public class PlantaoRepository {
      */
     private void applyPlantaoChange(Integer plantaoId, Integer escala) {
 
-        database.getPlantaoDao().a(plantaoId);
-        database.getEscalaDao().b(escala);
-        database.getEscalaDao().f(escala);
+        database.getEscalaDao().deleteEscalaById(plantaoId);
+        database.getPlantaoDao().clearEscalaAlternada(escala);
+        database.getPlantaoDao().setEscalaAlternadaOff(escala);
 
     }
 
-    public t_2<Map<Date, Integer>> getEscalasBetween(Date dateStart, Date dateEnd) {
-        return database.getDateTypeDao().c(dateStart, dateEnd);
+    public LiveData<List<ScheduledAlarm>> getEscalasBetween(Date dateStart, Date dateEnd) {
+        return database.getDateTypeDao().observeEscalasInRange(dateStart, dateEnd);
     }
 
-    public t_2<Map<Date, Integer>> getEscalasFor(Integer id, Date date) {
-        return database.getDateTypeDao().e(id, date);
+    public LiveData<Long> getEscalasFor(Integer id, Date date) {
+        return database.getDateTypeDao().observeEscalaByIdAndDate(id, date);
     }
 
     /**
      * Only each DayDate's date is passed to the query.
      */
-    public t_2<Map<DayDate, Integer>> getEscalasByIds(List<DayDate> dayDates) {
+    public LiveData<List<Long>> getEscalasByIds(List<DayDate> dayDates) {
         List<Date> dates = new ArrayList<>();
         for (DayDate dd : dayDates) {
             dates.add(dd.getDate());
         }
-        return database.getDateTypeDao().f(dates);
+        return database.getDateTypeDao().observeEscalasByIds(dates);
     }
 
-    public t_2<Schedule> getPlantaoById(Integer plantaoId) {
-        return database.getPlantaoDao().c(plantaoId);
+    public LiveData<List<Long>> getPlantaoById(Integer plantaoId) {
+        return database.getEscalaDao().observeEscalasByPlantaoId(plantaoId);
     }
 
-    public t_2<List<Pair<Date, Integer>>> getEscalaDaysFor(Integer escalaId) {
-        return database.getDateTypeDao().g(escalaId);
+    public LiveData<List<Long>> getEscalaDaysFor(Integer escalaId) {
+        return database.getDateTypeDao().observeEscalaById(escalaId);
     }
 
-    public t_2<List<ScaleEntry>> getAllEscalas() {
-        return database.getDateTypeDao().h();
+    public LiveData<List<Long>> getAllEscalas() {
+        return database.getDateTypeDao().observeAllEscalas();
     }
 
-    public t_2<List<ScaleEntry>> getEscalaLive() {
+    public LiveData<List<ScaleEntry>> getEscalaLive() {
         return this.escalaLive;
     }
 
-    public t_2<List<Schedule>> getPlantaoListLive() {
+    public LiveData<List<ScaleSelection>> getPlantaoListLive() {
         return this.plantaoListLive;
     }
 
-    public t_2<Map<Date, Integer>> getEscalaDaysLive() {
+    public LiveData<Map<String, List<ScaleEntry>>> getEscalaDaysLive() {
         return this.escalaDaysLive;
     }
 
-    public t_2<Schedule> getPlantaoLiveById(Integer id) {
-        return database.getPlantaoDao().f(id);
+    public LiveData<List<ScaleSelection>> getPlantaoLiveById(Integer id) {
+        return database.getEscalaDao().observeEscalaPlantaoCount(id);
     }
 
 
-    public t_2<Schedule> getPlantaoByName(String plantaoName) {
-        return database.getPlantaoDao().g(plantaoName);
+    public LiveData<List<ScaleEntry>> getPlantaoByName(String plantaoName) {
+        return database.getEscalaDao().observeEscalasByDate(plantaoName);
     }
 
-    public t_2<Map<String, Map<DayDate, List<ScaleEntry>>>> getPlantaoBetween(Date d1, Date d2) {
-        return database.getPlantaoDao().h(d1, d2);
+    public LiveData<List<ScaleSelection>> getPlantaoBetween(Date d1, Date d2) {
+        return database.getEscalaDao().observeEscalasInRange(d1, d2);
     }
 
-    public t_2<Map<String, Map<DayDate, ScaleEntry>>> getPlantaoEscalaBetween(Date d1, Date d2) {
-        return database.getPlantaoDao().i(d1, d2);
+    public LiveData<List<AlarmSettings>> getPlantaoEscalaBetween(Date d1, Date d2) {
+        return database.getEscalaDao().observeEscalaRange(d1, d2);
     }
 
-    public t_2<Integer> getCurrentLive() {
+    public LiveData<Integer> getCurrentLive() {
 
         return liveData;
     }
 
-    public t_2<Map<Integer, Map<DayDate, Integer>>> getPlantaoDaysLive() {
+    public LiveData<Map<String, List<String>>> getPlantaoDaysLive() {
         return this.plantaoDaysLive;
     }
 
-    public t_2<List<Reminder>> getReminderLiveByTitle(String title) {
-        return this.database.getDateTypeEscalaCrossRefDao().b(title);
+    public LiveData<List<Reminder>> getReminderLiveByTitle(String title) {
+        return this.database.getDateTypeEscalaCrossRefDao().observeNotesByDateType(title);
     }
 
-    public t_2<ScaleEntry> getEscalaById(Integer id) {
-        return this.database.getEscalaDao().c(id);
+    public LiveData<Boolean> getEscalaById(Integer id) {
+        return this.database.getPlantaoDao().observePlantaoById(id);
     }
 
     /**
      * A ParseException is logged and the days are dropped; nothing reaches the caller.
      */
-    public void saveEscalaDays(Map<Date, Integer> days) {
+    public void saveEscalaDays(Map<String, List<ScaleEntry>> days) {
         AppDatabase.databaseExecutor.execute(() -> insertEscalaDays(days));
     }
 
@@ -407,7 +408,7 @@ public class PlantaoRepository {
         AppDatabase.databaseExecutor.execute(() -> deleteReminder(reminder));
     }
 
-    public void deleteEscalasAsync(Date dateStart, Date dateEnd, Boolean simple, List<Long> scales) {
+    public void deleteEscalasAsync(Date dateStart, Date dateEnd, Boolean simple, List<Integer> scales) {
         AppDatabase.databaseExecutor.execute(() -> deleteEscalasBetween(dateStart, dateEnd, simple, scales));
     }
 
@@ -425,7 +426,7 @@ public class PlantaoRepository {
         for (DayDate dd : ids) {
             dates.add(dd.getDate());
         }
-        database.getDateTypeDao().b(dates);
+        database.getDateTypeDao().deleteEscalas(dates);
     }
 
 
@@ -440,24 +441,25 @@ public class PlantaoRepository {
     }
 
     /**
-     * The four fields must exist before q registers each DAO source with its refresh callback.
+     * The four fields must exist before addSource registers each DAO source with its refresh
+     * callback.
      */
     private PlantaoRepository(AppDatabase database) {
         this.database = database;
 
-        escalaDaysLive = new u_2<>();
+        escalaDaysLive = new MediatorLiveData<>();
 
-        plantaoDaysLive = new u_2<>();
+        plantaoDaysLive = new MediatorLiveData<>();
 
-        escalaLive = new u_2<>();
+        escalaLive = new MediatorLiveData<>();
 
-        plantaoListLive = new u_2<>();
+        plantaoListLive = new MediatorLiveData<>();
 
 
-        this.escalaDaysLive.q(this.database.getDateTypeDao().i(), this::refreshEscalaDays);
-        this.plantaoDaysLive.q(this.database.getDateTypeDao().k(), this::refreshPlantaoMap);
-        this.escalaLive.q(this.database.getPlantaoDao().d(), this::refreshEscalaList);
-        this.plantaoListLive.q(this.database.getPlantaoDao().e(), this::refreshPlantaoList);
+        this.escalaDaysLive.addSource(this.database.getDateTypeDao().observeDateTypes(), this::refreshEscalaDays);
+        this.plantaoDaysLive.addSource(this.database.getDateTypeDao().observeAllDateTypes(), this::refreshPlantaoMap);
+        this.escalaLive.addSource(this.database.getEscalaDao().observeAllPlantaos(), this::refreshEscalaList);
+        this.plantaoListLive.addSource(this.database.getEscalaDao().observeAllEscalas(), this::refreshPlantaoList);
 
 
     }

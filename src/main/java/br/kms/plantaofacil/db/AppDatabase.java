@@ -1,14 +1,17 @@
 package br.kms.plantaofacil.db;
 
 import alarm.model.DayDate;
-import model.Note;
+import alarm.model.Reminder;
 import alarm.model.Schedule;
 import alarm.model.ScheduleStore;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.WorkManager;
 
@@ -21,13 +24,7 @@ import app.data.dao.PlantaoDao;
 import br.kms.alarm.MyJobWork;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 
-import c0.p_2;
-import c0.q_2;
-
-import g0.g_2;
-
 import java.io.File;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -37,9 +34,9 @@ import java.util.concurrent.Executors;
  * The database file name "plantaofacil-db" is repeated in markCreatedIfExists, so both places must
  * change together.
  */
-public abstract class AppDatabase extends q_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
-    private final w_2 databaseCreated = new w_2();
+    private final MutableLiveData<Boolean> databaseCreated = new MutableLiveData<>();
 
     public abstract PlantaoDao getPlantaoDao();
 
@@ -57,14 +54,14 @@ public abstract class AppDatabase extends q_2 {
     public static final ExecutorService databaseExecutor = Executors.newSingleThreadExecutor();
 
     private static AppDatabase buildDatabase(final Context context) {
-        return (AppDatabase) p_2.a(context, AppDatabase.class, "plantaofacil-db")
-                .a(new q_2.b_2() {
+        return (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "plantaofacil-db")
+                .addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void a(g_2 db) {
-                        super.a(db);
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        super.onCreate(db);
                         databaseExecutor.execute(() -> seedOnCreate(context));
                     }
-                }).d();
+                }).build();
     }
 
     /**
@@ -75,7 +72,7 @@ public abstract class AppDatabase extends q_2 {
     private static void seedOnCreate(Context context) {
         AppDatabase database = AppDatabase.getInstance(context);
         ScheduleStore store = PlantaoFacilApplication.getInstance().getCalendarConfig();
-        for (Schedule schedule : store.getSchedules()) {
+        for (Schedule schedule : (List<Schedule>) store.getSchedules()) {
             schedule.cancelAlarms(context);
         }
         seedDatabase(database, store);
@@ -99,13 +96,13 @@ public abstract class AppDatabase extends q_2 {
     }
 
     public static void seedDatabase(final AppDatabase database, final ScheduleStore calendarConfig) {
-        database.C(() -> insertSeedData(database, calendarConfig));
+        database.runInTransaction(() -> insertSeedData(database, calendarConfig));
     }
 
     private static void insertSeedData(final AppDatabase database, final ScheduleStore calendarConfig) {
         // Schedules are inserted before their scales, because escala rows reference plantao ids.
         database.getPlantaoDao().insertPlantaos(calendarConfig.getSchedules());
-        for (Schedule plantao : calendarConfig.getSchedules()) {
+        for (Schedule plantao : (List<Schedule>) calendarConfig.getSchedules()) {
             database.getEscalaDao().insertEscala(plantao.getScale());
             // Only alternating schedules have an alternate scale to store.
             if (plantao.isAlternating()) {
@@ -113,11 +110,11 @@ public abstract class AppDatabase extends q_2 {
             }
         }
         try {
-            List<Note> notes = new ArrayList<>();
+            List<Reminder> notes = new ArrayList<>();
             // This iterates over a copy of the keys, and dates whose label list is null are
             // skipped.
-            for (String date_str : new ArrayList<>(calendarConfig.getLabelsByDate().keySet())) {
-                List<String> listNotes = calendarConfig.getLabelsByDate().get(date_str);
+            for (String date_str : new ArrayList<String>(calendarConfig.getLabelsByDate().keySet())) {
+                List<String> listNotes = (List<String>) calendarConfig.getLabelsByDate().get(date_str);
                 if (listNotes == null) continue;
 
                 DayDate date = new DayDate(date_str);
@@ -126,7 +123,7 @@ public abstract class AppDatabase extends q_2 {
                 // unique in date_type.
                 long dateId = database.getDateTypeDao().resolveDateTypeId(date);
                 for (String noteStr : listNotes) {
-                    Note note = new Note(noteStr, dateId);
+                    Reminder note = new Reminder(noteStr, dateId);
                     notes.add(note);
                 }
             }
@@ -135,7 +132,7 @@ public abstract class AppDatabase extends q_2 {
             database.getDateTypeEscalaCrossRefDao().insertNotes(notes);
 
             database.getDateTypeDao().insertEscalaGroups(calendarConfig.getScalesByDate());
-        } catch (ParseException parseException) {
+        } catch (Exception parseException) {
             AppLog.logError("Parse Exception ao inserir escalaDays");
         }
     }
@@ -145,7 +142,7 @@ public abstract class AppDatabase extends q_2 {
     }
 
     private static void clearAndSeed(AppDatabase database, ScheduleStore configuration) {
-        database.f();
+        database.clearAllTables();
         seedDatabase(database, configuration);
 
     }
@@ -155,7 +152,7 @@ public abstract class AppDatabase extends q_2 {
     }
 
     private void setDatabaseCreated() {
-        databaseCreated.n(true);
+        databaseCreated.postValue(true);
     }
 
     /**
@@ -169,7 +166,7 @@ public abstract class AppDatabase extends q_2 {
         }
     }
 
-    public t_2 getDatabaseCreated() {
+    public LiveData<Boolean> getDatabaseCreated() {
         return databaseCreated;
     }
 }
