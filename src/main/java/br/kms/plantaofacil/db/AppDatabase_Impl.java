@@ -28,8 +28,8 @@ import java.util.Set;
 
 /**
  * The DDL in createAllTables, the expected definitions in onValidateSchema, the table list in
- * createInvalidationTracker and the deletes in clearAllTables must all
- * name the same five tables and columns.
+ * createInvalidationTracker and the deletes in clearAllTables must all name the same five tables
+ * and columns.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
