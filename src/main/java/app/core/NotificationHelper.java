@@ -1,6 +1,5 @@
 package app.core;
 
-import app.notification.NotificationChannelSupport;
 import app.notification.NotificationChannelFactory;
 
 import android.Manifest;
@@ -17,9 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.app.m_2;
-import androidx.core.app.p_2;
-import androidx.core.app.v_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import br.kms.alarm.AlarmActivity;
 import br.kms.plantaofacil.R;
@@ -43,46 +42,45 @@ public abstract class NotificationHelper {
 
         PendingIntent pendingIntent = createPendingIntent(context, intent, notificationId);
 
-        m_2.e_2 notificationBuilder = new m_2.e_2(context, "channel_notify");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_notify");
 
         if (withVibration)
-            notificationBuilder.k(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         else {
-            notificationBuilder.v(new long[]{0, 0, 0});
-            notificationBuilder.k(Notification.DEFAULT_LIGHTS);
+            notificationBuilder.setVibrate(new long[]{0, 0, 0});
+            notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         }
 
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        notificationBuilder.r(iconId);
-        notificationBuilder.o(largeIconBitmap);
-        notificationBuilder.j(title);
-        notificationBuilder.i(message);
-        notificationBuilder.h(pendingIntent);
-        notificationBuilder.e(true);
-        notificationBuilder.q(2);
-        notificationBuilder.f(Notification.CATEGORY_ALARM);
+        notificationBuilder.setSmallIcon(iconId);
+        notificationBuilder.setLargeIcon(largeIconBitmap);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setCategory(Notification.CATEGORY_ALARM);
         // localNotificationSoundUri must not be null; Uri.parse throws on null.
-        notificationBuilder.s(Uri.parse(localNotificationSoundUri));
+        notificationBuilder.setSound(Uri.parse(localNotificationSoundUri));
 
-        p_2 notificationManager = p_2.d(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // The channel is created only once. After that, only the user can change its
             // importance and vibration, so withVibration on later calls has no effect on the
             // channel.
-            if (notificationManager.f("channel_notify") == null) {
-                NotificationChannelSupport.prepare();
+            if (notificationManager.getNotificationChannel("channel_notify") == null) {
                 NotificationChannel notificationChannel = NotificationChannelFactory.createChannel("channel_notify", context.getString(R.string.notif_channel_agenda_desc), NotificationManager.IMPORTANCE_HIGH
                 );
                 if (withVibration) {
                     notificationChannel.enableVibration(true);
                     notificationChannel.setVibrationPattern(new long[]{1000});
                 }
-                notificationManager.c(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
 
             }
-            notificationBuilder.g("channel_notify");
+            notificationBuilder.setChannelId("channel_notify");
 
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
                     && fullscreenintent_if_apiAtLeast29) {
@@ -91,21 +89,21 @@ public abstract class NotificationHelper {
                 Intent activityIntent = new Intent(context, AlarmActivity.class);
                 PendingIntent intent1 = PendingIntent.getActivity(
                         context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.n(intent1, true);
+                notificationBuilder.setFullScreenIntent(intent1, true);
             }
 
 
-            Notification notificationObj = notificationBuilder.b();
+            Notification notificationObj = notificationBuilder.build();
 
             // On Android 13+ without POST_NOTIFICATIONS, the notification is built but never
             // posted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
-                notificationManager.g(notificationId, notificationObj);
+                notificationManager.notify(notificationId, notificationObj);
 
         } else {
 
-            Notification notificationObj = notificationBuilder.b();
+            Notification notificationObj = notificationBuilder.build();
 
             // Before Android O only. An id of 0 means the platform "right_icon" view was not
             // found, and nothing is hidden.
@@ -114,8 +112,8 @@ public abstract class NotificationHelper {
                 notificationObj.contentView.setViewVisibility(resID, View.INVISIBLE);
             }
 
-            if (notificationManager.a()) {
-                notificationManager.g(notificationId, notificationObj);
+            if (notificationManager.areNotificationsEnabled()) {
+                notificationManager.notify(notificationId, notificationObj);
             }
         }
 
@@ -123,15 +121,15 @@ public abstract class NotificationHelper {
 
     private static PendingIntent createPendingIntent(Context context, Intent intent, int notificationId) {
 
-        v_2 resultStackBuilder = v_2.e(context);
-        resultStackBuilder.d(intent.getComponent());
-        resultStackBuilder.b(intent);
+        TaskStackBuilder resultStackBuilder = TaskStackBuilder.create(context);
+        resultStackBuilder.addParentStack(intent.getComponent());
+        resultStackBuilder.addNextIntent(intent);
 
         // UPDATE_CURRENT replaces extras on a pending intent with the same notificationId;
         // IMMUTABLE stops receivers from altering it.
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-        PendingIntent resultPendingIntent = resultStackBuilder.g(notificationId, pendingIntentFlags);
+        PendingIntent resultPendingIntent = resultStackBuilder.getPendingIntent(notificationId, pendingIntentFlags);
         return resultPendingIntent;
 
     }

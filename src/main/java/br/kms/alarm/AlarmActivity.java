@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import br.kms.plantaofacil.R;
 
@@ -119,10 +119,10 @@ public class AlarmActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
-        p_2.d(getApplicationContext()).b();
+        NotificationManagerCompat.from(getApplicationContext()).cancelAll();
 
         // Safe timeout (1 minuto)
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

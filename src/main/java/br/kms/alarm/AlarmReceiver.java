@@ -1,7 +1,7 @@
 package br.kms.alarm;
 
 import app.core.FileIo;
-import app.core.FileStorage2;
+import app.core.FileStorage;
 import app.core.NotificationHelper;
 import app.core.Prefs;
 
@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             String logstr;
 
             java.io.File f;
-            f = FileStorage2.getFile(mContext, "PlantaoFacil/PlantaoFacil teste", "AlarmReceiver.txt");
+            f = FileStorage.getFile(mContext, "PlantaoFacil/PlantaoFacil teste", "AlarmReceiver.txt");
 
             logstr = "Executou em: " + cal.getTime() + newLine;
             FileIo.writeStringAppend(f, logstr, true);

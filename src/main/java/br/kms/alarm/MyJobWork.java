@@ -1,7 +1,7 @@
 package br.kms.alarm;
 
 import app.core.FileIo;
-import app.core.FileStorage2;
+import app.core.FileStorage;
 
 import android.content.Context;
 
@@ -50,7 +50,7 @@ public class MyJobWork extends Worker {
             calendar = Calendar.getInstance();
             String logstr;
 
-            f = FileStorage2.getFile(getApplicationContext(), "PlantaoFacil/PlantaoFacil teste", "JobService.txt");
+            f = FileStorage.getFile(getApplicationContext(), "PlantaoFacil/PlantaoFacil teste", "JobService.txt");
 
             calendar.getTime();
 
@@ -76,8 +76,8 @@ public class MyJobWork extends Worker {
         Calendar endCalendar = (Calendar) startCalendar.clone();
         endCalendar.add(Calendar.DATE,dias);
 
-        MainActivity.scheduleAlarms(PlantaoFacilApplication.getInstance().getDatabase().getPlantaoDao()
-                .findBetween(startCalendar.getTime(), endCalendar.getTime()), getApplicationContext());
+        MainActivity.scheduleAlarms(PlantaoFacilApplication.getInstance().getDatabase().getDateTypeDao()
+                .getEscalasInRange(startCalendar.getTime(), endCalendar.getTime()), getApplicationContext());
 
         if (PlantaoFacilApplication.getDebugFlag())
         {
@@ -89,6 +89,6 @@ public class MyJobWork extends Worker {
             FileIo.writeStringAppend(f, logstr, true);
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -12,9 +12,9 @@ import androidx.preference.PreferenceViewHolder;
 
 import br.kms.plantaofacil.R;
 
+import colorpicker.ColorPickerDialogBuilder;
+import colorpicker.ColorPickerListener;
 import colorpicker.ColorPickerStyle;
-import colordialog.ColorPickerDialogBuilder;
-import colordialog.ColorPickerListener;
 
 /**
  * Preference that shows its color as a swatch and edits it in a color wheel dialog.
@@ -23,7 +23,7 @@ public class ColorPreference extends Preference {
 
     private final Context context;
     /**
-     * Starts as white until Z() replaces it with the parsed default.
+     * Starts as white until onSetInitialValue() replaces it with the parsed default.
      */
     int color = Color.parseColor("#FFFFFF");
 
@@ -39,41 +39,41 @@ public class ColorPreference extends Preference {
     public ColorPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        C0(R.layout.listpreference_color);
+        setWidgetLayoutResource(R.layout.listpreference_color);
 
     }
 
     /**
-     * The field changes even when b(rgb) is false, so Q() paints the new color whether or not e0
-     * and K run.
+     * The field changes even when callChangeListener(rgb) is false, so onBindViewHolder() paints the
+     * new color whether or not persistInt and notifyChanged run.
      */
     private void applyColor(int rgb) {
         color = rgb;
-        if (b(rgb)) {
-            e0(rgb);
-            K();
+        if (callChangeListener(rgb)) {
+            persistInt(rgb);
+            notifyChanged();
         }
     }
 
     @Override
-    public CharSequence A() {
+    public CharSequence getSummary() {
         return "";
     }
 
     @Override
-    public void Q(PreferenceViewHolder holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         // The layout set in the constructor must contain this id; otherwise imageView is null and
         // the next line throws.
         ImageView imageView = (ImageView) (holder.findViewById(R.id.color_dialog_pref_color));
         imageView.setBackgroundColor(color);
 
-        super.Q(holder);
+        super.onBindViewHolder(holder);
 
     }
 
     @Override
-    protected void R() {
-        super.R();
+    protected void onClick() {
+        super.onClick();
 
         // Only the positive button goes through applyColor; cancelling leaves the color unchanged.
         ColorPickerDialogBuilder.with(context)
@@ -97,7 +97,7 @@ public class ColorPreference extends Preference {
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
@@ -106,11 +106,11 @@ public class ColorPreference extends Preference {
      * accepts, or this throws.
      */
     @Override
-    protected void Z(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         String colorDf = "#FFFFFF";
         if (defaultValue != null) {
             colorDf = (String) defaultValue;
         }
-        color = t(Color.parseColor(colorDf));
+        color = getPersistedInt(Color.parseColor(colorDf));
     }
 }

@@ -32,13 +32,13 @@ public class RestorePreference extends Preference {
     }
 
     @Override
-    public CharSequence A() {
+    public CharSequence getSummary() {
         return "";
     }
 
     @Override
-    protected void R() {
-        super.R();
+    protected void onClick() {
+        super.onClick();
         new AlertDialog.Builder(context).setTitle("Resetar Preferências")
                 .setMessage("Deseja resetar preferencias?")
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -55,7 +55,7 @@ public class RestorePreference extends Preference {
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 }

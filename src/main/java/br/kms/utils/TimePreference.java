@@ -55,7 +55,7 @@ public class TimePreference extends Preference {
     }
 
     @Override
-    public CharSequence A() {
+    public CharSequence getSummary() {
         // Only HH:mm in the default locale is shown; the date part of the stored millis is
         // ignored.
         Calendar now = new GregorianCalendar();
@@ -73,27 +73,27 @@ public class TimePreference extends Preference {
 
     public void setTime(long time) {
         this.time = time;
-        if (b(time)) {
-            f0(time);
-            K();
+        if (callChangeListener(time)) {
+            persistLong(time);
+            notifyChanged();
         }
     }
 
     @Override
-    protected void R() {
-        super.R();
+    protected void onClick() {
+        super.onClick();
 
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(getTime());
 
         // Kept in a field so the OK listener can read the chosen hour and minute through
         // getTimePicker.
-        timePicker = new TimePicker(i());
+        timePicker = new TimePicker(getContext());
         timePicker.setIs24HourView(true);
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));
 
-        AlertDialog.Builder d = new AlertDialog.Builder(i());
+        AlertDialog.Builder d = new AlertDialog.Builder(getContext());
         d.setView(timePicker);
         // Cancel has no listener and leaves the time unchanged.
         d.setNegativeButton(R.string.cancel, null);
@@ -107,7 +107,7 @@ public class TimePreference extends Preference {
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // The default must be "HH:mm" text, which parses to that time on the epoch date in the
         // default zone. Text that cannot be parsed falls back to the current time.
         String value = a.getString(index);
@@ -121,14 +121,14 @@ public class TimePreference extends Preference {
         } catch (Exception ignored) {
             time.setTimeInMillis(System.currentTimeMillis());
         }
-        // The value is also kept in defaultTime, which Z() passes to u() instead of its own
-        // argument.
+        // The value is also kept in defaultTime, which onSetInitialValue() passes to
+        // getPersistedLong() instead of its own argument.
         defaultTime = time.getTimeInMillis();
         return defaultTime;
     }
 
     @Override
-    protected void Z(Object defaultValue) {
-        setTime(u(defaultTime));
+    protected void onSetInitialValue(Object defaultValue) {
+        setTime(getPersistedLong(defaultTime));
     }
 }

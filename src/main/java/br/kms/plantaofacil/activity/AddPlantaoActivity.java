@@ -1,9 +1,9 @@
 package br.kms.plantaofacil.activity;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.ScaleEntry;
 import alarm.model.ScaleSelection;
 import alarm.model.Schedule;
+import alarm.model.ScheduledAlarm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,7 +43,7 @@ import androidx.lifecycle.ViewModelProvider;
 import br.kms.plantaofacil.R;
 
 import app.core.AppLog;
-import app.ui.binding.ActivityLayoutBinding;
+import binding.ActivityAddPlantaoBinding;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -56,10 +56,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import colorwheel.ColorPickerStyle;
-
 import colorpicker.ColorPickerDialogBuilder;
 import colorpicker.ColorPickerListener;
+import colorpicker.ColorPickerStyle;
 
 import plan.viewmodel.ScheduleViewModel;
 
@@ -132,12 +131,12 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
                 ColorPickerDialogBuilder
                         .with(AddPlantaoActivity.this)
                         .setTitle(R.string.choose_color2)
-                        .setInitialColor(currentColor1)
-                        .setColorPreset(ColorPickerStyle.Preset.FLOWER)
-                        .setColumns(12)
+                        .initialColor(currentColor1)
+                        .wheelType(ColorPickerStyle.Preset.FLOWER)
+                        .density(12)
                         .setPositiveButton(getString(R.string.ok), new ColorPickerListener()
                         {    @Override
-                            public void onColorSelected(DialogInterface d, int color, Integer[] allColors)
+                            public void onClick(DialogInterface d, int color, Integer[] allColors)
                             {
                                 setStartColor(color);
                             }
@@ -159,12 +158,12 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
                 ColorPickerDialogBuilder
                         .with(AddPlantaoActivity.this)
                         .setTitle(R.string.choose_color2)
-                        .setInitialColor(currentColor2)
-                        .setColorPreset(ColorPickerStyle.Preset.FLOWER)
-                        .setColumns(12)
+                        .initialColor(currentColor2)
+                        .wheelType(ColorPickerStyle.Preset.FLOWER)
+                        .density(12)
                         .setPositiveButton(getString(R.string.ok), new ColorPickerListener()
                         {    @Override
-                            public void onColorSelected(DialogInterface d, int color, Integer[] allColors)
+                            public void onClick(DialogInterface d, int color, Integer[] allColors)
                             {
                                 setEndColor(color);
                             }
@@ -298,7 +297,7 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
         for (Long id :(List<Long>) alarms) {
             AppLog.logError("id para cancelar alarme" + id);
             // Math.toIntExact throws ArithmeticException for an id outside the int range.
-            AlarmScheduler.cancelById(asContext(), Math.toIntExact(id));
+            ScheduledAlarm.cancelById(asContext(), Math.toIntExact(id));
         }
     }
 
@@ -654,7 +653,7 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
         super.onCreate(savedInstanceState);
 
-        ActivityLayoutBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_layout);
+        ActivityAddPlantaoBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_add_plantao);
         binding.setActivity(this);
 
         setupToolbar();

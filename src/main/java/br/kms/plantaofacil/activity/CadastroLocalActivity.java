@@ -3,7 +3,7 @@ package br.kms.plantaofacil.activity;
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
 
-import binding.CadastroLocalBinding;
+import binding.ActivityCadastroLocalBinding;
 
 import plan.viewmodel.ScheduleViewModel;
 
@@ -43,9 +43,9 @@ import com.google.android.gms.ads.AdView;
 import java.util.Calendar;
 import java.util.Date;
 
-import m1.c_2;
-
-import n1.b_2;
+import colorpicker.ColorPickerDialogBuilder;
+import colorpicker.ColorPickerListener;
+import colorpicker.ColorPickerStyle;
 
 /**
  * Screen for creating or editing one shift: name, start time, length in whole hours, color and
@@ -83,22 +83,22 @@ public class CadastroLocalActivity extends BaseDriveActivity implements View.OnC
             public void onClick(View view) {
                 // Confirming the picker applies the chosen color to the button and to the shift
                 // being edited. Cancelling leaves both unchanged.
-                b_2.p(CadastroLocalActivity.this)
-                        .n(R.string.color_picker_default_title)
-                        .g(selectedColor)
-                        .o(c_2.c_3.FLOWER)
-                        .c(12)
-                        .l(R.string.confirmar, new n1.a_2() {
+                ColorPickerDialogBuilder.with(CadastroLocalActivity.this)
+                        .setTitle(R.string.color_picker_default_title)
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerStyle.Preset.FLOWER)
+                        .density(12)
+                        .setPositiveButton(R.string.confirmar, new ColorPickerListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 applyColor(selectedColor);
                             }
                         })
-                        .j(R.string.cancelar, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
-                        }).b().show();
+                        }).build().show();
             }
         });
     }
@@ -274,7 +274,7 @@ public class CadastroLocalActivity extends BaseDriveActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CadastroLocalBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_edit_plantao);
+        ActivityCadastroLocalBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_cadastro_local);
         binding.setActivity(this);
         setupToolbar();
         viewModel = new ViewModelProvider(this).get(ScheduleViewModel.class);

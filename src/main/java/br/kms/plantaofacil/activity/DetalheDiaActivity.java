@@ -1,9 +1,9 @@
 package br.kms.plantaofacil.activity;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.DayDate;
 import alarm.model.Reminder;
 import alarm.model.ScaleEntry;
+import alarm.model.ScheduledAlarm;
 
 import app.calendar.ItemAdapter;
 import app.calendar.ShiftListAdapter;
@@ -44,7 +44,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,7 +111,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
             public void onItemClick(View view, int position) {
                 // Choosing a slot adds that shift to this day, refreshes the widget and closes the
                 // dialog.
-                ScaleEntry selectedEntry = adapter.getEntry(position).entry;
+                ScaleEntry selectedEntry = adapter.getEntry(position).scale;
                 viewModel.addItem(selectedEntry, date);
                 sendWidgetUpdate();
                 dialog.dismiss();
@@ -244,7 +243,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         // in an int.
         if (alarmId != null) {
             AppLog.logError("id para cancelar alarme" + alarmId);
-            AlarmScheduler.cancelById(asContext(), Math.toIntExact(alarmId));
+            ScheduledAlarm.cancelById(asContext(), Math.toIntExact(alarmId));
         }
     }
 
@@ -258,7 +257,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         PlantaoFacilApplication app = PlantaoFacilApplication.getInstance();
         // The counter is incremented on every banner load, whether or not ads are shown.
         app.incrementCounter();
-        if (!app.services.billing.isPurchased()) {
+        if (!app.services.repository.isGoldSubscriber()) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -323,7 +322,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
 
             try {
                 date = new DayDate(dateStr);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 // On a parse failure the date stays null, and the screen shows no data.
                 AppLog.logError("erro no parse dateTyoe");
             }

@@ -115,9 +115,9 @@ public class RelatorioActivity extends BaseDriveActivity {
         setContentView(R.layout.activity_relatorio);
         setupToolbar();
 
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();
@@ -140,7 +140,7 @@ public class RelatorioActivity extends BaseDriveActivity {
             HistoryViewModel historyViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
             // Each emission of the range replaces items and redraws the list and total.
             historyViewModel.getRange(startDate.getTime(), endDate.getTime())
-                    .j(this, entries -> onItemsLoaded((List)entries));
+                    .observe(this, entries -> onItemsLoaded((List)entries));
         }
     }
 

@@ -83,9 +83,9 @@ public class RestoreActivity extends BaseDriveActivity {
         setContentView(R.layout.activity_restore);
         setupToolbar();
 
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Empty defaults give the adapter a list when no bundle is passed.

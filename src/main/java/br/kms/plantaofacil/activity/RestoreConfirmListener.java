@@ -1,6 +1,6 @@
 package br.kms.plantaofacil.activity;
 
-import alarm.model.AlarmScheduler;
+import alarm.model.ScheduledAlarm;
 
 import android.content.DialogInterface;
 
@@ -18,7 +18,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
     private void cancelReminders(List list) {
         for (Long reminderId : (List<Long>) list) {
             // Math.toIntExact throws ArithmeticException for an id outside the int range.
-            AlarmScheduler.cancelById(itemClickListener.restoreActivity.asContext(), Math.toIntExact(reminderId));
+            ScheduledAlarm.cancelById(itemClickListener.restoreActivity.asContext(), Math.toIntExact(reminderId));
         }
     }
 
@@ -29,7 +29,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        itemClickListener.restoreActivity.purchaseModel.getAlarmIds().j(itemClickListener.restoreActivity,
+        itemClickListener.restoreActivity.purchaseModel.getAll().observe(itemClickListener.restoreActivity,
                 scheduledReminders -> cancelReminders((List) scheduledReminders));
         itemClickListener.restoreActivity.downloadBackupFile(
                 (String) RestoreActivity.getDriveIds(itemClickListener.restoreActivity).get(position),

@@ -10,6 +10,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -25,10 +29,6 @@ import app.core.Prefs;
 
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
-
-import f.b_2;
-
-import g.d_2;
 
 import java.util.Objects;
 
@@ -56,42 +56,42 @@ public class SettingsActivity extends AppCompatActivity {
                 ListPreference listPreference = (ListPreference) preference;
                 // A value not among the list's values gives a negative index, and the summary is
                 // cleared.
-                int index = listPreference.O0(s);
+                int index = listPreference.findIndexOfValue(s);
 
                 // Set the summary to reflect the new value.
-                preference.y0(
+                preference.setSummary(
                         index >= 0
-                                ? listPreference.P0()[index]
+                                ? listPreference.getEntries()[index]
                                 : null);
 
-            } else if (Objects.equals(preference.o(), "alarm_tom") || Objects.equals(preference.o(), "notification_ringtone")) {
+            } else if (Objects.equals(preference.getKey(), "alarm_tom") || Objects.equals(preference.getKey(), "notification_ringtone")) {
                 // For ringtone preferences, look up the correct display value
                 // using RingtoneManager.
                 if (TextUtils.isEmpty(s)) {
                     // Empty values correspond to 'silent' (no ringtone).
-                    preference.x0(R.string.pref_ringtone_silent);
+                    preference.setSummary(R.string.pref_ringtone_silent);
 
                 } else {
                     // getRingtone gives null when the URI cannot be resolved, which the branch
                     // below handles.
                     Ringtone ringtone = RingtoneManager.getRingtone(
-                            preference.i(), Uri.parse(s));
+                            preference.getContext(), Uri.parse(s));
 
                     if (ringtone == null) {
                         // Clear the summary if there was a lookup error.
-                        preference.y0(null);
+                        preference.setSummary(null);
                     } else {
                         // Set the summary to reflect the new ringtone display
                         // name.
-                        String name = ringtone.getTitle(preference.i());
-                        preference.y0(name);
+                        String name = ringtone.getTitle(preference.getContext());
+                        preference.setSummary(name);
                     }
                 }
 
             } else {
                 // For all other preferences, set the summary to the value's
                 // simple string representation.
-                preference.y0(s);
+                preference.setSummary(s);
             }
             // Ringtone keys are matched by key string because they are plain Preference objects.
             return true;
@@ -113,14 +113,14 @@ public class SettingsActivity extends AppCompatActivity {
     private static void applySummary(Preference preference) {
         // Trigger the listener immediately with the preference's
         // current value.
-        preference.t0(summaryListener);
+        preference.setOnPreferenceChangeListener(summaryListener);
         // Only keys stored as strings can be bound; SharedPreferences.getString throws
         // ClassCastException for other types. A missing key reads as "", which ringtone keys show
         // as silent.
         summaryListener.onPreferenceChange(preference,
                 PreferenceManager
-                        .getDefaultSharedPreferences(preference.i())
-                        .getString(preference.o(), ""));
+                        .getDefaultSharedPreferences(preference.getContext())
+                        .getString(preference.getKey(), ""));
     }
 
     /**
@@ -141,11 +141,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the Up button in the action bar.
-            actionBar.u(true);
-            actionBar.s(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -155,9 +155,9 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showSettingsFragment() {
         // Display the fragment as the main content.
-        getSupportFragmentManager().n()
-                .o(R.id.fragment_container, new SettingsFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new SettingsFragment())
+                .commit();
     }
 
     @Override
@@ -167,9 +167,9 @@ public class SettingsActivity extends AppCompatActivity {
         setupToolbar();
 
         // Display the fragment as the main content.
-        getSupportFragmentManager().n()
-                .o(R.id.fragment_container, new SettingsFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new SettingsFragment())
+                .commit();
     }
 
     /**
@@ -193,13 +193,14 @@ public class SettingsActivity extends AppCompatActivity {
          * The launchers are created as field initializers because the Activity Result API requires
          * registration before the fragment is created.
          */
-        final f.c_2 ringtoneLauncher = registerForActivityResult(
-                new d_2(),
-                new b_2() {
-                    public void a(f.a_2 result) {
+        final ActivityResultLauncher<Intent> ringtoneLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
                         // A cancelled picker leaves the stored value unchanged.
-                        if (result.b() == Activity.RESULT_OK) {
-                            Intent intent = result.a();
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            Intent intent = result.getData();
                             if (intent == null) {
                                 return;
                             }
@@ -209,9 +210,9 @@ public class SettingsActivity extends AppCompatActivity {
                             // A null picked URI means silent and is stored as "", which the
                             // summary and the picker both treat as silent.
                             if (uri != null) {
-                                Prefs.setString(SettingsFragment.this.getContext(), notificationRingtone.o(), uri.toString());
+                                Prefs.setString(SettingsFragment.this.getContext(), notificationRingtone.getKey(), uri.toString());
                             } else {
-                                Prefs.setString(SettingsFragment.this.getContext(), notificationRingtone.o(), "");
+                                Prefs.setString(SettingsFragment.this.getContext(), notificationRingtone.getKey(), "");
                             }
 
                             // The picker result is written through Prefs rather than the
@@ -221,19 +222,15 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
                     }
-
-                    @Override
-                    public void onActivityResult(Object o) {
-                        a((f.a_2) o);
-                    }
                 });
 
-        final f.c_2 alarmToneLauncher = registerForActivityResult(
-                new d_2(),
-                new b_2() {
-                          public void a(f.a_2 result) {
-                              if (result.b() == Activity.RESULT_OK) {
-                                  Intent intent = result.a();
+        final ActivityResultLauncher<Intent> alarmToneLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
+                          @Override
+                          public void onActivityResult(ActivityResult result) {
+                              if (result.getResultCode() == Activity.RESULT_OK) {
+                                  Intent intent = result.getData();
                                   if (intent == null) {
                                       return;
                                   }
@@ -243,20 +240,15 @@ public class SettingsActivity extends AppCompatActivity {
                                   if (uri != null) {
                                       // alarmTone is assigned in onCreate, which runs before the
                                       // picker can be launched.
-                                      Prefs.setString(SettingsFragment.this.getContext(), alarmTone.o(), uri.toString());
+                                      Prefs.setString(SettingsFragment.this.getContext(), alarmTone.getKey(), uri.toString());
                                   } else {
-                                      Prefs.setString(SettingsFragment.this.getContext(), alarmTone.o(), "");
+                                      Prefs.setString(SettingsFragment.this.getContext(), alarmTone.getKey(), "");
                                   }
 
                                   if (getActivity() != null) {
                                       ((SettingsActivity) getActivity()).showSettingsFragment();
                                   }
                               }
-                          }
-
-                          @Override
-                          public void onActivityResult(Object o) {
-                              a((f.a_2) o);
                           }
                       });
 
@@ -270,111 +262,111 @@ public class SettingsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             // The preferences are loaded here rather than in the empty onCreatePreferences, and
             // the lookups below depend on it.
-            p(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
 
             //Google Calendar
-            googleCalendarSwitch = (SwitchPreference) a("google_calendar_active");
+            googleCalendarSwitch = (SwitchPreference) findPreference("google_calendar_active");
 
             //Alarm settings
-            alarmCategory = (PreferenceCategory) a("alarm_category");
-            alarmSwitch = (SwitchPreference) alarmCategory.K0("alarm_active");
-            alarmType = alarmCategory.K0("alarm_type");
-            alarmVolume = (SeekBarPreference) alarmCategory.K0("alarm_volume");
-            alarmTone = alarmCategory.K0("alarm_tom");
-            alarmSnooze =  alarmCategory.K0("alarm_snooze");
-            alarmTimeBefore = alarmCategory.K0("alarm_time_before");
+            alarmCategory = (PreferenceCategory) findPreference("alarm_category");
+            alarmSwitch = (SwitchPreference) alarmCategory.findPreference("alarm_active");
+            alarmType = alarmCategory.findPreference("alarm_type");
+            alarmVolume = (SeekBarPreference) alarmCategory.findPreference("alarm_volume");
+            alarmTone = alarmCategory.findPreference("alarm_tom");
+            alarmSnooze =  alarmCategory.findPreference("alarm_snooze");
+            alarmTimeBefore = alarmCategory.findPreference("alarm_time_before");
             // getActivity must be non-null here, since the fragment is attached when onCreate
             // runs.
             alarmEnabled = Prefs.getBoolean(getActivity().getApplicationContext(), "alarm_active");
 
             // For non-premium users, google_calendar_active is written as false on every visit.
-            if (!PlantaoFacilApplication.getInstance().services.appBootstrap.isPremium()) {
-                googleCalendarSwitch.m0(false);
+            if (!PlantaoFacilApplication.getInstance().services.repository.isGoldSubscriber()) {
+                googleCalendarSwitch.setEnabled(false);
                 Prefs.setBoolean(getContext(), "google_calendar_active", false);
             }
 
             // When alarms are off at load, the dependent preferences start in the same state the
             // switch listener gives them when turned off.
             if (!alarmEnabled) {
-                alarmType.w0(false);
-                alarmVolume.m0(false);
-                alarmTone.w0(false);
-                alarmSnooze.w0(false);
-                alarmTimeBefore.w0(false);
-                alarmType.y0(alarmType.A());
+                alarmType.setSelectable(false);
+                alarmVolume.setEnabled(false);
+                alarmTone.setSelectable(false);
+                alarmSnooze.setSelectable(false);
+                alarmTimeBefore.setSelectable(false);
+                alarmType.setSummary(alarmType.getSummary());
             }
 
             // Returning true lets the switch store its new value after the dependent preferences
             // are toggled.
-            alarmSwitch.t0(new Preference.OnPreferenceChangeListener() {
+            alarmSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean enabled = ((Boolean) newValue).booleanValue();
                     if (enabled) {
-                        alarmSwitch.B0(getResources().getString(R.string.active));
-                        alarmType.w0(true);
-                        alarmVolume.m0(true);
-                        alarmTone.w0(true);
-                        alarmSnooze.w0(true);
-                        alarmTimeBefore.w0(true);
+                        alarmSwitch.setTitle(getResources().getString(R.string.active));
+                        alarmType.setSelectable(true);
+                        alarmVolume.setEnabled(true);
+                        alarmTone.setSelectable(true);
+                        alarmSnooze.setSelectable(true);
+                        alarmTimeBefore.setSelectable(true);
                     } else {
-                        alarmSwitch.B0(getResources().getString(R.string.inactive));
-                        alarmType.w0(false);
-                        alarmVolume.m0(false);
-                        alarmTone.w0(false);
-                        alarmSnooze.w0(false);
-                        alarmTimeBefore.w0(false);
+                        alarmSwitch.setTitle(getResources().getString(R.string.inactive));
+                        alarmType.setSelectable(false);
+                        alarmVolume.setEnabled(false);
+                        alarmTone.setSelectable(false);
+                        alarmSnooze.setSelectable(false);
+                        alarmTimeBefore.setSelectable(false);
                     }
                     return true;
                 }
             });
 
             //Alarm bindings
-            bindSummary(a("alarm_type"));
+            bindSummary(findPreference("alarm_type"));
             // alarm_tom and notification_ringtone go through the ringtone branch of
             // summaryListener.
-            bindSummary(a("alarm_tom"));
-            bindSummary(a("alarm_snooze"));
+            bindSummary(findPreference("alarm_tom"));
+            bindSummary(findPreference("alarm_snooze"));
 
             //Notification
-            notificationCategory = (PreferenceCategory) a("notification_category");
-            notificationSwitch = (SwitchPreference) notificationCategory.K0("notification_active");
-            notificationRingtone = notificationCategory.K0("notification_ringtone");
-            notificationVibrate = notificationCategory.K0("notification_vibrate");
+            notificationCategory = (PreferenceCategory) findPreference("notification_category");
+            notificationSwitch = (SwitchPreference) notificationCategory.findPreference("notification_active");
+            notificationRingtone = notificationCategory.findPreference("notification_ringtone");
+            notificationVibrate = notificationCategory.findPreference("notification_vibrate");
             notificationEnabled = Prefs.getBoolean(getActivity().getApplicationContext(), "notification_active");
             // When notifications are off at load, ringtone and vibrate start in the off state,
             // matching the switch listener below.
             if (!notificationEnabled) {
-                notificationRingtone.w0(false);
-                notificationVibrate.w0(false);
+                notificationRingtone.setSelectable(false);
+                notificationVibrate.setSelectable(false);
             }
 
-            notificationSwitch.t0(new Preference.OnPreferenceChangeListener() {
+            notificationSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean enabled = ((Boolean) newValue).booleanValue();
                     if (enabled) {
-                        notificationSwitch.B0(getResources().getString(R.string.active));
+                        notificationSwitch.setTitle(getResources().getString(R.string.active));
 
-                        notificationRingtone.w0(true);
-                        notificationVibrate.w0(true);
+                        notificationRingtone.setSelectable(true);
+                        notificationVibrate.setSelectable(true);
                     } else {
-                        notificationSwitch.B0(getResources().getString(R.string.inactive));
+                        notificationSwitch.setTitle(getResources().getString(R.string.inactive));
 
-                        notificationRingtone.w0(false);
-                        notificationVibrate.w0(false);
+                        notificationRingtone.setSelectable(false);
+                        notificationVibrate.setSelectable(false);
                     }
                     return true;
                 }
             });
 
             //Notification bindings
-            bindSummary(a("notification_ringtone"));
+            bindSummary(findPreference("notification_ringtone"));
 
         }
 
         /**
-         * These fields are assigned in onCreate and read by the picker callbacks and by f.
+         * These fields are assigned in onCreate and read by the picker callbacks and by onPreferenceTreeClick.
          */
         Preference notificationRingtone;
         Preference notificationVibrate;
@@ -387,8 +379,8 @@ public class SettingsActivity extends AppCompatActivity {
          * fall through to the default handling.
          */
         @Override
-        public boolean f(Preference preference) {
-            if (preference.o().equals(notificationRingtone.o())) {
+        public boolean onPreferenceTreeClick(Preference preference) {
+            if (preference.getKey().equals(notificationRingtone.getKey())) {
                 // Launch the ringtone picker for notification
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -397,7 +389,7 @@ public class SettingsActivity extends AppCompatActivity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
 
                 // Current value, if any
-                String strExistingValue = Prefs.getString(getContext(), notificationRingtone.o());
+                String strExistingValue = Prefs.getString(getContext(), notificationRingtone.getKey());
                 // A stored "" (silent) preselects nothing, and a never-set value (null) preselects
                 // the default notification sound.
                 if (strExistingValue != null) {
@@ -416,10 +408,10 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 // The pick is handled by ringtoneLauncher's callback, which stores it and rebuilds
                 // the fragment.
-                ringtoneLauncher.a(intent);
+                ringtoneLauncher.launch(intent);
                 return true;
 
-            } else if (preference.o().equals(alarmTone.o())) {
+            } else if (preference.getKey().equals(alarmTone.getKey())) {
                 // Launch the ringtone picker for the alarm tone
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 // The alarm picker also lists notification sounds and uses the default
@@ -430,7 +422,7 @@ public class SettingsActivity extends AppCompatActivity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
 
                 // Current value, if any
-                String strExistingValue = Prefs.getString(getContext(), alarmTone.o());
+                String strExistingValue = Prefs.getString(getContext(), alarmTone.getKey());
                 if (strExistingValue != null) {
                     // Check if it's set to Silent
                     if (strExistingValue.length() == 0) {
@@ -446,10 +438,10 @@ public class SettingsActivity extends AppCompatActivity {
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
                 }
                 // The pick is handled by alarmToneLauncher's callback.
-                alarmToneLauncher.a(intent);
+                alarmToneLauncher.launch(intent);
                 return true;
             } else {
-                return super.f(preference);
+                return super.onPreferenceTreeClick(preference);
             }
         }
     }

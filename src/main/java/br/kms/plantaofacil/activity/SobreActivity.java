@@ -20,9 +20,9 @@ public class SobreActivity extends BaseDriveActivity {
         setContentView(R.layout.activity_sobre);
         setupToolbar();
 
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         TextView title = (TextView) findViewById(R.id.sobre_titulo);
