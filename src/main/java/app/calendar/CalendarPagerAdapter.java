@@ -1,12 +1,12 @@
 package app.calendar;
 
 import app.fragment.CalendarFragment;
-import app.pager.PagerBaseAdapter;
+import pager.PagerBaseAdapter;
 
 import android.content.Context;
 
-import androidx.fragment.app.x_2;
-import androidx.lifecycle.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import br.kms.plantaofacil.CalendarView;
 
@@ -30,7 +30,7 @@ public class CalendarPagerAdapter extends PagerBaseAdapter {
   private int lastPosition;
   private CalendarView.EventHandler listener;
 
-  public CalendarPagerAdapter(Context context, x_2 fragmentManager, k_2 lifecycle, int position, HashMap shiftsByDay, HashMap notesByDay)
+  public CalendarPagerAdapter(Context context, FragmentManager fragmentManager, Lifecycle lifecycle, int position, HashMap shiftsByDay, HashMap notesByDay)
   {
     super(fragmentManager, lifecycle);
     this.context = context;
@@ -94,7 +94,7 @@ public class CalendarPagerAdapter extends PagerBaseAdapter {
   }
 
   @Override
-  public androidx.fragment.app.f_2 getItem(int position)
+  public androidx.fragment.app.Fragment getItem(int position)
   {
     // The first page requested is always the month in monthStart, whatever the position.
     if (this.fragments.isEmpty())

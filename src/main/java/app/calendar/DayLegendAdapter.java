@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import br.kms.plantaofacil.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

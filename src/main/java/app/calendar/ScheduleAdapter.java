@@ -5,8 +5,6 @@ import alarm.model.ScaleEntry;
 import app.core.AppLog;
 import app.core.Prefs;
 
-import resources.DrawableResources;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
@@ -21,8 +19,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import br.kms.plantaofacil.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -60,9 +61,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         badge.setIntrinsicWidth(6);
         badge.setIntrinsicHeight(6);
 
-        // ContextCompat is the fallback when DrawableResources gives null. If both give null, the
+        // ContextCompat is the fallback when AppCompatResources gives null. If both give null, the
         // second layer is null.
-        Drawable wheel = DrawableResources.getDrawable(context, R.drawable.ic_rodinha);
+        Drawable wheel = AppCompatResources.getDrawable(context, R.drawable.ic_rodinha);
         if (wheel == null) {
             wheel = ContextCompat.getDrawable(context, R.drawable.ic_rodinha);
         }

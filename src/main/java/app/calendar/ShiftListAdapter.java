@@ -21,10 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.resources.DrawableResources;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,9 +61,9 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     marker.setIntrinsicWidth(6);
     marker.setIntrinsicHeight(6);
 
-    // The DrawableResources lookup is tried first. ContextCompat loads the same resource id only
+    // The AppCompatResources lookup is tried first. ContextCompat loads the same resource id only
     // when it returns null.
-    Drawable overlay = DrawableResources.getDrawable(this.context, 2131230855);
+    Drawable overlay = AppCompatResources.getDrawable(this.context, 2131230855);
     if(overlay == null) {
       overlay = ContextCompat.getDrawable(this.context, 2131230855);
     }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.kms.plantaofacil.R;
+
 import java.util.List;
 
 /**

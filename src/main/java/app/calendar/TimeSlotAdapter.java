@@ -5,8 +5,6 @@ import alarm.model.ScaleSelection;
 
 import app.core.Prefs;
 
-import resources.DrawableResources;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -23,8 +21,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import br.kms.plantaofacil.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -69,9 +70,9 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
         badge.setIntrinsicWidth(6);
         badge.setIntrinsicHeight(6);
 
-        // Falls back to ContextCompat when DrawableResources returns null. If both return null,
+        // Falls back to ContextCompat when AppCompatResources returns null. If both return null,
         // the wheel layer is null.
-        Drawable wheel = DrawableResources.getDrawable(context, R.drawable.ic_rodinha);
+        Drawable wheel = AppCompatResources.getDrawable(context, R.drawable.ic_rodinha);
         if (wheel == null) {
             wheel = ContextCompat.getDrawable(context, R.drawable.ic_rodinha);
         }

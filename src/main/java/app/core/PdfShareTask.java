@@ -93,10 +93,10 @@ public class PdfShareTask implements Runnable {
         Uri uri = null;
         try {
             // A fixed name, so each share overwrites the previous PDF.
-            file = FileStorage2.getFile(context, "filename.pdf");
+            file = FileStorage.getFile(context, "filename.pdf");
 
             // The authority must equal the FileProvider authority the app declares.
-            uri = FileProvider.h(context,
+            uri = FileProvider.getUriForFile(context,
                     "br.kms.plantaofacil.fileprovider",
                     file);
 

@@ -2,9 +2,10 @@ package app.fragment;
 
 import app.calendar.TimeSlotAdapter;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.DayDate;
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
+import alarm.model.ScheduledAlarm;
 
 import app.core.AppLog;
 import app.core.Prefs;
@@ -44,7 +45,7 @@ class ActionModeCallback implements ActionMode.Callback {
         return true;
     }
 
-    private static void refreshAdapter(TimeSlotAdapter slotAdapter, List<ScaleEntry> scales){
+    private static void refreshAdapter(TimeSlotAdapter slotAdapter, List<ScaleSelection> scales){
         slotAdapter.setItems(scales);
         slotAdapter.notifyDataSetChanged();
     }
@@ -55,7 +56,7 @@ class ActionModeCallback implements ActionMode.Callback {
     private void cancelAlarms(List<Long> ids){
         for (Long id : ids) {
             AppLog.logError("id para cancelar alarme"+id);
-            AlarmScheduler.cancelById(fragment.getContext(), Math.toIntExact(id));
+            ScheduledAlarm.cancelById(fragment.getContext(), Math.toIntExact(id));
         }
     }
 

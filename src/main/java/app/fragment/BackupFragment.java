@@ -2,7 +2,7 @@ package app.fragment;
 
 import app.core.AppLog;
 import app.core.FileIo;
-import app.core.FileStorage2;
+import app.core.FileStorage;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -121,7 +121,7 @@ public class BackupFragment extends BaseFragment {
     public void shareBackup() {
         String conteudo = PlantaoFacilApplication.exportCalendar(getActivity().getApplicationContext());
 
-        File arquivo = FileStorage2.getFile(getActivity().getApplicationContext(), "plantaoFacil.json");
+        File arquivo = FileStorage.getFile(getActivity().getApplicationContext(), "plantaoFacil.json");
 
         FileIo.writeString(arquivo, conteudo);
 

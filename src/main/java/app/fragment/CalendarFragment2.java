@@ -226,7 +226,7 @@ public class CalendarFragment2 extends BaseFragment {
     /**
      * Never returns null, even before the first buildItems.
      */
-    public List getItems() {
+    public List<AlarmSettings> getItems() {
         if (items == null) items = new ArrayList<>();
         return items;
     }

@@ -1,9 +1,9 @@
 package app.fragment;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.ScaleEntry;
 import alarm.model.ScaleSelection;
 import alarm.model.Schedule;
+import alarm.model.ScheduledAlarm;
 import alarm.model.SelectionState;
 
 import app.calendar.DayLegendAdapter;
@@ -160,7 +160,7 @@ public class CalendarFragment3 extends BaseFragment {
     private void cancelAlarms(List alarmsId) {
         for (Long alarmId : (List<Long>) alarmsId) {
             AppLog.logError("id para cancelar alarme" + alarmId);
-            AlarmScheduler.cancelById(getContext(), Math.toIntExact(alarmId));
+            ScheduledAlarm.cancelById(getContext(), Math.toIntExact(alarmId));
         }
     }
 
@@ -211,7 +211,7 @@ public class CalendarFragment3 extends BaseFragment {
     private void showSelectionDialog(SelectionState state) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         TimeSlotAdapter adapter = new TimeSlotAdapter(getContext(), new ArrayList(), false);
-        viewModel.getLiveData().j(getViewLifecycleOwner(), list2 -> populateOptions(adapter, (List) list2));
+        viewModel.getLiveData().observe(getViewLifecycleOwner(), list2 -> populateOptions(adapter, (List) list2));
         View dialogLayout = inflater.inflate(R.layout.time_dialog, null);
         dialogLayout.setBackgroundColor(Prefs.getColor(getContext(), "background_color", Color.parseColor("#FFFFFF")));
         TextView dialogTitle = dialogLayout.findViewById(R.id.dialogTitle);
@@ -307,7 +307,7 @@ public class CalendarFragment3 extends BaseFragment {
             // The chosen range is written onto the schedule before createAlarms receives it.
             schedule.setStartDate(startDate);
             schedule.setEndDate(endDate);
-            viewModel.getById(schedule.getId()).j(getViewLifecycleOwner(), this::cancelAlarms);
+            viewModel.getById(schedule.getId()).observe(getViewLifecycleOwner(), this::cancelAlarms);
             schedule.createAlarms(getContext(), entry.getKey().scale, entry.getValue());
             viewModel.remove(schedule);
         }
@@ -402,7 +402,7 @@ public class CalendarFragment3 extends BaseFragment {
             if (item.getItemId() == R.id.action_define) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
                 TimeSlotAdapter adapter = new TimeSlotAdapter(fragment.getContext(), new ArrayList(), false);
-                fragment.viewModel.getLiveData().j(fragment.getViewLifecycleOwner(), list2 -> populateOptions(adapter, (List) list2));
+                fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), list2 -> populateOptions(adapter, (List) list2));
                 View dialogLayout = fragment.inflater.inflate(R.layout.time_dialog, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
                 TextView dialogTitle = dialogLayout.findViewById(R.id.dialogTitle);

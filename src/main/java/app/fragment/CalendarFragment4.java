@@ -3,9 +3,10 @@ package app.fragment;
 import app.calendar.CalendarPagerAdapter;
 import app.calendar.TimeSlotAdapter;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.DayDate;
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
+import alarm.model.ScheduledAlarm;
 
 import app.core.AppLog;
 import app.core.InterstitialAds;
@@ -119,7 +120,7 @@ public class CalendarFragment4 extends BaseFragment {
          */
         private void cancelAlarmList(List<Long> list){
             for (Long id : list){
-                AlarmScheduler.cancelById(getContext(),Math.toIntExact(id));
+                ScheduledAlarm.cancelById(getContext(),Math.toIntExact(id));
             }
         }
 
@@ -290,14 +291,14 @@ public class CalendarFragment4 extends BaseFragment {
         }
     }
 
-    private void applyEventsMap(Map<Integer, Integer> data) {
+    private void applyEventsMap(Map<String, List<ScaleEntry>> data) {
         // The entries are copied into a new map, so later changes to the observed map do not reach
         // the adapter.
         adapter.setShiftsByDay(new HashMap<>(data));
         adapter.updateFragments(2);
     }
 
-    private void applyCellsMap(Map<Integer, Integer> data) {
+    private void applyCellsMap(Map<String, List<String>> data) {
         adapter.setNotesByDay(new HashMap<>(data));
         adapter.updateFragments(3);
     }
@@ -306,7 +307,7 @@ public class CalendarFragment4 extends BaseFragment {
      * A new adapter is built on each month load, and its click listener edits shifts through
      * launcher.
      */
-    private void showShifts(List<ScaleEntry> data) {
+    private void showShifts(List<ScaleSelection> data) {
         TimeSlotAdapter tsAdapter = new TimeSlotAdapter(getContext(), data);
         tsAdapter.setClickListener(new ShiftItemListener(this, tsAdapter));
         recyclerView.setAdapter(tsAdapter);
@@ -392,9 +393,9 @@ public class CalendarFragment4 extends BaseFragment {
     }
 
     public void hideAdIfPremium() {
-        // Premium status here comes from the application bootstrap, not from the activity's
+        // Premium status here comes from the application's billing manager, not from the activity's
         // isPurchased.
-        if (PlantaoFacilApplication.getInstance().services.appBootstrap.isPremium()) {
+        if (PlantaoFacilApplication.getInstance().services.repository.isGoldSubscriber()) {
             if (this.adView != null) this.adView.setVisibility(View.GONE);
         }
     }
@@ -425,7 +426,7 @@ public class CalendarFragment4 extends BaseFragment {
         viewPager.setCurrentItem(500, false);
         viewModel.getSecondLiveData().observe(getViewLifecycleOwner(), this::applyEventsMap);
         viewModel.getLast().observe(getViewLifecycleOwner(), this::applyCellsMap);
-        adapter.setListener(new CalendarView.DaySelectionListener() {
+        adapter.setListener(new CalendarView.EventHandler() {
 
             @Override
             public void onCellClick(DayDate model) {

@@ -87,7 +87,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
             }
 
             @Override
-            public boolean b(ActionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 if (getActivity() == null) {
                     return false;
                 }
@@ -96,14 +96,14 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
             }
 
             @Override
-            public boolean c(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return true;
             }
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // Users without premium get a toast, and nothing is applied.
-                if (!app.services.billing.isPremium()) {
+                if (!app.services.repository.isGoldSubscriber()) {
                     showToast(getResources().getString(R.string.premiumInfo));
                     return false;
                 }
@@ -114,7 +114,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 } else {
                     return true;
                 }
-                mode.a();
+                mode.finish();
                 return true;
             }
 
@@ -172,7 +172,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         if (actionMode != null) {
             List<AlarmSettings> selectedItems = collectSelectedItems();
             // The title is the number of selected items, for example "3".
-            actionMode.p(String.valueOf(selectedItems.size()));
+            actionMode.setTitle(String.valueOf(selectedItems.size()));
         }
     }
 
@@ -180,7 +180,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
      * Reads the period reward date, not the report one.
      */
     public boolean isRewardedToday() {
-        String lastDate = PlantaoFacilApplication.getInstance().services.billing.getLastPeriodRewardDate();
+        String lastDate = PlantaoFacilApplication.getInstance().services.repository.getLastRewardResume();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date currentDate = new Date();
         String currentDateString = df.format(currentDate);
@@ -192,7 +192,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
     public void onPreviousMonth() {
         // Premium or a reward today moves straight away. Otherwise the ad dialog opens, and the
         // month changes only when the reward is earned.
-        if (app.services.billing.isPremium() || isRewardedToday()) {
+        if (app.services.repository.isGoldSubscriber() || isRewardedToday()) {
             pagerAdapter.previousMonth();
             return;
         }
@@ -212,7 +212,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                                 Date currentDate = new Date();
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                 String text = df.format(currentDate);
-                                app.services.billing.setLastPeriodRewardDate(text);
+                                app.services.repository.setLastRewardResume(text);
                                 pagerAdapter.previousMonth();
                             }
                         });
@@ -230,7 +230,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         List<AlarmSettings> selectedItems = collectSelectedItems();
         // Checked after toggling, so unselecting the last item gives an empty list.
         if (selectedItems.isEmpty()) {
-            actionMode.a();
+            actionMode.finish();
         } else {
             updateActionTitle();
             CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
@@ -244,7 +244,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
 
     @Override
     public void onNextMonth() {
-        if (app.services.billing.isPremium() || isRewardedToday()) {
+        if (app.services.repository.isGoldSubscriber() || isRewardedToday()) {
             pagerAdapter.nextMonth();
             return;
         }
@@ -264,7 +264,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                                 Date currentDate = new Date();
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                 String text = df.format(currentDate);
-                                app.services.billing.setLastPeriodRewardDate(text);
+                                app.services.repository.setLastRewardResume(text);
                                 pagerAdapter.nextMonth();
                             }
                         });
@@ -282,7 +282,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         if (getActivity() == null) {
             return;
         }
-        actionMode = ((MainActivity) getActivity()).H(createActionModeCallback());
+        actionMode = ((MainActivity) getActivity()).startSupportActionMode(createActionModeCallback());
 
         // The action mode is started even for a null item, so a long click on an empty cell begins
         // selecting with nothing marked.
@@ -324,11 +324,11 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         viewPager.setCurrentItem(initialPage,false);
         pagerAdapter.setListener(this);
         viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
-        viewModel.getLiveData().j(getViewLifecycleOwner(), filters -> {
+        viewModel.getLiveData().observe(getViewLifecycleOwner(), filters -> {
             applyFilters((Map)filters);
         });
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -336,7 +336,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 // back. Setting the item to initialPage fires onPageSelected again, and that call
                 // passes this check. Here, earning the reward only records the date, so the user
                 // has to swipe again.
-                if (!app.services.billing.isPremium() && position != initialPage && !isRewardedToday()) {
+                if (!app.services.repository.isGoldSubscriber() && position != initialPage && !isRewardedToday()) {
                     showToast(getString(R.string.premiumInfo));
                     pagerAdapter.setCurrentPosition(initialPage);
                     viewPager.setCurrentItem(initialPage);
@@ -355,7 +355,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                                             Date currentDate = new Date();
                                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                             String text = df.format(currentDate);
-                                            app.services.billing.setLastPeriodRewardDate(text);
+                                            app.services.repository.setLastRewardResume(text);
                                         }
                                     });
                                 }})
@@ -364,7 +364,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 // Selection marks belong to one page, so a page change while selecting refreshes
                 // every page.
                 if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                     pagerAdapter.refreshAll();
                 }
             }
@@ -414,7 +414,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 return false;
             }
             // The title starts at the count of items already marked.
-            actionMode = ((MainActivity) getActivity()).H(createActionModeCallback());
+            actionMode = ((MainActivity) getActivity()).startSupportActionMode(createActionModeCallback());
             updateActionTitle();
             return true;
         } else {

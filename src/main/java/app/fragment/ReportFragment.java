@@ -196,7 +196,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
      * later.
      */
     public boolean isRewardedToday() {
-        String lastDate = PlantaoFacilApplication.getInstance().services.billing.getLastRewardDate();
+        String lastDate = PlantaoFacilApplication.getInstance().services.repository.getLastRewardReport();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date currentDate = new Date();
         String currentDateString = df.format(currentDate);
@@ -230,7 +230,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         // In der Premiumversion den Bericht auch ohne Werbung generieren
         PlantaoFacilApplication app = PlantaoFacilApplication.getInstance();
         // Premium users and users rewarded today skip the ad.
-        if (app.services.billing.isPremium() || isRewardedToday()) {
+        if (app.services.repository.isGoldSubscriber() || isRewardedToday()) {
             openReport();
             return;
         }
@@ -254,7 +254,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 Date currentDate = new Date();
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                 String text = df.format(currentDate);
-                                app.services.billing.setLastRewardDate(text);
+                                app.services.repository.setLastRewardReport(text);
                             }
                         });
                     }})

@@ -1,7 +1,7 @@
 package app.fragment;
 
-import alarm.model.AlarmScheduler;
 import alarm.model.ScaleEntry;
+import alarm.model.ScheduledAlarm;
 
 import app.calendar.ScheduleAdapter;
 
@@ -25,6 +25,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,8 +43,6 @@ import br.kms.plantaofacil.activity.MainActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import g.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,19 +62,19 @@ public class ShiftListFragment extends BaseFragment {
      * registerForActivityResult must run before the fragment is created, which a field initializer
      * guarantees. Registering later throws IllegalStateException.
      */
-    f.c_2 addShiftLauncher = registerForActivityResult(new d_2(), result -> onEditResult((f.a_2) result));
-    f.c_2 editShiftLauncher = registerForActivityResult(new d_2(), new f.b_2() {
+    ActivityResultLauncher<Intent> addShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult((ActivityResult) result));
+    ActivityResultLauncher<Intent> editShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onActivityResult(Object result) {
-            f.a_2 activityResult = (f.a_2) result;
-            if (activityResult.b() == Activity.RESULT_OK) {
-                Intent data = activityResult.a();
+        public void onActivityResult(ActivityResult result) {
+            ActivityResult activityResult = (ActivityResult) result;
+            if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                Intent data = activityResult.getData();
                 if (data == null) return;
                 Bundle bundle = data.getBundleExtra("bundle");
                 // getInt returns 0 when "id_plantao" is absent from the bundle.
                 Integer groupId = bundle.getInt("id_plantao");
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).refreshShift(groupId);
+                    ((MainActivity) getActivity()).insertCalendarEvent(groupId);
                 }
                 sendWidgetUpdate();
             }
@@ -94,7 +96,7 @@ public class ShiftListFragment extends BaseFragment {
         adapter.setPagerAdapter(new ShiftItemListener());
         recyclerView.setAdapter(adapter);
         viewModel = new ViewModelProvider(this).get(BillingViewModel.class);
-        viewModel.getLiveData().j(getViewLifecycleOwner(), list -> updateList((List) list));
+        viewModel.getLiveData().observe(getViewLifecycleOwner(), list -> updateList((List) list));
         LinearLayout adContainer = view.findViewById(R.id.ad_main_shift_list);
         // Deferred with post. By the time it runs the fragment may have no activity, which
         // loadBanner checks.
@@ -187,7 +189,7 @@ public class ShiftListFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_add) {
             Intent intent = new Intent(getActivity(), CadastroLocalActivity.class);
-            addShiftLauncher.a(intent);
+            addShiftLauncher.launch(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -195,14 +197,14 @@ public class ShiftListFragment extends BaseFragment {
 
     private void openShift(Integer id) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).refreshShift(id);
+            ((MainActivity) getActivity()).insertCalendarEvent(id);
         }
     }
 
-    private void onEditResult(f.a_2 res) {
+    private void onEditResult(ActivityResult res) {
         // Any other result code, including cancel, changes nothing.
-        if (res.b() == Activity.RESULT_OK) {
-            viewModel.getAll().j(getViewLifecycleOwner(), id -> openShift((Integer) id));
+        if (res.getResultCode() == Activity.RESULT_OK) {
+            viewModel.getAll().observe(getViewLifecycleOwner(), id -> openShift((Integer) id));
             sendWidgetUpdate();
         }
     }
@@ -215,7 +217,7 @@ public class ShiftListFragment extends BaseFragment {
 
     public void hideAdIfPremium() {
         // This only hides the banner; nothing here shows it again.
-        if (PlantaoFacilApplication.getInstance().services.purchases.isPremium()) {
+        if (PlantaoFacilApplication.getInstance().services.repository.isGoldSubscriber()) {
             if (adView != null) {
                 adView.setVisibility(View.GONE);
             }
@@ -233,7 +235,7 @@ public class ShiftListFragment extends BaseFragment {
             // "id_plantao".
             bundle.putParcelable("escala", entry);
             intent.putExtra("bundle", bundle);
-            editShiftLauncher.a(intent);
+            editShiftLauncher.launch(intent);
         }
 
         @Override
@@ -242,7 +244,7 @@ public class ShiftListFragment extends BaseFragment {
             // Both paths submit the entry.
             if (entry.isActive()) {
                 entry.setActive(false);
-                viewModel.getById(entry.getId()).j(getViewLifecycleOwner(), this::cancelAlarms);
+                viewModel.getById(entry.getId()).observe(getViewLifecycleOwner(), this::cancelAlarms);
             } else {
                 entry.setActive(true);
             }
@@ -263,7 +265,7 @@ public class ShiftListFragment extends BaseFragment {
         private void cancelAlarms(List alarmsId) {
             for (Long alarmId : (List<Long>) alarmsId) {
                 // Math.toIntExact throws ArithmeticException for any id outside the int range.
-                AlarmScheduler.cancelById(getContext(), Math.toIntExact(alarmId));
+                ScheduledAlarm.cancelById(getContext(), Math.toIntExact(alarmId));
             }
         }
 
@@ -281,7 +283,7 @@ public class ShiftListFragment extends BaseFragment {
                 // setRange takes the entry's id and group; the refresh or clear that follows
                 // targets the whole group.
                 viewModel.setRange(entry.getId(), entry.getGroup());
-                viewModel.getBy(entry.getGroup()).j(getViewLifecycleOwner(), plantao -> applyShiftState(entry, (Boolean) plantao));
+                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), plantao -> applyShiftState(entry, (Boolean) plantao));
                 // Called directly in onClick, not from the applyShiftState callback.
                 sendWidgetUpdate();
             }
@@ -290,9 +292,9 @@ public class ShiftListFragment extends BaseFragment {
                 if (getActivity() != null) {
                     // plantao is unboxed, so a null value throws NullPointerException.
                     if (plantao) {
-                        ((MainActivity) getActivity()).refreshShift(entry.getGroup());
+                        ((MainActivity) getActivity()).insertCalendarEvent(entry.getGroup());
                     } else {
-                        ((MainActivity) getActivity()).clearShift(entry.getGroup());
+                        ((MainActivity) getActivity()).deleteCalendarEvent(entry.getGroup());
                     }
                 }
             }

@@ -190,7 +190,7 @@ public class CalendarView extends LinearLayout{
     private void readAttributes(AttributeSet attrs) {
         // With null attrs, as the constructor passes, index 0 has no value and the pattern falls
         // back to "MM yyyy".
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttrIds.CALENDAR_VIEW);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CalendarView);
  
         try {
             // header title pattern

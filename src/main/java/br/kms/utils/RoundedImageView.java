@@ -16,7 +16,6 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import br.kms.plantaofacil.R;
-import br.kms.plantaofacil.StyleableAttrIds;
 
 /**
  * Draws its drawable scaled to a square and clipped to a circle inside a border circle, with an
@@ -42,7 +41,7 @@ public class RoundedImageView extends AppCompatImageView {
             shadowPaint.setAntiAlias(true);
             // Attribute indexes: 0 enables the border, 1 is its color with default -1 (opaque
             // white), 2 is its width, and 3 turns on the shadow.
-            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttrIds.RoundedImageView, defStyle, 0);
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
             if (styledAttributes.getBoolean(0, true)) {
                 // The default works out to (int)(0.0 * density + 0.5) = 0 px, so without the
                 // attribute there is no border ring.
