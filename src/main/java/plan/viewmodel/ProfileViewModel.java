@@ -40,13 +40,6 @@ public class ProfileViewModel extends AndroidViewModel {
         return this.repository.getAllEscalas();
     }
 
-    /**
-     * Every crossref id, the ids the alarms were armed under; the same LiveData as getAll.
-     */
-    public LiveData<List<Long>> getAlarmIds() {
-        return getAll();
-    }
-
     public LifecycleObserver getUser() {
         return this.userSession.getLifecycleOwner();
     }

@@ -1,0 +1,69 @@
+package br.kms.plantaofacil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import br.kms.plantaofacil.db.AppDatabase;
+
+/**
+ * Shared test steps: a test WorkManager, waiting for LiveData filled on Room's threads, and a fresh
+ * database and repository for each test (both are process singletons).
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static PlantaoFacilApplication app() {
+        PlantaoFacilApplication app = (PlantaoFacilApplication) RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        return app;
+    }
+
+    /**
+     * Closes the database singleton and forgets it and the repository, so the next test opens a
+     * new file.
+     */
+    public static void reset() throws Exception {
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+        AppDatabase db = ReflectionHelpers.getStaticField(AppDatabase.class, "instance");
+        if (db != null) {
+            db.close();
+        }
+        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlantaoRepository.class, "instance", null);
+    }
+
+    /**
+     * Observes until a value matching the condition arrives, running the main looper meanwhile.
+     */
+    public static <T> T await(LiveData<T> live, java.util.function.Predicate<T> condition) throws Exception {
+        Observer<T> observer = value -> { };
+        live.observeForever(observer);
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                T value = live.getValue();
+                if (value != null && condition.test(value)) {
+                    return value;
+                }
+                Thread.sleep(10);
+            }
+            throw new AssertionError("no matching value: " + live.getValue());
+        } finally {
+            live.removeObserver(observer);
+        }
+    }
+
+    public static <T> T await(LiveData<T> live) throws Exception {
+        return await(live, value -> true);
+    }
+}
