@@ -8,8 +8,12 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.android.billingclient.api.Purchase;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import br.kms.plantaofacil.db.AppDatabase;
 
@@ -26,6 +30,15 @@ public final class TestSupport {
         PlantaoFacilApplication app = (PlantaoFacilApplication) RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         return app;
+    }
+
+    /**
+     * Reports a gold_monthly purchase through the billing stand-in's listener, as the store would.
+     */
+    public static void buyPremium() {
+        app().services.billingClient.getPurchaseListener().onPurchasesUpdated2(
+                Collections.singletonList(new Purchase(Collections.singletonList("gold_monthly"))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
