@@ -115,7 +115,7 @@ public class CalendarFragment3 extends BaseFragment {
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePicker.setTitle(getResources().getString(R.string.escolha_a_data_inicial));
+        datePicker.setTitle(getResources().getString(R.string.escolha_a_data_final));
 
         datePicker.show();
     }
@@ -131,7 +131,7 @@ public class CalendarFragment3 extends BaseFragment {
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePicker.setTitle(getResources().getString(R.string.escolha_a_data_final));
+        datePicker.setTitle(getResources().getString(R.string.escolha_a_data_inicial));
 
         datePicker.show();
     }

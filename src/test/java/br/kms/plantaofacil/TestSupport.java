@@ -56,6 +56,17 @@ public final class TestSupport {
     }
 
     /**
+     * Opens the database and waits for its first-run seed, as the home calendar's first queries do
+     * at start; the repository passes on no data before that.
+     */
+    public static PlantaoRepository openDatabase() throws Exception {
+        AppDatabase db = app().getDatabase();
+        db.getOpenHelper().getWritableDatabase();
+        await(db.getDatabaseCreated());
+        return app().getRepository();
+    }
+
+    /**
      * Observes until a value matching the condition arrives, running the main looper meanwhile.
      */
     public static <T> T await(LiveData<T> live, java.util.function.Predicate<T> condition) throws Exception {

@@ -1,0 +1,200 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import alarm.model.ScaleEntry;
+import alarm.model.Schedule;
+import alarm.model.ScheduledAlarm;
+import br.kms.plantaofacil.PlantaoFacilApplication;
+import br.kms.plantaofacil.PlantaoRepository;
+import br.kms.plantaofacil.R;
+import br.kms.plantaofacil.TestSupport;
+import br.kms.plantaofacil.activity.CadastroLocalActivity;
+import br.kms.plantaofacil.activity.MainActivity;
+import br.kms.plantaofacil.db.AppDatabase;
+
+/**
+ * The shift list (ShiftListFragment, ScheduleAdapter): listing, adding and editing through the
+ * shift editor, switching a shift off and on, and removing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShiftListTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Opens the main screen and picks the item in the drawer. The drawer's slide does not run here,
+     * so it is opened and closed without animation around the tap.
+     */
+    static MainActivity openFromDrawer(int item) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+        return main;
+    }
+
+    private static List<String> titles(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_listitem_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(MainActivity main, int position) {
+        return ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(position);
+    }
+
+    /** A finger's tap on the row, at the middle of its view with that id. */
+    private static void touch(View row, int id) {
+        View target = row.findViewById(id);
+        int[] rowAt = new int[2];
+        int[] targetAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - rowAt[0] + target.getWidth() / 2f;
+        float y = targetAt[1] - rowAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static List<ScaleEntry> stored(PlantaoRepository repository, java.util.function.Predicate<List<ScaleEntry>> condition) throws Exception {
+        return TestSupport.await(repository.getEscalaLive(), condition);
+    }
+
+    @Test
+    public void listsShiftsAddsThroughTheEditorAndOpensOneForEditing() throws Exception {
+        PlantaoFacilApplication app = TestSupport.app();
+        PlantaoRepository repository = TestSupport.openDatabase();
+        repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "UTI", 12, 0, 19, 0, 0xff0000ff, 0f), false, null, null, null));
+        stored(repository, list -> list.size() == 1);
+
+        MainActivity main = openFromDrawer(R.id.responsibleItem);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof ShiftListFragment);
+        assertEquals(main.getString(R.string.title_responsibles), main.getTitle().toString());
+        assertEquals(List.of("UTI"), titles(main));
+        java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(main);
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.HOUR_OF_DAY, 19);
+        hour.set(Calendar.MINUTE, 0);
+        String from = time.format(hour.getTime());
+        hour.set(Calendar.HOUR_OF_DAY, 7);
+        assertEquals(from + " " + main.getString(R.string.until) + " " + time.format(hour.getTime()),
+                ((TextView) row(main, 0).findViewById(R.id.textview_listitem_subtitle)).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(CadastroLocalActivity.class.getName(), add.getComponent().getClassName());
+        CadastroLocalActivity editor = Robolectric.buildActivity(CadastroLocalActivity.class, add).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_text_name)).setText("Posto");
+        editor.findViewById(R.id.start_time_et).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TimePicker) shadowOf(dialog).getView()).setHour(8);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(main).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        stored(repository, list -> list.size() == 2);
+        for (int i = 0; i < 100 && titles(main).size() < 2; i++) idle();
+        assertEquals(List.of("UTI", "Posto"), titles(main));
+
+        touch(row(main, 1), R.id.textview_listitem_title);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(CadastroLocalActivity.class.getName(), edit.getComponent().getClassName());
+        ScaleEntry entry = edit.getBundleExtra("bundle").getParcelable("escala");
+        assertEquals("Posto", entry.getName());
+    }
+
+    @Test
+    public void cellSwitchesAShiftOffAndOnAndTheMarkerRemovesIt() throws Exception {
+        PlantaoFacilApplication app = TestSupport.app();
+        PlantaoRepository repository = TestSupport.openDatabase();
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String start = format.format(day.getTime());
+        day.add(Calendar.DATE, 5);
+        repository.savePlantaoFull(new Schedule(null, new ScaleEntry(null, "UTI", 12, 12, 7, 0, 0xff0000ff, 0f),
+                false, null, start, format.format(day.getTime())));
+        repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "Posto", 6, 0, 8, 0, 0xff00ff00, 0f), false, null, null, null));
+        stored(repository, list -> list.size() == 2);
+
+        // The alarm worker arms the next two days.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DATE, 2);
+        List armed = AppDatabase.databaseExecutor.submit(() ->
+                app.getDatabase().getDateTypeDao().getEscalasInRange(new java.util.Date(), to.getTime())).get();
+        MainActivity.scheduleAlarms((List<ScheduledAlarm>) armed, app);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertFalse(alarms.getScheduledAlarms().isEmpty());
+
+        MainActivity main = openFromDrawer(R.id.responsibleItem);
+        touch(row(main, 0), R.id.imageview_listitem_icon);
+        assertFalse(stored(repository, list -> !list.get(0).isActive()).get(0).isActive());
+        for (int i = 0; i < 100 && !alarms.getScheduledAlarms().isEmpty(); i++) idle();
+        assertNull(alarms.peekNextScheduledAlarm());
+        touch(row(main, 0), R.id.imageview_listitem_icon);
+        assertTrue(stored(repository, list -> list.get(0).isActive()).get(0).isActive());
+
+        touch(row(main, 0), R.id.imageView2);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.confirma_plantao_atual), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Posto", stored(repository, list -> list.size() == 1).get(0).getName());
+        assertTrue(TestSupport.await(repository.getEscalaDaysLive(), map -> map.isEmpty()).isEmpty());
+        for (int i = 0; i < 100 && titles(main).size() > 1; i++) idle();
+        assertEquals(List.of("Posto"), titles(main));
+    }
+}
