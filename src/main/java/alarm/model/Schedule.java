@@ -85,11 +85,12 @@ public class Schedule implements Parcelable {
         }
 
         Calendar startCal = Calendar.getInstance();
-        // Start sits at the scale's delay hour and offset minute, while end keeps minute 0. The
+        // Start and end both sit at the scale's delay hour and offset minute. The
         // loop runs while start is not after end.
         startCal.setTime(dateInicial); startCal.set(Calendar.HOUR_OF_DAY, scale.getDelay()); startCal.set(Calendar.MINUTE, scale.getOffset());
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(dateFinal); endCal.set(Calendar.HOUR_OF_DAY, scale.getDelay());
+        endCal.set(Calendar.MINUTE, scale.getOffset());
         scalesByDate = new HashMap<>();
         alarms = new ArrayList<>();
         Integer accumulatedBreak;

@@ -191,6 +191,7 @@ public class ShiftListTest {
         touch(row(main, 0), R.id.imageView2);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.confirma_plantao_atual), shadowOf(confirm).getMessage().toString());
+        assertEquals(main.getString(R.string.no), confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Posto", stored(repository, list -> list.size() == 1).get(0).getName());
         assertTrue(TestSupport.await(repository.getEscalaDaysLive(), map -> map.isEmpty()).isEmpty());

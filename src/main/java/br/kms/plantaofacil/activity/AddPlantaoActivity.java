@@ -51,6 +51,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -74,6 +75,8 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
     private Schedule plantao;
     private Integer currentColor1;
     private Integer currentColor2;
+    // Alarm ids of the edited schedule's days, as observed since it opened.
+    private List alarmIds = new ArrayList();
     private SimpleDateFormat dateFormat;
 
     private EditText titleInput;
@@ -607,10 +610,9 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
             plantao.setStartDate(startDate);
             plantao.setEndDate(endDate);
             if (activate) {
-                // For an existing schedule being activated, the alarm ids from getById are
-                // cancelled. The observer stays tied to this activity's lifecycle, so it runs on
-                // each emission until the activity is destroyed.
-                viewModel.getById(plantao.getId()).observe(this, alarms -> cancelAlarms((List) alarms));
+                // For an existing schedule being activated, the alarm ids of its current days are
+                // cancelled here, before setActive queues the rebuild that replaces those days.
+                cancelAlarms(alarmIds);
             }
             viewModel.setActive(plantao, activate);
         }
@@ -692,6 +694,11 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
             }
         }
 
+
+        Bundle opened = getIntent().getBundleExtra("bundle");
+        if (opened != null) {
+            viewModel.getById(opened.getInt("id_plantao")).observe(this, alarms -> alarmIds = (List) alarms);
+        }
 
         updateViews();
 

@@ -83,11 +83,11 @@ public class ScheduleEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickTime(Activity activity, int id, int hour) {
+    private static void pickTime(Activity activity, int id, int hour, int minute) {
         click(activity, id);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TimePicker) shadowOf(dialog).getView()).setHour(hour);
-        ((TimePicker) shadowOf(dialog).getView()).setMinute(0);
+        ((TimePicker) shadowOf(dialog).getView()).setMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,9 +125,9 @@ public class ScheduleEditorTest {
         type(activity, R.id.title_input, "UTI");
         type(activity, R.id.hours_input, "12");
         type(activity, R.id.minutes_input, "36");
-        pickTime(activity, R.id.start_time_input, 19);
+        pickTime(activity, R.id.start_time_input, 19, 30);
         pickDate(activity, R.id.start_date_input, 2027, Calendar.MARCH, 1);
-        pickDate(activity, R.id.end_date_input, 2027, Calendar.MARCH, 10);
+        pickDate(activity, R.id.end_date_input, 2027, Calendar.MARCH, 9);
         int colour = pickColour(activity, R.id.start_color_button, 20);
         click(activity, R.id.save_button);
 
@@ -141,9 +141,10 @@ public class ScheduleEditorTest {
         assertEquals(12, (int) shift.getBreak());
         assertEquals(36, (int) shift.getInterval());
         assertEquals(19, (int) shift.getDelay());
+        assertEquals(30, (int) shift.getOffset());
         assertEquals(colour, (int) shift.getSlot());
         assertEquals("01-03-2027", stored.get(0).schedule.getStartDate());
-        // Every 48 hours from the 1st to the 10th.
+        // Every 48 hours from the 1st to the 9th, the last day included.
         Map<String, List<ScaleEntry>> days = days(repository, 5);
         for (String day : new String[]{"01-03-2027", "03-03-2027", "05-03-2027", "07-03-2027", "09-03-2027"}) {
             assertEquals("UTI", days.get(day).get(0).getName());
@@ -163,7 +164,7 @@ public class ScheduleEditorTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.second_shift).getVisibility());
         type(activity, R.id.second_hours_input, "12");
         type(activity, R.id.second_minutes_input, "36");
-        pickTime(activity, R.id.end_time_input, 7);
+        pickTime(activity, R.id.end_time_input, 7, 0);
         int second = pickColour(activity, R.id.end_color_button, 30);
         pickDate(activity, R.id.start_date_input, 2027, Calendar.MARCH, 1);
         pickDate(activity, R.id.end_date_input, 2027, Calendar.MARCH, 8);
