@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,20 +29,17 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
-import alarm.model.ScheduledAlarm;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
 import br.kms.plantaofacil.activity.MainActivity;
-import br.kms.plantaofacil.db.AppDatabase;
 
 /**
  * The rotation pattern (CalendarFragment3, DayLegendAdapter): filling cells one by one or as a
@@ -104,11 +99,14 @@ public class RotationPatternTest {
         return null;
     }
 
-    private static void pickDate(MainActivity main, int title, int year, int month, int day) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(title), shadowOf(dialog).getTitle().toString());
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Answers the first and the last date picker, checking their titles. */
+    private static void pickRange(MainActivity main, int firstDay, int lastDay) {
+        main.findViewById(R.id.btn_end_date).performClick();
+        idle();
+        DatePickerDialog first = TestSupport.confirmDate(2027, Calendar.MARCH, firstDay);
+        assertEquals(main.getString(R.string.escolha_a_data_inicial), shadowOf(first).getTitle().toString());
+        DatePickerDialog last = TestSupport.confirmDate(2027, Calendar.MARCH, lastDay);
+        assertEquals(main.getString(R.string.escolha_a_data_final), shadowOf(last).getTitle().toString());
         idle();
     }
 
@@ -126,14 +124,7 @@ public class RotationPatternTest {
         TestSupport.await(repository.getEscalaLive(), list -> list.size() == 2);
         TestSupport.await(repository.getEscalaDaysLive(), map -> map.containsKey(tomorrow));
 
-        // The alarm worker arms tomorrow's shift of A.
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        Calendar to = Calendar.getInstance();
-        to.add(Calendar.DATE, 2);
-        List armed = AppDatabase.databaseExecutor.submit(() ->
-                app.getDatabase().getDateTypeDao().getEscalasInRange(new Date(), to.getTime())).get();
-        MainActivity.scheduleAlarms((List<ScheduledAlarm>) armed, app);
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = TestSupport.armAlarms();
         assertFalse(alarms.getScheduledAlarms().isEmpty());
 
         MainActivity main = ShiftListTest.openFromDrawer(R.id.calendar2Item);
@@ -159,10 +150,7 @@ public class RotationPatternTest {
         assertEquals("1", cell(main, 3));
         assertEquals("1", cell(main, 4));
 
-        main.findViewById(R.id.btn_end_date).performClick();
-        idle();
-        pickDate(main, R.string.escolha_a_data_inicial, 2027, Calendar.MARCH, 1);
-        pickDate(main, R.string.escolha_a_data_final, 2027, Calendar.MARCH, 10);
+        pickRange(main, 1, 10);
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment4);
         boolean widget = false;
@@ -178,13 +166,12 @@ public class RotationPatternTest {
         assertEquals("B", days.get("03-03-2027").get(0).getName());
         assertEquals("B", days.get("08-03-2027").get(0).getName());
         assertFalse(days.containsKey(tomorrow));
-        for (int i = 0; i < 100 && !alarms.getScheduledAlarms().isEmpty(); i++) idle();
+        TestSupport.until(() -> alarms.getScheduledAlarms().isEmpty());
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
     public void deleteAndClearEmptyCellsAndAnEmptyPatternIsRefused() throws Exception {
-        TestSupport.app();
         PlantaoRepository repository = TestSupport.openDatabase();
         repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "A", 12, 0, 7, 0, 0xff0000ff, 0f), false, null, null, null));
         TestSupport.await(repository.getEscalaLive(), list -> list.size() == 1);
@@ -204,10 +191,7 @@ public class RotationPatternTest {
         assertEquals("*", cell(main, 0));
         assertEquals("*", cell(main, 2));
 
-        main.findViewById(R.id.btn_end_date).performClick();
-        idle();
-        pickDate(main, R.string.escolha_a_data_inicial, 2027, Calendar.MARCH, 1);
-        pickDate(main, R.string.escolha_a_data_final, 2027, Calendar.MARCH, 10);
+        pickRange(main, 1, 10);
         assertEquals(main.getString(R.string.configure_pelo_menos_um_alarme_antes_de_salvar), ShadowToast.getTextOfLatestToast());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment3);
     }

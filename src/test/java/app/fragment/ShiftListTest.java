@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -37,19 +35,18 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
-import alarm.model.ScheduledAlarm;
-import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
 import br.kms.plantaofacil.activity.CadastroLocalActivity;
 import br.kms.plantaofacil.activity.MainActivity;
-import br.kms.plantaofacil.db.AppDatabase;
 
 /**
  * The shift list (ShiftListFragment, ScheduleAdapter): listing, adding and editing through the
@@ -109,13 +106,12 @@ public class ShiftListTest {
         idle();
     }
 
-    private static List<ScaleEntry> stored(PlantaoRepository repository, java.util.function.Predicate<List<ScaleEntry>> condition) throws Exception {
+    private static List<ScaleEntry> stored(PlantaoRepository repository, Predicate<List<ScaleEntry>> condition) throws Exception {
         return TestSupport.await(repository.getEscalaLive(), condition);
     }
 
     @Test
     public void listsShiftsAddsThroughTheEditorAndOpensOneForEditing() throws Exception {
-        PlantaoFacilApplication app = TestSupport.app();
         PlantaoRepository repository = TestSupport.openDatabase();
         repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "UTI", 12, 0, 19, 0, 0xff0000ff, 0f), false, null, null, null));
         stored(repository, list -> list.size() == 1);
@@ -124,13 +120,10 @@ public class ShiftListTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof ShiftListFragment);
         assertEquals(main.getString(R.string.title_responsibles), main.getTitle().toString());
         assertEquals(List.of("UTI"), titles(main));
-        java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(main);
-        Calendar hour = Calendar.getInstance();
-        hour.set(Calendar.HOUR_OF_DAY, 19);
-        hour.set(Calendar.MINUTE, 0);
-        String from = time.format(hour.getTime());
-        hour.set(Calendar.HOUR_OF_DAY, 7);
-        assertEquals(from + " " + main.getString(R.string.until) + " " + time.format(hour.getTime()),
+        // From 19:00 twelve hours on, across midnight.
+        java.text.DateFormat time = DateFormat.getTimeFormat(main);
+        assertEquals(time.format(new Date(0, 0, 1, 19, 0)) + " " + main.getString(R.string.until) + " "
+                        + time.format(new Date(0, 0, 1, 7, 0)),
                 ((TextView) row(main, 0).findViewById(R.id.textview_listitem_subtitle)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.action_add);
@@ -139,14 +132,11 @@ public class ShiftListTest {
         CadastroLocalActivity editor = Robolectric.buildActivity(CadastroLocalActivity.class, add).setup().get();
         ((EditText) editor.findViewById(R.id.edit_text_name)).setText("Posto");
         editor.findViewById(R.id.start_time_et).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TimePicker) shadowOf(dialog).getView()).setHour(8);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.confirmTime(8, 0);
         shadowOf(editor).clickMenuItem(R.id.action_save);
         shadowOf(main).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         stored(repository, list -> list.size() == 2);
-        for (int i = 0; i < 100 && titles(main).size() < 2; i++) idle();
+        TestSupport.until(() -> titles(main).size() == 2);
         assertEquals(List.of("UTI", "Posto"), titles(main));
 
         touch(row(main, 1), R.id.textview_listitem_title);
@@ -158,7 +148,6 @@ public class ShiftListTest {
 
     @Test
     public void cellSwitchesAShiftOffAndOnAndTheMarkerRemovesIt() throws Exception {
-        PlantaoFacilApplication app = TestSupport.app();
         PlantaoRepository repository = TestSupport.openDatabase();
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         Calendar day = Calendar.getInstance();
@@ -170,20 +159,13 @@ public class ShiftListTest {
         repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "Posto", 6, 0, 8, 0, 0xff00ff00, 0f), false, null, null, null));
         stored(repository, list -> list.size() == 2);
 
-        // The alarm worker arms the next two days.
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        Calendar to = Calendar.getInstance();
-        to.add(Calendar.DATE, 2);
-        List armed = AppDatabase.databaseExecutor.submit(() ->
-                app.getDatabase().getDateTypeDao().getEscalasInRange(new java.util.Date(), to.getTime())).get();
-        MainActivity.scheduleAlarms((List<ScheduledAlarm>) armed, app);
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = TestSupport.armAlarms();
         assertFalse(alarms.getScheduledAlarms().isEmpty());
 
         MainActivity main = openFromDrawer(R.id.responsibleItem);
         touch(row(main, 0), R.id.imageview_listitem_icon);
         assertFalse(stored(repository, list -> !list.get(0).isActive()).get(0).isActive());
-        for (int i = 0; i < 100 && !alarms.getScheduledAlarms().isEmpty(); i++) idle();
+        TestSupport.until(() -> alarms.getScheduledAlarms().isEmpty());
         assertNull(alarms.peekNextScheduledAlarm());
         touch(row(main, 0), R.id.imageview_listitem_icon);
         assertTrue(stored(repository, list -> list.get(0).isActive()).get(0).isActive());
@@ -195,7 +177,7 @@ public class ShiftListTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Posto", stored(repository, list -> list.size() == 1).get(0).getName());
         assertTrue(TestSupport.await(repository.getEscalaDaysLive(), map -> map.isEmpty()).isEmpty());
-        for (int i = 0; i < 100 && titles(main).size() > 1; i++) idle();
+        TestSupport.until(() -> titles(main).size() == 1);
         assertEquals(List.of("Posto"), titles(main));
     }
 }

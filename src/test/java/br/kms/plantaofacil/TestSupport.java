@@ -2,7 +2,12 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TimePicker;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -11,10 +16,17 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.android.billingclient.api.Purchase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.db.AppDatabase;
 
 /**
@@ -67,6 +79,43 @@ public final class TestSupport {
     }
 
     /**
+     * Arms the alarms of the shifts from now to two days ahead, as the daily alarm worker does;
+     * returns the alarm manager's shadow.
+     */
+    public static ShadowAlarmManager armAlarms() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DATE, 2);
+        List alarms = AppDatabase.databaseExecutor.submit(
+                () -> app().getDatabase().getDateTypeDao().getEscalasInRange(new Date(), to.getTime())).get();
+        MainActivity.scheduleAlarms(alarms, app());
+        return shadowOf(app().getSystemService(AlarmManager.class));
+    }
+
+    /**
+     * Sets the date picker dialog on screen to the date and confirms it.
+     */
+    public static DatePickerDialog confirmDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /**
+     * Sets the time dialog on screen (a TimePicker as its view) to the time and confirms it.
+     */
+    public static void confirmTime(int hour, int minute) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) shadowOf(dialog).getView();
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Observes until a value matching the condition arrives, running the main looper meanwhile.
      */
     public static <T> T await(LiveData<T> live, java.util.function.Predicate<T> condition) throws Exception {
@@ -84,6 +133,17 @@ public final class TestSupport {
             throw new AssertionError("no matching value: " + live.getValue());
         } finally {
             live.removeObserver(observer);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (up to five seconds), for results that come
+     * from Room's threads.
+     */
+    public static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 

@@ -6,31 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
-import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.PlantaoRepository;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
-import br.kms.plantaofacil.db.AppDatabase;
 
 /**
  * The shift editor (CadastroLocalActivity): a new shift, the save checks, and lengths across
@@ -44,18 +39,25 @@ public class ShiftEditorTest {
         TestSupport.reset();
     }
 
-    private static CadastroLocalActivity open(Intent intent) {
+    private static CadastroLocalActivity open(ScaleEntry shift) {
+        Intent intent = new Intent(TestSupport.app(), CadastroLocalActivity.class);
+        if (shift != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("escala", shift);
+            intent.putExtra("bundle", bundle);
+        }
         CadastroLocalActivity activity = Robolectric.buildActivity(CadastroLocalActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
+    private static EditText field(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
     private static void pickTime(Activity activity, int id, int hour) {
         activity.findViewById(id).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TimePicker) shadowOf(dialog).getView()).setHour(hour);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.confirmTime(hour, 0);
     }
 
     private static void save(Activity activity) {
@@ -63,52 +65,45 @@ public class ShiftEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<ScaleEntry> shifts(PlantaoRepository repository, int count) throws Exception {
-        return TestSupport.await(repository.getEscalaLive(), list -> list.size() == count);
+    private static ScaleEntry stored(PlantaoRepository repository, int index, Predicate<List<ScaleEntry>> condition) throws Exception {
+        return TestSupport.await(repository.getEscalaLive(), condition).get(index);
     }
 
     @Test
     public void newShiftIsStoredAndItsGroupReturned() throws Exception {
-        PlantaoFacilApplication app = TestSupport.app();
         PlantaoRepository repository = TestSupport.openDatabase();
-        CadastroLocalActivity activity = open(new Intent(app, CadastroLocalActivity.class));
+        CadastroLocalActivity activity = open(null);
 
-        ((EditText) activity.findViewById(R.id.edit_text_name)).setText("Hospital");
+        field(activity, R.id.edit_text_name).setText("Hospital");
         pickTime(activity, R.id.start_time_et, 7);
         pickTime(activity, R.id.end_time_et, 13);
-        ((EditText) activity.findViewById(R.id.edit_text_rate)).setText("150.5");
+        field(activity, R.id.edit_text_rate).setText("150.5");
         save(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ScaleEntry shift = shifts(repository, 1).get(0);
+        assertTrue(shadowOf(activity).getResultIntent().getBundleExtra("bundle").containsKey("id_plantao"));
+        ScaleEntry shift = stored(repository, 0, list -> list.size() == 1);
         assertEquals("Hospital", shift.getName());
         assertEquals(7, (int) shift.getDelay());
         assertEquals(6, (int) shift.getBreak());
         assertEquals(150.5f, shift.getWeight(), 0.001f);
         assertTrue(shift.isActive());
-        AppDatabase.databaseExecutor.submit(() -> { }).get();
-        assertTrue(shadowOf(activity).getResultIntent().getBundleExtra("bundle").containsKey("id_plantao"));
     }
 
     @Test
-    public void saveAsksForNameThenStartThenEnd() throws Exception {
-        PlantaoFacilApplication app = TestSupport.app();
-        CadastroLocalActivity activity = open(new Intent(app, CadastroLocalActivity.class));
+    public void saveAsksForNameThenStartThenEnd() {
+        CadastroLocalActivity activity = open(null);
 
         save(activity);
         assertEquals(activity.getString(R.string.name_shift_toast), ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.edit_text_name)).setText("Hospital");
+        field(activity, R.id.edit_text_name).setText("Hospital");
         save(activity);
         assertEquals(activity.getString(R.string.start_shift_toast), ShadowToast.getTextOfLatestToast());
         // Confirming the start time fills both fields; an empty end is still refused.
         pickTime(activity, R.id.start_time_et, 7);
-        assertFalse(text(activity, R.id.end_time_et).isEmpty());
-        ((EditText) activity.findViewById(R.id.end_time_et)).setText("");
+        assertFalse(field(activity, R.id.end_time_et).getText().toString().isEmpty());
+        field(activity, R.id.end_time_et).setText("");
         save(activity);
         assertEquals(activity.getString(R.string.end_shift_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -116,36 +111,32 @@ public class ShiftEditorTest {
 
     @Test
     public void lengthRunsAcrossMidnight() throws Exception {
-        PlantaoFacilApplication app = TestSupport.app();
         PlantaoRepository repository = TestSupport.openDatabase();
-        CadastroLocalActivity activity = open(new Intent(app, CadastroLocalActivity.class));
-        ((EditText) activity.findViewById(R.id.edit_text_name)).setText("Noite");
+        CadastroLocalActivity activity = open(null);
+        field(activity, R.id.edit_text_name).setText("Noite");
         pickTime(activity, R.id.start_time_et, 19);
         pickTime(activity, R.id.end_time_et, 7);
         save(activity);
-        assertEquals(12, (int) shifts(repository, 1).get(0).getBreak());
+        assertEquals(12, (int) stored(repository, 0, list -> list.size() == 1).getBreak());
 
-        // A stored 30-hour shift from 20:00 shows its end as 02:00 and keeps its length when saved.
-        ScaleEntry longShift = new ScaleEntry(null, "Longo", 30, 0, 20, 0, 0xff00ff00, 0f);
-        repository.savePlantaoAsync(new Schedule(null, longShift, false, null, null, null));
-        longShift = shifts(repository, 2).get(1);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("escala", longShift);
-        activity = open(new Intent(app, CadastroLocalActivity.class).putExtra("bundle", bundle));
+        // A stored 30-hour shift from 20:00 (shown ending at 02:00) keeps its length when saved.
+        repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "Longo", 30, 0, 20, 0, 0xff00ff00, 0f),
+                false, null, null, null));
+        ScaleEntry longShift = stored(repository, 1, list -> list.size() == 2);
+        activity = open(longShift);
         assertEquals(activity.getString(R.string.edit_shift), activity.getSupportActionBar().getTitle().toString());
-        assertEquals("Longo", text(activity, R.id.edit_text_name));
-        ((EditText) activity.findViewById(R.id.edit_text_name)).setText("Longo 2");
+        assertEquals("Longo", field(activity, R.id.edit_text_name).getText().toString());
+        field(activity, R.id.edit_text_name).setText("Longo 2");
         save(activity);
         assertEquals((int) longShift.getGroup(),
                 shadowOf(activity).getResultIntent().getBundleExtra("bundle").getInt("id_plantao"));
-        ScaleEntry saved = TestSupport.await(repository.getEscalaLive(), list -> "Longo 2".equals(list.get(1).getName())).get(1);
+        ScaleEntry saved = stored(repository, 1, list -> "Longo 2".equals(list.get(1).getName()));
         assertEquals(30, (int) saved.getBreak());
 
         // Moving the end to 06:00 recomputes it: 20:00 to 06:00 is 10 hours.
-        bundle.putParcelable("escala", saved);
-        activity = open(new Intent(app, CadastroLocalActivity.class).putExtra("bundle", bundle));
+        activity = open(saved);
         pickTime(activity, R.id.end_time_et, 6);
         save(activity);
-        assertEquals(10, (int) TestSupport.await(repository.getEscalaLive(), list -> list.get(1).getBreak() == 10).get(1).getBreak());
+        stored(repository, 1, list -> list.get(1).getBreak() == 10);
     }
 }
