@@ -127,8 +127,10 @@ public class CalendarFragment4 extends BaseFragment {
         /**
          * True adds the calendar event for the shift group and false deletes it. Without an
          * activity, nothing happens.
+         * The group is handed over from the drop, as ACTION_DRAG_ENDED clears the field before
+         * the answer arrives.
          */
-        private void handleDropResult(Boolean hasEvents) {
+        private void handleDropResult(Boolean hasEvents, Integer plantaoId) {
             if (getActivity() != null) {
                 if (hasEvents) {
                     ((MainActivity) getActivity()).insertCalendarEvent(plantaoId);
@@ -182,7 +184,8 @@ public class CalendarFragment4 extends BaseFragment {
                         viewModel.setRange(dayId, plantaoId);
                         adapter.updateFragments(2);
                         sendWidgetUpdate();
-                        viewModel.getByCode(plantaoId).observe(getViewLifecycleOwner(), this::handleDropResult);
+                        final Integer group = plantaoId;
+                        viewModel.getByCode(group).observe(getViewLifecycleOwner(), hasEvents -> handleDropResult(hasEvents, group));
                     } else if (mode.equals("edit")) {
                         ((ImageView) v).setImageResource(R.drawable.baseline_edit_black_36i);
                         // The edit listener only ever receives a group id, never a day id.

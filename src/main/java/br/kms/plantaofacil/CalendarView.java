@@ -265,7 +265,7 @@ public class CalendarView extends LinearLayout{
 		if (pas_mes == 3)
 		{
     	// Orders the April notes by day: Easter-related dates go before Tiradentes when Easter is
-    	// before the 21st. The April list is filled only when Easter itself is in April.
+    	// before the 21st. With Easter in March, April holds Tiradentes alone.
     	if (pas_dia < 21)
     	{
     		if (paixao_mes == 3)
@@ -281,6 +281,7 @@ public class CalendarView extends LinearLayout{
     		datas_mes.add( String.format("%d - "+ getResources().getString(R.string.holiday_pascoa), pas_dia));
     	}
 		}
+		else datas_mes.add( "21 - " + getResources().getString(R.string.holiday_tiradentes));
 		holidayNotes.put(3, datas_mes);
 		//May
     	datas_mes = new ArrayList();

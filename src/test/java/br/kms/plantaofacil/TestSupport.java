@@ -2,19 +2,26 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
+import alarm.model.Schedule;
+import br.kms.alarm.MyJobWork;
 import br.kms.plantaofacil.db.AppDatabase;
 
 /**
@@ -78,5 +85,47 @@ public final class TestSupport {
 
     public static <T> T await(LiveData<T> live) throws Exception {
         return await(live, value -> true);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (screens fill from Room's threads).
+     */
+    public static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition never held");
+    }
+
+    /**
+     * Opens the database, saves the schedule as the shift editor does and waits for it and for
+     * the days it queues.
+     */
+    public static void save(Schedule schedule) throws Exception {
+        AppDatabase db = app().getDatabase();
+        db.getOpenHelper().getWritableDatabase();
+        await(db.getDatabaseCreated());
+        app().getRepository().savePlantaoFull(schedule);
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+    }
+
+    /**
+     * Runs the daily alarm worker, which arms the alarms of today and tomorrow; returns how many
+     * the alarm manager then holds.
+     */
+    public static int armAlarms() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AppDatabase.databaseExecutor.submit(() -> TestWorkerBuilder.from(app(), MyJobWork.class,
+                AppDatabase.databaseExecutor).build().doWork()).get();
+        return alarms();
+    }
+
+    public static int alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
 }

@@ -55,6 +55,9 @@ public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase buildDatabase(final Context context) {
         return (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "plantaofacil-db")
+                // Observed queries run on the writers' thread too, so a query observed before a
+                // write is queued (the alarm ids read before a delete) reads the rows first.
+                .setQueryExecutor(databaseExecutor)
                 .addCallback(new RoomDatabase.Callback() {
                     @Override
                     public void onCreate(SupportSQLiteDatabase db) {
