@@ -2,13 +2,17 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +42,19 @@ public final class TestSupport {
     public static void buyPremium() {
         app().services.billingClient.getPurchaseListener().onPurchasesUpdated2(
                 Collections.singletonList(new Purchase(Collections.singletonList("gold_monthly"))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks a drawer item as a user does: the drawer is open, the item is tapped and the drawer
+     * closes.
+     */
+    public static void pickDrawerItem(Activity activity, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
+        // Ends the closing animation, which Robolectric does not run.
+        drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
