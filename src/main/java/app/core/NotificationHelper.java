@@ -77,6 +77,8 @@ public abstract class NotificationHelper {
                     notificationChannel.enableVibration(true);
                     notificationChannel.setVibrationPattern(new long[]{1000});
                 }
+                // From O the channel's sound is played, not the builder's.
+                notificationChannel.setSound(Uri.parse(localNotificationSoundUri), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
 
             }
@@ -87,6 +89,7 @@ public abstract class NotificationHelper {
                 // The full-screen intent always opens AlarmActivity with request code 0, whatever
                 // intent was passed in.
                 Intent activityIntent = new Intent(context, AlarmActivity.class);
+                activityIntent.putExtra("nomeLocal", message);
                 PendingIntent intent1 = PendingIntent.getActivity(
                         context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setFullScreenIntent(intent1, true);

@@ -59,6 +59,7 @@ public class AlarmActivity extends AppCompatActivity {
         AppLog.logDebug("snooze");
 
         Intent snoozeIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
+        snoozeIntent.putExtra("nomeLocal", getIntent().getStringExtra("nomeLocal"));
 
         long snoozeTime = computeSnoozeTime();
 

@@ -65,6 +65,8 @@ public class ColorPreference extends Preference {
         // The layout set in the constructor must contain this id; otherwise imageView is null and
         // the next line throws.
         ImageView imageView = (ImageView) (holder.findViewById(R.id.color_dialog_pref_color));
+        // Rebinding reads the stored colour, so a reset by RestorePreference shows at once.
+        color = getPersistedInt(color);
         imageView.setBackgroundColor(color);
 
         super.onBindViewHolder(holder);

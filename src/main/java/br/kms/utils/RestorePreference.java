@@ -49,6 +49,7 @@ public class RestorePreference extends Preference {
                         Prefs.putInt(context, "font_color_off", ContextCompat.getColor(context, R.color.cor_font_target_default));
                         Prefs.putInt(context, "background_color", Color.parseColor("#FFFFFF"));
                         Prefs.putInt(context, "icon_note_color", Color.parseColor("#FEEF00"));
+                        notifyHierarchyChanged();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null).show();
