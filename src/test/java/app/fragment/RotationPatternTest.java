@@ -2,7 +2,6 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,8 +122,7 @@ public class RotationPatternTest {
         TestSupport.await(repository.getEscalaLive(), list -> list.size() == 2);
         TestSupport.await(repository.getEscalaDaysLive(), map -> map.containsKey(tomorrow));
 
-        ShadowAlarmManager alarms = TestSupport.armAlarms();
-        assertFalse(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(TestSupport.armAlarms() > 0);
 
         MainActivity main = ShiftListTest.openFromDrawer(R.id.calendar2Item);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment3);
@@ -166,8 +163,7 @@ public class RotationPatternTest {
         assertEquals("B", days.get("03-03-2027").get(0).getName());
         assertEquals("B", days.get("08-03-2027").get(0).getName());
         assertFalse(days.containsKey(tomorrow));
-        TestSupport.until(() -> alarms.getScheduledAlarms().isEmpty());
-        assertNull(alarms.peekNextScheduledAlarm());
+        TestSupport.until(() -> TestSupport.alarms() == 0);
     }
 
     @Test

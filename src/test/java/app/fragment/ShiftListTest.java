@@ -2,7 +2,6 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,18 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -64,16 +58,10 @@ public class ShiftListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /**
-     * Opens the main screen and picks the item in the drawer. The drawer's slide does not run here,
-     * so it is opened and closed without animation around the tap.
-     */
+    /** Opens the main screen and picks the item in the drawer. */
     static MainActivity openFromDrawer(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
+        TestSupport.pickDrawerItem(main, item);
         idle();
         return main;
     }
@@ -159,14 +147,12 @@ public class ShiftListTest {
         repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "Posto", 6, 0, 8, 0, 0xff00ff00, 0f), false, null, null, null));
         stored(repository, list -> list.size() == 2);
 
-        ShadowAlarmManager alarms = TestSupport.armAlarms();
-        assertFalse(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(TestSupport.armAlarms() > 0);
 
         MainActivity main = openFromDrawer(R.id.responsibleItem);
         touch(row(main, 0), R.id.imageview_listitem_icon);
         assertFalse(stored(repository, list -> !list.get(0).isActive()).get(0).isActive());
-        TestSupport.until(() -> alarms.getScheduledAlarms().isEmpty());
-        assertNull(alarms.peekNextScheduledAlarm());
+        TestSupport.until(() -> TestSupport.alarms() == 0);
         touch(row(main, 0), R.id.imageview_listitem_icon);
         assertTrue(stored(repository, list -> list.get(0).isActive()).get(0).isActive());
 

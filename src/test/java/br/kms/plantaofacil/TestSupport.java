@@ -2,31 +2,35 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TimePicker;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import br.kms.plantaofacil.activity.MainActivity;
+import alarm.model.Schedule;
+import br.kms.alarm.MyJobWork;
 import br.kms.plantaofacil.db.AppDatabase;
 
 /**
@@ -54,6 +58,19 @@ public final class TestSupport {
     }
 
     /**
+     * Picks a drawer item as a user does: the drawer is open, the item is tapped and the drawer
+     * closes.
+     */
+    public static void pickDrawerItem(Activity activity, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
+        // Ends the closing animation, which Robolectric does not run.
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Closes the database singleton and forgets it and the repository, so the next test opens a
      * new file.
      */
@@ -76,20 +93,6 @@ public final class TestSupport {
         db.getOpenHelper().getWritableDatabase();
         await(db.getDatabaseCreated());
         return app().getRepository();
-    }
-
-    /**
-     * Arms the alarms of the shifts from now to two days ahead, as the daily alarm worker does;
-     * returns the alarm manager's shadow.
-     */
-    public static ShadowAlarmManager armAlarms() throws Exception {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        Calendar to = Calendar.getInstance();
-        to.add(Calendar.DATE, 2);
-        List alarms = AppDatabase.databaseExecutor.submit(
-                () -> app().getDatabase().getDateTypeDao().getEscalasInRange(new Date(), to.getTime())).get();
-        MainActivity.scheduleAlarms(alarms, app());
-        return shadowOf(app().getSystemService(AlarmManager.class));
     }
 
     /**
@@ -136,18 +139,49 @@ public final class TestSupport {
         }
     }
 
-    /**
-     * Runs the main looper until the condition holds (up to five seconds), for results that come
-     * from Room's threads.
-     */
-    public static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     public static <T> T await(LiveData<T> live) throws Exception {
         return await(live, value -> true);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (screens fill from Room's threads).
+     */
+    public static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition never held");
+    }
+
+    /**
+     * Opens the database, saves the schedule as the shift editor does and waits for it and for
+     * the days it queues.
+     */
+    public static void save(Schedule schedule) throws Exception {
+        AppDatabase db = app().getDatabase();
+        db.getOpenHelper().getWritableDatabase();
+        await(db.getDatabaseCreated());
+        app().getRepository().savePlantaoFull(schedule);
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+    }
+
+    /**
+     * Runs the daily alarm worker, which arms the alarms of today and tomorrow; returns how many
+     * the alarm manager then holds.
+     */
+    public static int armAlarms() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AppDatabase.databaseExecutor.submit(() -> TestWorkerBuilder.from(app(), MyJobWork.class,
+                AppDatabase.databaseExecutor).build().doWork()).get();
+        return alarms();
+    }
+
+    public static int alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
 }

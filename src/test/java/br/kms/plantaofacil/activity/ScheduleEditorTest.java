@@ -2,7 +2,6 @@ package br.kms.plantaofacil.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,8 +208,7 @@ public class ScheduleEditorTest {
                 false, null, tomorrow, format.format(day.getTime()));
         repository.savePlantaoFull(schedule);
         days(repository, 10);
-        ShadowAlarmManager alarms = TestSupport.armAlarms();
-        assertFalse(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(TestSupport.armAlarms() > 0);
 
         Bundle bundle = new Bundle();
         bundle.putInt("id_plantao", schedule.getId());
@@ -229,7 +226,7 @@ public class ScheduleEditorTest {
         assertTrue(activity.isFinishing());
         assertEquals(schedule.getId().intValue(),
                 shadowOf(activity).getResultIntent().getBundleExtra("bundle").getInt("id_plantao"));
-        assertNull(alarms.peekNextScheduledAlarm());
+        TestSupport.until(() -> TestSupport.alarms() == 0);
         assertEquals("UTI 2", days(repository, 3).get(tomorrow).get(0).getName());
         assertEquals(1, TestSupport.await(repository.getPlantaoListLive()).size());
     }
