@@ -31,8 +31,7 @@ public class DriveFileManager {
     }
 
     /**
-     * Completes with the new file's id. On IOException the task never completes, so its listeners
-     * are never called.
+     * Completes with the new file's id, or fails with the IOException.
      */
     public Task<String> uploadFile(String name, File file) {
 
@@ -54,6 +53,7 @@ public class DriveFileManager {
                             .execute();
                 } catch (IOException e) {
                     gFile = null;
+                    taskSource.setException(e);
                 }
 
                 if (gFile != null) {
@@ -77,7 +77,7 @@ public class DriveFileManager {
                     drive.files().delete(fileId).execute();
                     taskSource.setResult(true);
                 } catch (IOException e) {
-                    // on failure the task is left uncompleted
+                    taskSource.setException(e);
                 }
             }
         });
@@ -86,8 +86,7 @@ public class DriveFileManager {
     }
 
     /**
-     * Completes with the whole file held in memory. On failure it only logs, and the task stays
-     * pending.
+     * Completes with the whole file held in memory, or fails with the IOException.
      */
     public Task<ByteArrayOutputStream> downloadFile(String fileId) {
 
@@ -103,6 +102,7 @@ public class DriveFileManager {
                     taskSource.setResult(outputStream);
                 } catch (IOException e) {
                     AppLog.logError("error");
+                    taskSource.setException(e);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class DriveFileManager {
 
                     result = stringBuilder.toString();
                 } catch (IOException e) {
-                    // on failure the task is left uncompleted
+                    taskSource.setException(e);
                     return;
                 }
 
@@ -143,8 +143,8 @@ public class DriveFileManager {
     }
 
     /**
-     * Runs on its own thread rather than the executor, so it can overlap queued work. Unlike the
-     * other methods, it completes with null on failure.
+     * Runs on its own thread rather than the executor, so it can overlap queued work. Like the
+     * other methods, it fails with the IOException.
      */
     public Task<FileList> listFiles() {
         final TaskCompletionSource<FileList> taskSource = new TaskCompletionSource<>();
@@ -159,7 +159,8 @@ public class DriveFileManager {
                             .setSpaces("drive")
                             .execute();
                 } catch (IOException e) {
-                    // a failed listing completes the task with null
+                    taskSource.setException(e);
+                    return;
                 }
                 taskSource.setResult(result);
             }

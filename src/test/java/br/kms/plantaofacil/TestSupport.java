@@ -2,6 +2,7 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -9,11 +10,17 @@ import androidx.lifecycle.Observer;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.squareup.picasso.PicassoProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import br.kms.plantaofacil.db.AppDatabase;
 
@@ -29,6 +36,9 @@ public final class TestSupport {
     public static PlantaoFacilApplication app() {
         PlantaoFacilApplication app = (PlantaoFacilApplication) RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        // The system creates the manifest's providers at process start, Robolectric on first use
+        // only; Picasso finds its context through its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class, "br.kms.plantaofacil.com.squareup.picasso");
         return app;
     }
 
@@ -78,5 +88,33 @@ public final class TestSupport {
 
     public static <T> T await(LiveData<T> live) throws Exception {
         return await(live, value -> true);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (work posted from other threads included).
+     */
+    public static void awaitMain(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    public static void awaitToast(String text) throws Exception {
+        awaitMain(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * What the Google sign-in screen returns for a sign-in Intent: the account, granting the scopes
+     * the Intent asks for.
+     */
+    public static Intent signInResult(Intent signInIntent) {
+        return new Intent().putExtras(signInIntent)
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, "ana@example.com")
+                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ana Souza");
     }
 }

@@ -330,6 +330,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                         new NetHttpTransport(), new GsonFactory(),
                         credential)
                         .setApplicationName(getString(R.string.app_name))
+                        // A stand-in server's root URL when the setting is given (README).
+                        .setRootUrl(System.getProperty("googleapis.rootUrl", Drive.DEFAULT_ROOT_URL))
                         .build();
 
         driveService = new DriveFileManager(googleDriveService);
@@ -549,10 +551,11 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
             if (data == null) {
                 return;
             }
-            handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
-            // The sign-in task finishes asynchronously, so backupDatabase works with the
-            // driveService present at this point and returns early if it is null.
-            backupDatabase();
+            Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+            handleSignInTask(signInTask);
+            // The sign-in task finishes asynchronously; backupDatabase runs after the listener
+            // handleSignInTask added first has built the Drive service.
+            signInTask.addOnSuccessListener(signedIn -> backupDatabase());
         }
     }
 
@@ -563,10 +566,10 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
             if (data == null) {
                 return;
             }
-            handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
-            // Same as for backup: the listing uses the driveService present now, not one built
-            // from this task.
-            listDriveBackups();
+            Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+            handleSignInTask(signInTask);
+            // Same as for backup: the listing waits for the Drive service built from this task.
+            signInTask.addOnSuccessListener(signedIn -> listDriveBackups());
         }
     }
 

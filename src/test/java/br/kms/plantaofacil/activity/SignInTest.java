@@ -1,0 +1,66 @@
+package br.kms.plantaofacil.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import br.kms.plantaofacil.R;
+import br.kms.plantaofacil.TestSupport;
+
+/**
+ * The drawer header: its button signs in and the header shows the account; the avatar signs out
+ * and the header shows the app name and version again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void headerSignsInAndOut() {
+        TestSupport.app();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View header = ((NavigationView) main.findViewById(R.id.navigation)).getHeaderView(0);
+        TextView name = header.findViewById(R.id.profile_name);
+        TextView email = header.findViewById(R.id.profile_email);
+        View signIn = header.findViewById(R.id.header_sign_in_button);
+        View avatar = header.findViewById(R.id.profile_image_view);
+        assertEquals(main.getString(R.string.app_name), name.getText().toString());
+
+        signIn.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, TestSupport.signInResult(request.intent));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Ana Souza", name.getText().toString());
+        assertEquals("ana@example.com", email.getText().toString());
+        assertEquals(View.GONE, signIn.getVisibility());
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+
+        avatar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(main.getString(R.string.app_name), name.getText().toString());
+        assertEquals(main.getString(R.string.version) + ": 1.0", email.getText().toString());
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        assertNull(GoogleSignIn.getLastSignedInAccount(main));
+    }
+}
