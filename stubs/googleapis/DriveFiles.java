@@ -19,7 +19,8 @@ import java.util.UUID;
  * The Drive v3 "files" calls of GoogleApiServer, over files kept in memory in creation order:
  * GET files (list), POST+PUT upload/drive/v3/files?uploadType=resumable (create with content: the
  * client's default upload; a PUT that doesn't reach the announced length gets 308 and the rest
- * follows), GET files/{id}?alt=media (download) and DELETE files/{id}. Unknown ids answer 404.
+ * follows), GET files/{id}?alt=media or download/drive/v3/files/{id}?alt=media (download) and
+ * DELETE files/{id}. Unknown ids answer 404.
  */
 public class DriveFiles {
 

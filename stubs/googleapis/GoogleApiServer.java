@@ -37,6 +37,7 @@ public class GoogleApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/drive/v3/files", drive::files);
         server.createContext("/upload/drive/v3/files", drive::upload);
+        server.createContext("/download/drive/v3/files", drive::files);
         server.start();
     }
 

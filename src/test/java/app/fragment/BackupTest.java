@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,17 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kamranzafar.jtar.TarEntry;
 import org.kamranzafar.jtar.TarInputStream;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import alarm.model.Schedule;
+import alarm.model.ScheduleStore;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
@@ -62,33 +57,13 @@ public class BackupTest {
         TestSupport.reset();
     }
 
-    /**
-     * The main screen, moved to the backup page through the drawer.
-     */
-    static MainActivity openBackup() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        TestSupport.await(TestSupport.app().getDatabase().getDatabaseCreated());
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.backupItem, 0);
-        // the closing slide ends
-        drawer.closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof BackupFragment);
-        return main;
-    }
-
-    static void signIn(Activity activity) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, TestSupport.signInResult(request.intent));
-    }
-
     @Test
     public void saveSignsInAndUploadsTarOfDatabase() throws Exception {
-        MainActivity main = openBackup();
+        MainActivity main = TestSupport.openMainAt(R.id.backupItem);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof BackupFragment);
 
         main.findViewById(R.id.save_file).performClick();
-        signIn(main);
+        TestSupport.signIn(main);
         TestSupport.awaitToast(main.getString(R.string.backup_creation_ok));
 
         List<DriveFiles.StoredFile> files = server.drive.getFiles();
@@ -104,12 +79,11 @@ public class BackupTest {
 
     @Test
     public void driveOutOfReach() throws Exception {
-        MainActivity main = openBackup();
+        MainActivity main = TestSupport.openMainAt(R.id.backupItem);
         main.findViewById(R.id.save_file).performClick();
-        signIn(main);
+        TestSupport.signIn(main);
         TestSupport.awaitToast(main.getString(R.string.backup_creation_ok));
         server.stop();
-        shadowOf(main).clearNextStartedActivities();
 
         main.findViewById(R.id.save_file).performClick();
         TestSupport.awaitToast(main.getString(R.string.backup_creation_error));
@@ -121,8 +95,9 @@ public class BackupTest {
     }
 
     @Test
-    public void shareSendsJsonThroughFileProvider() throws Exception {
-        MainActivity main = openBackup();
+    public void shareSendsCalendarAsJsonThroughFileProvider() throws Exception {
+        MainActivity main = TestSupport.openMainAt(R.id.backupItem);
+        TestSupport.seed(TestSupport.CALENDARIO);
 
         main.findViewById(R.id.share_file).performClick();
 
@@ -134,7 +109,10 @@ public class BackupTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://br.kms.plantaofacil.fileprovider/files/plantaoFacil.json", uri.toString());
         // files-path "." of the provider
-        assertEquals(PlantaoFacilApplication.exportCalendar(app),
-                new String(Files.readAllBytes(new File(app.getFilesDir(), "plantaoFacil.json").toPath()), StandardCharsets.UTF_8));
+        ScheduleStore shared = PlantaoFacilApplication.parseCalendar(Files.newBufferedReader(
+                new File(app.getFilesDir(), "plantaoFacil.json").toPath())).getCalendario();
+        assertEquals("UTI", ((Schedule) shared.getSchedules().get(0)).getScale().getName());
+        assertEquals(2, shared.getScalesByDate().size());
+        assertEquals("[Levar jaleco]", shared.getLabelsByDate().get("17-12-2026").toString());
     }
 }

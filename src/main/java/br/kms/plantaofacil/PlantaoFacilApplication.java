@@ -43,8 +43,8 @@ public class PlantaoFacilApplication extends Application {
     private static FirebaseAnalytics analytics;
 
     /**
-     * Needs getInstance() to be non-null, so call it only after onCreate. If no config was loaded,
-     * the config getter serializes an empty ScheduleStore instead.
+     * Needs getInstance() to be non-null, so call it only after onCreate. Exports the calendar the
+     * database holds, read on the database thread after any pending reseed.
      */
     public static String exportCalendar(Context context) {
         // Cria um tipo a partir de ImportExportCalendar para montar um JSON
@@ -53,7 +53,12 @@ public class PlantaoFacilApplication extends Application {
         Gson gson = new Gson();
         ImportExportCalendar impEx = new ImportExportCalendar();
 
-        impEx.setCalendario(getInstance().getCalendarConfig());
+        try {
+            impEx.setCalendario(AppDatabase.databaseExecutor.submit(
+                    () -> AppDatabase.readStore(getInstance().getDatabase())).get());
+        } catch (Exception e) {
+            AppLog.logException("exportCalendar", e);
+        }
         impEx.readSequences(context);
         // Inclui o tipo e retorna
 

@@ -2,26 +2,34 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.db.AppDatabase;
 
 /**
@@ -30,7 +38,39 @@ import br.kms.plantaofacil.db.AppDatabase;
  */
 public final class TestSupport {
 
+    /**
+     * A calendar as calendario.json and JSON backups hold it: shift UTI (schedule 1) on two days,
+     * a note on the first.
+     */
+    public static String calendario(String day1, String day2) {
+        return "{\"c\":[{\"a\":1,\"b\":{\"a\":1,\"b\":\"UTI\",\"c\":12,\"d\":36,"
+                + "\"e\":7,\"j\":0,\"g\":1,\"h\":100.0,\"i\":true,\"k\":false},\"c\":false,"
+                + "\"e\":\"01-12-2026\",\"f\":\"31-12-2026\"}],"
+                + "\"a\":{\"" + day1 + "\":[{\"a\":1,\"b\":\"UTI\",\"g\":1}],\"" + day2 + "\":[{\"a\":1,\"b\":\"UTI\",\"g\":1}]},"
+                + "\"b\":{\"" + day1 + "\":[\"Levar jaleco\"]}}";
+    }
+
+    public static final String CALENDARIO = calendario("17-12-2026", "19-12-2026");
+
+    /**
+     * The CALENDARIO shift today and tomorrow.
+     */
+    public static String calendarioFromToday() {
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        return calendario(today, new SimpleDateFormat("dd-MM-yyyy").format(day.getTime()));
+    }
+
     private TestSupport() {
+    }
+
+    /**
+     * Replaces the stored data with a calendar in the CALENDARIO format, as a JSON import does.
+     */
+    public static void seed(String calendario) throws Exception {
+        AppDatabase.reseedAsync(app().getDatabase(), PlantaoFacilApplication.parseCalendarConfig(calendario));
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
     }
 
     public static PlantaoFacilApplication app() {
@@ -109,12 +149,38 @@ public final class TestSupport {
     }
 
     /**
-     * What the Google sign-in screen returns for a sign-in Intent: the account, granting the scopes
-     * the Intent asks for.
+     * Answers the sign-in screen the activity started last: the account signs in, granting the
+     * scopes asked for.
      */
-    public static Intent signInResult(Intent signInIntent) {
-        return new Intent().putExtras(signInIntent)
+    public static void signIn(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = new Intent().putExtras(request.intent)
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, "ana@example.com")
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ana Souza");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The main screen, moved to a drawer item's page once the database is ready.
+     */
+    public static MainActivity openMainAt(int itemId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        await(app().getDatabase().getDatabaseCreated());
+        openDrawerItem(main, itemId);
+        return main;
+    }
+
+    /**
+     * Picks a drawer item as a user does: the drawer opens, the item is tapped, the drawer closes.
+     */
+    public static void openDrawerItem(Activity main, int itemId) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
+        // the closing slide ends
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -814,6 +814,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         try {
             TarEntry vEntry;
             TarInputStream vTarIn = new TarInputStream(new BufferedInputStream(new FileInputStream(tempRestore)));
+            // The open database would go on with its own view of the files replaced below.
+            AppDatabase.closeInstance();
             while ((vEntry = vTarIn.getNextEntry()) != null) {
                 int vCount;
                 byte[] vData = new byte[2048];

@@ -2,6 +2,7 @@ package br.kms.plantaofacil.db;
 
 import alarm.model.DayDate;
 import alarm.model.Reminder;
+import alarm.model.ScaleSelection;
 import alarm.model.Schedule;
 import alarm.model.ScheduleStore;
 
@@ -95,6 +96,19 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
+    /**
+     * Closes the open database and forgets it, so the next getInstance opens the files anew after a
+     * restore has replaced them.
+     */
+    public static void closeInstance() {
+        synchronized (AppDatabase.class) {
+            if (instance != null) {
+                instance.close();
+                instance = null;
+            }
+        }
+    }
+
     public static void seedDatabase(final AppDatabase database, final ScheduleStore calendarConfig) {
         database.runInTransaction(() -> insertSeedData(database, calendarConfig));
     }
@@ -135,6 +149,27 @@ public abstract class AppDatabase extends RoomDatabase {
         } catch (Exception parseException) {
             AppLog.logError("Parse Exception ao inserir escalaDays");
         }
+    }
+
+    /**
+     * The stored calendar in the form seedDatabase takes: each schedule with the first scale of its
+     * group as scale and the second, if any, as its alternate; the scales and the notes by day.
+     * Runs on the calling thread, which must not be the main one.
+     */
+    public static ScheduleStore readStore(AppDatabase database) {
+        ScheduleStore store = new ScheduleStore();
+        // Rows of one group share their Schedule object.
+        for (ScaleSelection row : (List<ScaleSelection>) database.getEscalaDao().getAllEscalas()) {
+            if (row.schedule.getScale() == null) {
+                row.schedule.setScale(row.scale);
+                store.getSchedules().add(row.schedule);
+            } else {
+                row.schedule.setAltScale(row.scale);
+            }
+        }
+        store.getScalesByDate().putAll(database.getDateTypeDao().getAllDateTypeMap());
+        store.getLabelsByDate().putAll(database.getDateTypeDao().getAllEscalaMap());
+        return store;
     }
 
     static void markDatabaseCreated(AppDatabase database) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
@@ -46,9 +44,7 @@ public class SignInTest {
         assertEquals(main.getString(R.string.app_name), name.getText().toString());
 
         signIn.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, TestSupport.signInResult(request.intent));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.signIn(main);
 
         assertEquals("Ana Souza", name.getText().toString());
         assertEquals("ana@example.com", email.getText().toString());
