@@ -782,7 +782,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
             AppDatabase.reseedAsync(vDB, calendario.getCalendario());
 
             showToast(getResources().getString(R.string.restore_complete));
-            sendWidgetUpdate();
+            // Queued behind the reseed, so the widgets read the imported data.
+            AppDatabase.databaseExecutor.execute(this::sendWidgetUpdate);
         } else {
             showToast(getResources().getString(R.string.restore_error));
         }

@@ -132,9 +132,7 @@ public class RestoreTest {
         TestSupport.awaitToast(main.getString(R.string.restore_complete));
         assertEquals("UTI", TestSupport.await(app.getRepository().getPlantaoListLive(), l -> !l.isEmpty()).get(0).scale.getName());
         assertEquals(2, TestSupport.await(app.getRepository().getEscalaDaysLive(), d -> !d.isEmpty()).size());
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("UTI", widgetShifts.getText().toString());
+        TestSupport.awaitMain(() -> widgetShifts.getText().toString().equals("UTI"));
     }
 
     @Test
