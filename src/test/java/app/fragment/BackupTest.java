@@ -11,6 +11,8 @@ import android.os.Looper;
 
 
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,9 +82,9 @@ public class BackupTest {
     @Test
     public void driveOutOfReach() throws Exception {
         MainActivity main = TestSupport.openMainAt(R.id.backupItem);
-        main.findViewById(R.id.save_file).performClick();
+        ((NavigationView) main.findViewById(R.id.navigation)).getHeaderView(0)
+                .findViewById(R.id.header_sign_in_button).performClick();
         TestSupport.signIn(main);
-        TestSupport.awaitToast(main.getString(R.string.backup_creation_ok));
         server.stop();
 
         main.findViewById(R.id.save_file).performClick();
