@@ -41,7 +41,7 @@ public class WidgetTest {
         View widget = shadowOf(widgets).getViewFor(id);
         TextView shifts = widget.findViewById(R.id.widget_shifts);
 
-        TestSupport.awaitMain(() -> shifts.getText().toString().equals("UTI"));
+        TestSupport.until(() -> shifts.getText().toString().equals("UTI"));
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(new Date()),
                 ((TextView) widget.findViewById(R.id.widget_date)).getText().toString());
     }

@@ -3,6 +3,8 @@ package br.kms.plantaofacil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,15 +12,18 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,8 +32,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-
+import alarm.model.Schedule;
+import br.kms.alarm.MyJobWork;
 import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.db.AppDatabase;
 
@@ -92,6 +97,19 @@ public final class TestSupport {
     }
 
     /**
+     * Picks a drawer item as a user does: the drawer is open, the item is tapped and the drawer
+     * closes.
+     */
+    public static void pickDrawerItem(Activity activity, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
+        // Ends the closing animation, which Robolectric does not run.
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Closes the database singleton and forgets it and the repository, so the next test opens a
      * new file.
      */
@@ -131,21 +149,49 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds (work posted from other threads included).
+     * Runs the main looper until the condition holds (screens fill from Room's threads).
      */
-    public static void awaitMain(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    public static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-        }
+        throw new AssertionError("condition never held");
+    }
+
+    /**
+     * Opens the database, saves the schedule as the shift editor does and waits for it and for
+     * the days it queues.
+     */
+    public static void save(Schedule schedule) throws Exception {
+        AppDatabase db = app().getDatabase();
+        db.getOpenHelper().getWritableDatabase();
+        await(db.getDatabaseCreated());
+        app().getRepository().savePlantaoFull(schedule);
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
+    }
+
+    /**
+     * Runs the daily alarm worker, which arms the alarms of today and tomorrow; returns how many
+     * the alarm manager then holds.
+     */
+    public static int armAlarms() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AppDatabase.databaseExecutor.submit(() -> TestWorkerBuilder.from(app(), MyJobWork.class,
+                AppDatabase.databaseExecutor).build().doWork()).get();
+        return alarms();
+    }
+
+    public static int alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
 
     public static void awaitToast(String text) throws Exception {
-        awaitMain(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**
@@ -168,19 +214,7 @@ public final class TestSupport {
     public static MainActivity openMainAt(int itemId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         await(app().getDatabase().getDatabaseCreated());
-        openDrawerItem(main, itemId);
+        pickDrawerItem(main, itemId);
         return main;
-    }
-
-    /**
-     * Picks a drawer item as a user does: the drawer opens, the item is tapped, the drawer closes.
-     */
-    public static void openDrawerItem(Activity main, int itemId) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
-        // the closing slide ends
-        drawer.closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,15 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import alarm.model.ScaleSelection;
-import app.core.AlarmScheduler;
-import br.kms.alarm.AlarmReceiver;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
@@ -68,7 +62,7 @@ public class RestoreTest {
         if (shadowOf(main).peekNextStartedActivityForResult() != null) {
             TestSupport.signIn(main);
         }
-        TestSupport.awaitMain(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(RestoreActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().visible().get();
     }
@@ -94,16 +88,10 @@ public class RestoreTest {
         TestSupport.signIn(main);
         TestSupport.awaitToast(main.getString(R.string.backup_creation_ok));
 
-        // the data changes after the backup, and its shifts' alarms are armed
-        TestSupport.seed(TestSupport.CALENDARIO.replace("UTI", "Clínica"));
-        assertEquals("Clínica", TestSupport.await(app.getRepository().getPlantaoListLive(),
-                l -> !l.isEmpty() && l.get(0).scale.getName().equals("Clínica")).get(0).scale.getName());
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (Long id : TestSupport.await(app.getRepository().getAllEscalas())) {
-            AlarmScheduler.scheduleAlarm(app, new Intent(app, AlarmReceiver.class), id.intValue(), System.currentTimeMillis() + 3600000);
-        }
-        assertEquals(2, alarms.getScheduledAlarms().size());
+        // the data changes after the backup, and the daily worker arms its shifts' alarms
+        TestSupport.seed(TestSupport.calendarioFromToday().replace("UTI", "Clínica"));
+        TestSupport.await(app.getRepository().getPlantaoListLive(), l -> !l.isEmpty() && l.get(0).scale.getName().equals("Clínica"));
+        assertTrue(TestSupport.armAlarms() > 0);
 
         RestoreActivity restore = openRestoreList(main);
         assertEquals(server.drive.getFiles().get(0).name,
@@ -112,7 +100,7 @@ public class RestoreTest {
 
         TestSupport.awaitToast(restore.getString(R.string.restore_complete));
         assertTrue(restore.isFinishing());
-        TestSupport.awaitMain(() -> alarms.getScheduledAlarms().isEmpty());
+        TestSupport.until(() -> TestSupport.alarms() == 0);
         List<ScaleSelection> shifts = shifts();
         assertEquals(1, shifts.size());
         assertEquals("UTI", shifts.get(0).scale.getName());
@@ -132,7 +120,7 @@ public class RestoreTest {
         TestSupport.awaitToast(main.getString(R.string.restore_complete));
         assertEquals("UTI", TestSupport.await(app.getRepository().getPlantaoListLive(), l -> !l.isEmpty()).get(0).scale.getName());
         assertEquals(2, TestSupport.await(app.getRepository().getEscalaDaysLive(), d -> !d.isEmpty()).size());
-        TestSupport.awaitMain(() -> widgetShifts.getText().toString().equals("UTI"));
+        TestSupport.until(() -> widgetShifts.getText().toString().equals("UTI"));
     }
 
     @Test
@@ -160,7 +148,7 @@ public class RestoreTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.awaitMain(() -> list.getAdapter().getCount() == 1);
+        TestSupport.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("b.db", list.getAdapter().getItem(0));
         assertEquals(1, server.drive.getFiles().size());
         assertEquals("b.db", server.drive.getFiles().get(0).name);
