@@ -101,15 +101,18 @@ public abstract class AppDatabase extends RoomDatabase {
 
     /**
      * Closes the open database and forgets it, so the next getInstance opens the files anew after a
-     * restore has replaced them.
+     * restore has replaced them. Waits behind the queries and writes already queued (the alarm ids
+     * read before a restore), which run on databaseExecutor too.
      */
-    public static void closeInstance() {
-        synchronized (AppDatabase.class) {
-            if (instance != null) {
-                instance.close();
-                instance = null;
+    public static void closeInstance() throws Exception {
+        databaseExecutor.submit(() -> {
+            synchronized (AppDatabase.class) {
+                if (instance != null) {
+                    instance.close();
+                    instance = null;
+                }
             }
-        }
+        }).get();
     }
 
     public static void seedDatabase(final AppDatabase database, final ScheduleStore calendarConfig) {
