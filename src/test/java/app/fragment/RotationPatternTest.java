@@ -124,7 +124,7 @@ public class RotationPatternTest {
 
         assertTrue(TestSupport.armAlarms() > 0);
 
-        MainActivity main = ShiftListTest.openFromDrawer(R.id.calendar2Item);
+        MainActivity main = TestSupport.openMainAt(R.id.calendar2Item);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment3);
         assertEquals(84, grid(main).getAdapter().getCount());
         assertEquals("*", cell(main, 0));
@@ -172,7 +172,7 @@ public class RotationPatternTest {
         repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "A", 12, 0, 7, 0, 0xff0000ff, 0f), false, null, null, null));
         TestSupport.await(repository.getEscalaLive(), list -> list.size() == 1);
 
-        MainActivity main = ShiftListTest.openFromDrawer(R.id.calendar2Item);
+        MainActivity main = TestSupport.openMainAt(R.id.calendar2Item);
         GridView grid = grid(main);
         for (int position = 0; position < 3; position++) {
             tapCell(main, position);

@@ -58,14 +58,6 @@ public class ShiftListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Opens the main screen and picks the item in the drawer. */
-    static MainActivity openFromDrawer(int item) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        TestSupport.pickDrawerItem(main, item);
-        idle();
-        return main;
-    }
-
     private static List<String> titles(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
@@ -104,7 +96,7 @@ public class ShiftListTest {
         repository.savePlantaoAsync(new Schedule(null, new ScaleEntry(null, "UTI", 12, 0, 19, 0, 0xff0000ff, 0f), false, null, null, null));
         stored(repository, list -> list.size() == 1);
 
-        MainActivity main = openFromDrawer(R.id.responsibleItem);
+        MainActivity main = TestSupport.openMainAt(R.id.responsibleItem);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof ShiftListFragment);
         assertEquals(main.getString(R.string.title_responsibles), main.getTitle().toString());
         assertEquals(List.of("UTI"), titles(main));
@@ -149,7 +141,7 @@ public class ShiftListTest {
 
         assertTrue(TestSupport.armAlarms() > 0);
 
-        MainActivity main = openFromDrawer(R.id.responsibleItem);
+        MainActivity main = TestSupport.openMainAt(R.id.responsibleItem);
         touch(row(main, 0), R.id.imageview_listitem_icon);
         assertFalse(stored(repository, list -> !list.get(0).isActive()).get(0).isActive());
         TestSupport.until(() -> TestSupport.alarms() == 0);

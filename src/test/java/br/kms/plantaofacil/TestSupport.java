@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TimePicker;
 
@@ -19,18 +20,26 @@ import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import alarm.model.Schedule;
 import br.kms.alarm.MyJobWork;
+import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.db.AppDatabase;
 
 /**
@@ -39,12 +48,47 @@ import br.kms.plantaofacil.db.AppDatabase;
  */
 public final class TestSupport {
 
+    /**
+     * A calendar as calendario.json and JSON backups hold it: shift UTI (schedule 1) on two days,
+     * a note on the first.
+     */
+    public static String calendario(String day1, String day2) {
+        return "{\"c\":[{\"a\":1,\"b\":{\"a\":1,\"b\":\"UTI\",\"c\":12,\"d\":36,"
+                + "\"e\":7,\"j\":0,\"g\":1,\"h\":100.0,\"i\":true,\"k\":false},\"c\":false,"
+                + "\"e\":\"01-12-2026\",\"f\":\"31-12-2026\"}],"
+                + "\"a\":{\"" + day1 + "\":[{\"a\":1,\"b\":\"UTI\",\"g\":1}],\"" + day2 + "\":[{\"a\":1,\"b\":\"UTI\",\"g\":1}]},"
+                + "\"b\":{\"" + day1 + "\":[\"Levar jaleco\"]}}";
+    }
+
+    public static final String CALENDARIO = calendario("17-12-2026", "19-12-2026");
+
+    /**
+     * The CALENDARIO shift today and tomorrow.
+     */
+    public static String calendarioFromToday() {
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        return calendario(today, new SimpleDateFormat("dd-MM-yyyy").format(day.getTime()));
+    }
+
     private TestSupport() {
+    }
+
+    /**
+     * Replaces the stored data with a calendar in the CALENDARIO format, as a JSON import does.
+     */
+    public static void seed(String calendario) throws Exception {
+        AppDatabase.reseedAsync(app().getDatabase(), PlantaoFacilApplication.parseCalendarConfig(calendario));
+        AppDatabase.databaseExecutor.submit(() -> { }).get();
     }
 
     public static PlantaoFacilApplication app() {
         PlantaoFacilApplication app = (PlantaoFacilApplication) RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        // The system creates the manifest's providers at process start, Robolectric on first use
+        // only; Picasso finds its context through its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class, "br.kms.plantaofacil.com.squareup.picasso");
         return app;
     }
 
@@ -183,5 +227,33 @@ public final class TestSupport {
 
     public static int alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+    }
+
+    public static void awaitToast(String text) throws Exception {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Answers the sign-in screen the activity started last: the account signs in, granting the
+     * scopes asked for.
+     */
+    public static void signIn(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = new Intent().putExtras(request.intent)
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, "ana@example.com")
+                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ana Souza");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The main screen, moved to a drawer item's page once the database is ready.
+     */
+    public static MainActivity openMainAt(int itemId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        await(app().getDatabase().getDatabaseCreated());
+        pickDrawerItem(main, itemId);
+        return main;
     }
 }

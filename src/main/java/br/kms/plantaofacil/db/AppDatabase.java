@@ -2,6 +2,7 @@ package br.kms.plantaofacil.db;
 
 import alarm.model.DayDate;
 import alarm.model.Reminder;
+import alarm.model.ScaleSelection;
 import alarm.model.Schedule;
 import alarm.model.ScheduleStore;
 
@@ -98,6 +99,22 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
+    /**
+     * Closes the open database and forgets it, so the next getInstance opens the files anew after a
+     * restore has replaced them. Waits behind the queries and writes already queued (the alarm ids
+     * read before a restore), which run on databaseExecutor too.
+     */
+    public static void closeInstance() throws Exception {
+        databaseExecutor.submit(() -> {
+            synchronized (AppDatabase.class) {
+                if (instance != null) {
+                    instance.close();
+                    instance = null;
+                }
+            }
+        }).get();
+    }
+
     public static void seedDatabase(final AppDatabase database, final ScheduleStore calendarConfig) {
         database.runInTransaction(() -> insertSeedData(database, calendarConfig));
     }
@@ -138,6 +155,27 @@ public abstract class AppDatabase extends RoomDatabase {
         } catch (Exception parseException) {
             AppLog.logError("Parse Exception ao inserir escalaDays");
         }
+    }
+
+    /**
+     * The stored calendar in the form seedDatabase takes: each schedule with the first scale of its
+     * group as scale and the second, if any, as its alternate; the scales and the notes by day.
+     * Runs on the calling thread, which must not be the main one.
+     */
+    public static ScheduleStore readStore(AppDatabase database) {
+        ScheduleStore store = new ScheduleStore();
+        // Rows of one group share their Schedule object.
+        for (ScaleSelection row : (List<ScaleSelection>) database.getEscalaDao().getAllEscalas()) {
+            if (row.schedule.getScale() == null) {
+                row.schedule.setScale(row.scale);
+                store.getSchedules().add(row.schedule);
+            } else {
+                row.schedule.setAltScale(row.scale);
+            }
+        }
+        store.getScalesByDate().putAll(database.getDateTypeDao().getAllDateTypeMap());
+        store.getLabelsByDate().putAll(database.getDateTypeDao().getAllEscalaMap());
+        return store;
     }
 
     static void markDatabaseCreated(AppDatabase database) {
