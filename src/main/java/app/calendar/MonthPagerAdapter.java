@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Pager with a fixed 1000 positions whose months come from neighbouring pages, not from the
- * position index. pages and pageMonths are parallel lists of at most four entries, earliest month
+ * Pager with a fixed 1000 positions whose months count from the first page's position.
+ * pages and pageMonths are parallel lists of at most four entries, earliest month
  * first.
  */
 public class MonthPagerAdapter extends PagerBaseAdapter {
@@ -26,6 +26,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
     private final Calendar baseMonth;
     private CalendarFragment2.DayActionListener listener;
     private int currentPosition;
+    private int firstPosition;
     private Boolean highlighted = true;
 
     public MonthPagerAdapter(
@@ -96,6 +97,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
         // position.
         if (pages.isEmpty()) {
             currentPosition = position;
+            firstPosition = position;
             month = (Calendar) baseMonth.clone();
 
             fragment = CalendarFragment2.newInstance(month, highlighted);
@@ -108,15 +110,15 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
 
         // Only the last four pages are kept; the page farthest from the new one is dropped
         if (position > currentPosition) {
-            // Example: with Jan–Apr kept, moving forward creates May and drops Jan.
-            month = (Calendar) ((Calendar) pageMonths.get(pageMonths.size() - 1)).clone();
+            // The month counts from baseMonth, so a page made again keeps its own month.
+            month = (Calendar) baseMonth.clone();
 
             if (pages.size() >= 4) {
                 pages.remove(0);
                 pageMonths.remove(0);
             }
 
-            month.add(Calendar.MONTH, 1);
+            month.add(Calendar.MONTH, position - firstPosition);
             currentPosition = position;
             fragment = CalendarFragment2.newInstance(month, highlighted);
             fragment.setEvents(settings);
@@ -124,16 +126,16 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
             pageMonths.add(month);
         } else {
             // Any position not above the current one, including an equal one, counts as moving
-            // back, so the new month is one before the first kept month. The window never grows
+            // back. The window never grows
             // past four, so index 3 is always its last entry.
-            month = (Calendar) ((Calendar) pageMonths.get(0)).clone();
+            month = (Calendar) baseMonth.clone();
 
             if (pages.size() >= 4) {
                 pageMonths.remove(3);
                 pages.remove(3);
             }
 
-            month.add(Calendar.MONTH, -1);
+            month.add(Calendar.MONTH, position - firstPosition);
             currentPosition = position;
             fragment = CalendarFragment2.newInstance(month, highlighted);
             fragment.setEvents(settings);

@@ -104,7 +104,7 @@ public class CalendarFragment2 extends BaseFragment {
     public void setShowDiarias(boolean b) {
         showDiariasSet = true;
         this.showDiarias = b;
-        if (calendar != null)
+        if (calendar != null && isAdded())
             refreshView();
     }
 
@@ -236,10 +236,11 @@ public class CalendarFragment2 extends BaseFragment {
     }
 
     /**
-     * Same as refreshView, but does nothing while no calendar is known.
+     * Same as refreshView, but does nothing while no calendar is known or once the pager has
+     * removed the page.
      */
     public void refresh() {
-        if (calendar != null) {
+        if (calendar != null && isAdded()) {
             refreshView();
         }
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -43,7 +44,7 @@ public final class TestSupport {
 
     /**
      * Closes the database singleton and forgets it and the repository, so the next test opens a
-     * new file.
+     * new file; forgets FileProvider's roots, which point into this test's files directory.
      */
     public static void reset() throws Exception {
         AppDatabase.databaseExecutor.submit(() -> { }).get();
@@ -53,6 +54,8 @@ public final class TestSupport {
         }
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(PlantaoRepository.class, "instance", null);
+        // FileProvider keeps each authority's roots, which hold this test's own files directory.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**
