@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -67,11 +68,17 @@ public class PeriodsTest {
 
     /** Saves a 12x36 schedule from day 1 to day 10 of this month (days 1, 3, 5, 7, 9), as the editor does. */
     static void saveShift(String name, int hours, float money) throws Exception {
+        saveShift(name, hours, money, 0);
+    }
+
+    /** The same, ending on day 10 of the month that many months on. */
+    static void saveShift(String name, int hours, float money, int months) throws Exception {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         c.set(Calendar.DAY_OF_MONTH, 1);
         String first = f.format(c.getTime());
         c.set(Calendar.DAY_OF_MONTH, 10);
+        c.add(Calendar.MONTH, months);
         ScaleEntry scale = new ScaleEntry(null, name, hours, 48 - hours, 7, 0, 0xFF3366CC, money);
         TestSupport.app().getRepository().savePlantaoFull(new Schedule(null, scale, false, null, first, f.format(c.getTime())));
         AppDatabase.databaseExecutor.submit(() -> { }).get();
@@ -86,6 +93,12 @@ public class PeriodsTest {
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(drawerItem, 0);
         frames(main);
         return main;
+    }
+
+    /** Taps an item of the toolbar's menu. */
+    static void menu(Activity activity, int item) {
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws a second of frames: the drawer slides only while drawn. */
@@ -106,9 +119,9 @@ public class PeriodsTest {
         }
     }
 
-    /** UTI (100 a day, 12 h) and Clinica (50 a day, 6 h) on days 1-10, premium, Periods open. */
-    private static MainActivity openWithTwoShifts() throws Exception {
-        saveShift("UTI", 12, 100f);
+    /** UTI (100 a day, 12 h; to day 10 that many months on) and Clinica (50 a day, 6 h; days 1-10), premium, Periods open. */
+    private static MainActivity openWithTwoShifts(int utiMonths) throws Exception {
+        saveShift("UTI", 12, 100f, utiMonths);
         saveShift("Clinica", 6, 50f);
         TestSupport.buyPremium();
         MainActivity main = open(R.id.periodsItem);
@@ -145,27 +158,31 @@ public class PeriodsTest {
         return String.format("%.2f", v);
     }
 
-    private static boolean paid(String name) throws Exception {
-        Map<String, List<ScaleEntry>> days = TestSupport.await(TestSupport.app().getRepository().getEscalaDaysLive());
-        boolean all = true;
-        for (List<ScaleEntry> day : days.values()) {
-            for (ScaleEntry e : day) {
-                if (e.getName().equals(name)) all &= e.isFixed();
+    /** How many of the name's days in this month (or that many months on) are not marked paid. */
+    private static int unpaid(String name, int months) throws Exception {
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, months);
+        String suffix = new SimpleDateFormat("-MM-yyyy", Locale.getDefault()).format(month.getTime());
+        int count = 0;
+        for (Map.Entry<String, List<ScaleEntry>> day : TestSupport.await(TestSupport.app().getRepository().getEscalaDaysLive()).entrySet()) {
+            for (ScaleEntry e : day.getValue()) {
+                if (day.getKey().endsWith(suffix) && e.getName().equals(name) && !e.isFixed()) count++;
             }
         }
-        return all;
+        return count;
     }
 
     @Test
     public void monthPageSumsToggleAndOtherMonths() throws Exception {
-        MainActivity main = openWithTwoShifts();
+        MainActivity main = openWithTwoShifts(0);
         PeriodsFragment periods = periods(main);
 
         assertEquals("Clinica=" + fmt(250) + ";UTI=" + fmt(500) + ";", rows(periods));
         assertEquals(main.getString(R.string.total_diarias), text(periods, R.id.label_summary));
         assertEquals(fmt(750), text(periods, R.id.total_weight));
 
-        shadowOf(main).clickMenuItem(R.id.menuToggleHiglightMonth);
+        menu(main, R.id.menuToggleHiglightMonth);
         settle();
         assertEquals("Clinica=" + fmt(30) + ";UTI=" + fmt(60) + ";", rows(periods));
         assertEquals(main.getString(R.string.total_baixas), text(periods, R.id.label_summary));
@@ -185,7 +202,7 @@ public class PeriodsTest {
             settle();
         }
         assertEquals(title, text(periods, R.id.calendarTitle));
-        shadowOf(main).clickMenuItem(R.id.menuToggleHiglightMonth);
+        menu(main, R.id.menuToggleHiglightMonth);
         settle();
         assertEquals("Clinica=" + fmt(250) + ";UTI=" + fmt(500) + ";", rows(periods));
         page(periods).getView().findViewById(R.id.next_month_btn).performClick();
@@ -199,18 +216,20 @@ public class PeriodsTest {
 
     @Test
     public void marksSelectedShiftsPaidThenUnpaid() throws Exception {
-        MainActivity main = openWithTwoShifts();
+        MainActivity main = openWithTwoShifts(1);
         PeriodsFragment periods = periods(main);
 
-        // Long-press the UTI row, mark it paid: its crossrefs turn paid and the row shows it.
+        // Long-press the UTI row, mark it paid: its days this month turn paid and the row shows it.
+        int utiDays = unpaid("UTI", 0);
         RecyclerView list = page(periods).getView().findViewById(R.id.recycler);
         list.getChildAt(1).findViewById(R.id.background_layout).performLongClick();
         ActionMode mode = ReflectionHelpers.getField(periods, "actionMode");
         assertEquals("1", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.menuSetReminder, 0);
         settle();
-        assertTrue(paid("UTI"));
-        assertFalse(paid("Clinica"));
+        assertEquals(0, unpaid("UTI", 0));
+        assertTrue(unpaid("UTI", 1) > 0);
+        assertEquals(5, unpaid("Clinica", 0));
         list = page(periods).getView().findViewById(R.id.recycler);
         assertEquals(R.drawable.custom_background_r, shadowOf(list.getChildAt(1).findViewById(R.id.background_layout).getBackground()).getCreatedFromResId());
         assertEquals(null, list.getChildAt(0).findViewById(R.id.background_layout).getBackground());
@@ -219,7 +238,7 @@ public class PeriodsTest {
         mode = ReflectionHelpers.getField(periods, "actionMode");
         mode.getMenu().performIdentifierAction(R.id.menuRetractReminder, 0);
         settle();
-        assertFalse(paid("UTI"));
+        assertEquals(utiDays, unpaid("UTI", 0));
         list = page(periods).getView().findViewById(R.id.recycler);
         assertEquals(null, list.getChildAt(1).findViewById(R.id.background_layout).getBackground());
     }
@@ -257,7 +276,7 @@ public class PeriodsTest {
         mode.getMenu().performIdentifierAction(R.id.menuSetReminder, 0);
         settle();
         assertEquals(main.getString(R.string.premiumInfo), ShadowToast.getTextOfLatestToast());
-        assertFalse(paid("UTI"));
+        assertEquals(5, unpaid("UTI", 0));
 
         // A reward earned today lets the user leave the first month.
         PlantaoFacilApplication.getInstance().services.repository.setLastRewardResume(
@@ -274,7 +293,7 @@ public class PeriodsTest {
         MainActivity main = open(R.id.periodsItem);
         settle();
 
-        shadowOf(main).clickMenuItem(R.id.menuHelp);
+        menu(main, R.id.menuHelp);
         assertPdfShared(main);
     }
 

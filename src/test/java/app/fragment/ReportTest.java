@@ -115,13 +115,13 @@ public class ReportTest {
         assertEquals(report.getString(R.string.received), text(report, R.id.relatorio_mode_label));
         assertEquals(PeriodsTest.fmt(750), text(report, R.id.relatorio_total_value));
 
-        shadowOf(report).clickMenuItem(R.id.action_toggle_summary_mode);
+        PeriodsTest.menu(report, R.id.action_toggle_summary_mode);
         PeriodsTest.settle();
         assertEquals("UTI=" + PeriodsTest.fmt(60) + ";Clinica=" + PeriodsTest.fmt(30) + ";", rows(report));
         assertEquals(report.getString(R.string.to_receive), text(report, R.id.relatorio_mode_label));
         assertEquals(PeriodsTest.fmt(90), text(report, R.id.relatorio_total_value));
 
-        shadowOf(report).clickMenuItem(R.id.action_export_report);
+        PeriodsTest.menu(report, R.id.action_export_report);
         PeriodsTest.assertPdfShared(report);
     }
 
