@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,8 +19,6 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,13 +82,10 @@ public class PeriodsTest {
         AppDatabase.databaseExecutor.submit(() -> { }).get();
     }
 
-    /** Starts the main screen, opens the drawer with Home and picks an item, as the user does. */
+    /** Starts the main screen and picks a drawer item, as the user does. */
     static MainActivity open(int drawerItem) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        frames(main);
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(drawerItem, 0);
-        frames(main);
+        TestSupport.pickDrawerItem(main, drawerItem);
         return main;
     }
 
@@ -99,16 +93,6 @@ public class PeriodsTest {
     static void menu(Activity activity, int item) {
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Draws a second of frames: the drawer slides only while drawn. */
-    private static void frames(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            root.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     static void settle() throws Exception {
