@@ -126,7 +126,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
             pageMonths.add(month);
         } else {
             // Any position not above the current one, including an equal one, counts as moving
-            // back. The window never grows
+            // back, and the new page goes first. The window never grows
             // past four, so index 3 is always its last entry.
             month = (Calendar) baseMonth.clone();
 

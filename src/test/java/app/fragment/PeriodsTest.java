@@ -95,6 +95,7 @@ public class PeriodsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets Room's threads and the main looper run for about a second. */
     static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             AppDatabase.databaseExecutor.submit(() -> { }).get();
@@ -124,7 +125,10 @@ public class PeriodsTest {
 
     /** "title=value" for each row on the visible month page. */
     private static String rows(PeriodsFragment periods) {
-        RecyclerView list = page(periods).getView().findViewById(R.id.recycler);
+        return rows((RecyclerView) page(periods).getView().findViewById(R.id.recycler));
+    }
+
+    static String rows(RecyclerView list) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

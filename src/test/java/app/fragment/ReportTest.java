@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -70,25 +71,18 @@ public class ReportTest {
     private static RelatorioActivity report(Intent intent, int rows) throws Exception {
         RelatorioActivity report = Robolectric.buildActivity(RelatorioActivity.class, intent).setup().visible().get();
         RecyclerView list = report.findViewById(R.id.rv);
-        for (int i = 0; i < 500 && (text(report, R.id.relatorio_range_label).isEmpty() || list.getChildCount() != rows); i++) {
+        for (int i = 0; i < 20 && (text(report, R.id.relatorio_range_label).isEmpty() || list.getChildCount() != rows); i++) {
             PeriodsTest.settle();
         }
         return report;
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String rows(RelatorioActivity report) {
-        RecyclerView list = report.findViewById(R.id.rv);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            s.append(((TextView) row.findViewById(R.id.textview_listitem_title)).getText()).append('=')
-                    .append(((TextView) row.findViewById(R.id.textview_listitem_numero)).getText()).append(';');
-        }
-        return s.toString();
+        return PeriodsTest.rows((RecyclerView) report.findViewById(R.id.rv));
     }
 
     @Test
