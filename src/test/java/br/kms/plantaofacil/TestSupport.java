@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TimePicker;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
@@ -116,7 +117,7 @@ public final class TestSupport {
 
     /**
      * Closes the database singleton and forgets it and the repository, so the next test opens a
-     * new file.
+     * new file; forgets FileProvider's roots, which point into this test's files directory.
      */
     public static void reset() throws Exception {
         AppDatabase.databaseExecutor.submit(() -> { }).get();
@@ -126,6 +127,8 @@ public final class TestSupport {
         }
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(PlantaoRepository.class, "instance", null);
+        // FileProvider keeps each authority's roots, which hold this test's own files directory.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**
