@@ -15,7 +15,7 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for Google's API server (https://www.googleapis.com/, which can't be reached here): an
  * HTTP server on loopback that serves the calls the app's real Google API clients make and keeps
  * what it receives in memory. Each API is a handler on its own paths under the one root URL; Drive
- * v3 files is DriveFiles.
+ * v3 files is DriveFiles, Calendar v3 is CalendarApi.
  *
  * The app builds its clients with the root URL in the system property ROOT_URL_PROPERTY
  * ("googleapis.rootUrl"); unset, the library's own default stays. A test starts a server on a free
@@ -28,6 +28,8 @@ public class GoogleApiServer {
 
     public final DriveFiles drive = new DriveFiles();
 
+    public final CalendarApi calendar = new CalendarApi();
+
     private final HttpServer server;
 
     /**
@@ -38,6 +40,8 @@ public class GoogleApiServer {
         server.createContext("/drive/v3/files", drive::files);
         server.createContext("/upload/drive/v3/files", drive::upload);
         server.createContext("/download/drive/v3/files", drive::files);
+        server.createContext("/calendar/v3/calendars", calendar::calendars);
+        server.createContext("/batch/calendar/v3", calendar::batch);
         server.start();
     }
 

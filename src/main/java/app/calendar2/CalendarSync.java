@@ -467,8 +467,8 @@ public class CalendarSync {
             @Override
             public void run() {
                 CalendarEntry entry = cache.find(String.valueOf(shiftId));
-                if (entry != null)
-                    deleteShiftCalendar(entry.getCalendarId(), shiftId);
+                if (entry != null && deleteShiftCalendar(entry.getCalendarId(), shiftId))
+                    PlantaoFacilApplication.getInstance().saveGoogleAgConfig();
             }
         });
     }
@@ -592,6 +592,7 @@ public class CalendarSync {
                 }
 
                 cache.put(calendar, String.valueOf(shiftList.get(0).scale.getGroup()));
+                PlantaoFacilApplication.getInstance().saveGoogleAgConfig();
 
                 try {
                     // Events are looked up by shiftId, while the cache key uses the first

@@ -9,6 +9,7 @@ import app.calendar2.CalendarCache;
 import app.core.AppLog;
 import app.core.AppOpenAdManager;
 import app.core.DriveFileManager;
+import app.core.FileIo;
 import app.core.FileStorage;
 
 import android.app.Application;
@@ -239,6 +240,14 @@ public class PlantaoFacilApplication extends Application {
             googleAgConfig = new CalendarCache();
         }
         return googleAgConfig;
+    }
+
+    /**
+     * Keeps the calendar cache in googleAG.json, so that a group's calendar made earlier is
+     * replaced, not made again, after the app restarts.
+     */
+    public void saveGoogleAgConfig() {
+        FileIo.writeString(FileStorage.getFile(this, "googleAG.json"), new Gson().toJson(getGoogleAgConfig()));
     }
 
     public int getCounter() {
