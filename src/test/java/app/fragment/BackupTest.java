@@ -47,15 +47,13 @@ public class BackupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GoogleApiServer(0);
-        System.setProperty(GoogleApiServer.ROOT_URL_PROPERTY, server.getRootUrl());
+        server = TestSupport.startApiServer();
         app = TestSupport.app();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty(GoogleApiServer.ROOT_URL_PROPERTY);
+        TestSupport.stopApiServer(server);
         TestSupport.reset();
     }
 

@@ -26,6 +26,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import googleapis.GoogleApiServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -82,6 +84,20 @@ public final class TestSupport {
     public static void seed(String calendario) throws Exception {
         AppDatabase.reseedAsync(app().getDatabase(), PlantaoFacilApplication.parseCalendarConfig(calendario));
         AppDatabase.databaseExecutor.submit(() -> { }).get();
+    }
+
+    /**
+     * Starts the Google API stand-in on a free port and points the app's clients at it.
+     */
+    public static GoogleApiServer startApiServer() throws java.io.IOException {
+        GoogleApiServer server = new GoogleApiServer(0);
+        System.setProperty(GoogleApiServer.ROOT_URL_PROPERTY, server.getRootUrl());
+        return server;
+    }
+
+    public static void stopApiServer(GoogleApiServer server) {
+        server.stop();
+        System.clearProperty(GoogleApiServer.ROOT_URL_PROPERTY);
     }
 
     public static PlantaoFacilApplication app() {

@@ -52,8 +52,7 @@ public class CalendarSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GoogleApiServer(0);
-        System.setProperty(GoogleApiServer.ROOT_URL_PROPERTY, server.getRootUrl());
+        server = TestSupport.startApiServer();
         // Five daily 07:00-19:00 shifts of group 1.
         TestSupport.save(new Schedule(null, new ScaleEntry(null, "UTI", 12, 12, 7, 0, 0xff0000ff, 0f),
                 false, null, "14-12-2026", "18-12-2026"));
@@ -61,8 +60,7 @@ public class CalendarSyncTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(GoogleApiServer.ROOT_URL_PROPERTY);
-        server.stop();
+        TestSupport.stopApiServer(server);
         TestSupport.reset();
     }
 
