@@ -3,6 +3,9 @@ package alarm.model;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import app.core.AlarmScheduler;
 import app.core.AppLog;
 import app.core.Prefs;
@@ -10,6 +13,7 @@ import app.core.Prefs;
 import br.kms.alarm.AlarmReceiver;
 
 import java.util.Calendar;
+import java.util.List;
 
 public class ScheduledAlarm {
 
@@ -22,6 +26,24 @@ public class ScheduledAlarm {
         Intent intent = new Intent(cxt, AlarmReceiver.class);
         AlarmScheduler.cancelAlarm(cxt, intent, Math.toIntExact(idReq));
 
+    }
+
+    /**
+     * Cancels the alarms of the ids in the query's first answer. Later answers are not observed,
+     * and the application context is used, so the caller's page may be gone by then.
+     */
+    public static void cancelOnce(Context cxt, LiveData<List<Long>> ids) {
+        Context app = cxt.getApplicationContext();
+        ids.observeForever(new Observer<List<Long>>() {
+            @Override
+            public void onChanged(List<Long> alarmIds) {
+                ids.removeObserver(this);
+                for (Long id : alarmIds) {
+                    AppLog.logError("id para cancelar alarme" + id);
+                    cancelById(app, id);
+                }
+            }
+        });
     }
 
     public DayDate getDate() {

@@ -7,7 +7,6 @@ import alarm.model.ScaleEntry;
 import alarm.model.ScaleSelection;
 import alarm.model.ScheduledAlarm;
 
-import app.core.AppLog;
 import app.core.Prefs;
 
 import br.kms.plantaofacil.R;
@@ -50,16 +49,6 @@ class ActionModeCallback implements ActionMode.Callback {
         slotAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * Math.toIntExact throws ArithmeticException for an id outside the int range.
-     */
-    private void cancelAlarms(List<Long> ids){
-        for (Long id : ids) {
-            AppLog.logError("id para cancelar alarme"+id);
-            ScheduledAlarm.cancelById(fragment.getContext(), Math.toIntExact(id));
-        }
-    }
-
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         // Without a purchase, a toast is shown and false is returned, which leaves the mode open
@@ -100,7 +89,7 @@ class ActionModeCallback implements ActionMode.Callback {
                     // The alarm observer is attached before delete runs. Both calls read the
                     // selection before mode.finish clears it. Any exception is swallowed, and the
                     // mode then stays open.
-                    fragment.viewModel.filter(fragment.collectSelectedCells()).observe(fragment.getViewLifecycleOwner(),this::cancelAlarms);
+                    ScheduledAlarm.cancelOnce(fragment.getContext(), fragment.viewModel.filter(fragment.collectSelectedCells()));
                     fragment.viewModel.delete(fragment.collectSelectedCells());
                     fragment.sendWidgetUpdate();
                     mode.finish();

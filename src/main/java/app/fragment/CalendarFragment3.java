@@ -9,7 +9,6 @@ import alarm.model.SelectionState;
 import app.calendar.DayLegendAdapter;
 import app.calendar.TimeSlotAdapter;
 
-import app.core.AppLog;
 import app.core.Prefs;
 
 import plan.viewmodel.ScheduleViewModel;
@@ -152,16 +151,6 @@ public class CalendarFragment3 extends BaseFragment {
             }
         }
         return checkedPositions;
-    }
-
-    /**
-     * Math.toIntExact throws ArithmeticException for any id outside the int range.
-     */
-    private void cancelAlarms(List alarmsId) {
-        for (Long alarmId : (List<Long>) alarmsId) {
-            AppLog.logError("id para cancelar alarme" + alarmId);
-            ScheduledAlarm.cancelById(getContext(), Math.toIntExact(alarmId));
-        }
     }
 
     private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -307,7 +296,7 @@ public class CalendarFragment3 extends BaseFragment {
             // The chosen range is written onto the schedule before createAlarms receives it.
             schedule.setStartDate(startDate);
             schedule.setEndDate(endDate);
-            viewModel.getById(schedule.getId()).observe(getViewLifecycleOwner(), this::cancelAlarms);
+            ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(schedule.getId()));
             schedule.createAlarms(getContext(), entry.getKey().scale, entry.getValue());
             viewModel.remove(schedule);
         }

@@ -376,5 +376,15 @@ public class HomeCalendarTest {
         assertEquals(armed - 1, TestSupport.alarms());
         assertTrue(days().containsKey(day(-1, true)));
         assertNull(ReflectionHelpers.getField(home, "actionMode"));
+
+        // A shift later put on that day keeps its alarm through a further change.
+        TestSupport.save(shift("PS", GREEN, day(1, true), day(1, true)));
+        int rearmed = TestSupport.armAlarms();
+        TestSupport.save(shift("CC", GREEN, day(5, true), day(5, true)));
+        for (int i = 0; i < 3; i++) {
+            AppDatabase.databaseExecutor.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rearmed, TestSupport.alarms());
     }
 }

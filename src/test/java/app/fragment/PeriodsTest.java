@@ -84,6 +84,7 @@ public class PeriodsTest {
 
     /** Starts the main screen and picks a drawer item, as the user does. */
     static MainActivity open(int drawerItem) {
+        TestSupport.app();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TestSupport.pickDrawerItem(main, drawerItem);
         return main;

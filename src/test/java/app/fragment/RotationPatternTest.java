@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
@@ -38,6 +39,7 @@ import br.kms.plantaofacil.PlantaoRepository;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
 import br.kms.plantaofacil.activity.MainActivity;
+import br.kms.plantaofacil.db.AppDatabase;
 
 /**
  * The rotation pattern (CalendarFragment3, DayLegendAdapter): filling cells one by one or as a
@@ -147,9 +149,18 @@ public class RotationPatternTest {
         assertEquals("1", cell(main, 3));
         assertEquals("1", cell(main, 4));
 
+        // The database thread is held, so the replaced shift's alarm ids arrive after the page swap.
+        CountDownLatch hold = new CountDownLatch(1);
+        AppDatabase.databaseExecutor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         pickRange(main, 1, 10);
-
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment4);
+        hold.countDown();
+
         boolean widget = false;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             widget |= "br.kms.plantaofacil.UPDATE_WIDGET".equals(broadcast.getAction());

@@ -1,9 +1,13 @@
 package br.kms.plantaofacil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.core.Prefs;
 import app.fragment.CalendarFragment4;
+import br.kms.alarm.AlarmReceiver;
 import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.activity.MyRouterScreen;
 
@@ -38,7 +44,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensMainScreenWithHomeCalendar() throws Exception {
-        TestSupport.app();
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MyRouterScreen router = Robolectric.buildActivity(MyRouterScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -50,6 +56,17 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment4);
+        // Alarms show through a notification, which needs the permission the screen asks for.
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        Prefs.setBoolean(main, "alarm_active", true);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent ring = new Intent(main, AlarmReceiver.class).putExtra("nomeLocal", "UTI");
+        new AlarmReceiver().onReceive(main, ring);
+        assertEquals(0, shadowOf(notifications).size());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        new AlarmReceiver().onReceive(main, ring);
+        assertEquals(1, shadowOf(notifications).size());
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertEquals(main.getString(R.string.app_name), toolbar.getTitle().toString());
 

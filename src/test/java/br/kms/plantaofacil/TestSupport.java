@@ -2,6 +2,7 @@ package br.kms.plantaofacil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import alarm.model.Schedule;
@@ -106,15 +109,20 @@ public final class TestSupport {
         // The system creates the manifest's providers at process start, Robolectric on first use
         // only; Picasso finds its context through its provider.
         Robolectric.setupContentProvider(PicassoProvider.class, "br.kms.plantaofacil.com.squareup.picasso");
+        // As after a first start whose notification request was allowed (StartTest asks it).
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         return app;
     }
 
     /**
-     * Reports a gold_monthly purchase through the billing stand-in's listener, as the store would.
+     * Reports a gold_monthly purchase through the billing stand-in's listener and its purchase
+     * LiveData, as the store would.
      */
     public static void buyPremium() {
         app().services.billingClient.getPurchaseListener().onPurchasesUpdated2(
                 Collections.singletonList(new Purchase(Collections.singletonList("gold_monthly"))));
+        ((MutableLiveData<List<String>>) app().services.billingClient.observePurchases())
+                .setValue(Collections.singletonList("gold_monthly"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -94,6 +94,14 @@ public class AdsTest {
     }
 
     @Test
+    public void aPurchaseHidesTheBannerOfTheOpenScreen() {
+        MainActivity main = start(MainActivity.class, null);
+        assertBanner(main, R.id.adContainer, View.VISIBLE);
+        TestSupport.buyPremium();
+        assertBanner(main, R.id.adContainer, View.GONE);
+    }
+
+    @Test
     public void dayDetailOpensCountTowardsAnInterstitialOnTheHomeCalendar() {
         PlantaoFacilApplication app = TestSupport.app();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
