@@ -151,11 +151,9 @@ public class RotationPatternTest {
 
         // The database thread is held, so the replaced shift's alarm ids arrive after the page swap.
         CountDownLatch hold = new CountDownLatch(1);
-        AppDatabase.databaseExecutor.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException ignored) {
-            }
+        AppDatabase.databaseExecutor.submit(() -> {
+            hold.await();
+            return null;
         });
         pickRange(main, 1, 10);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment4);

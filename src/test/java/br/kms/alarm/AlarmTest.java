@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -77,7 +76,6 @@ public class AlarmTest {
     public void setUp() {
         app = TestSupport.app();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         zone = TimeZone.getDefault();
         // the alarm rings on the lock screen
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
