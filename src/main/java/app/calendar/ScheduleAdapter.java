@@ -189,6 +189,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                         return;
                     }
 
+                    // -1 is RecyclerView.NO_POSITION: a tap during a layout change is ignored.
+                    if (viewHolder.getAdapterPosition() == -1) return;
                     eventHandler.onDayLongClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                 }
             });
@@ -204,6 +206,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
+                if (viewHolder.getAdapterPosition() == -1) return;
                 eventHandler.onDayClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
             }
         });

@@ -161,6 +161,16 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
       holder.titleView.setLayoutParams(layoutParams);
       holder.timeView.setVisibility(View.GONE);
     }
+    else
+    {
+      // A recycled cell may still have the id -1 layout.
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
+      layoutParams.removeRule(15);
+      layoutParams.removeRule(14);
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, 2131362133);
+      holder.titleView.setLayoutParams(layoutParams);
+      holder.timeView.setVisibility(View.VISIBLE);
+    }
   }
 
   @Override

@@ -115,6 +115,8 @@ public class SummaryAdapter extends RecyclerView.Adapter {
             holder.getContainer().setBackground(
                     ContextCompat.getDrawable(this.context, R.drawable.custom_background_r)
             );
+        } else {
+            holder.getContainer().setBackground(null);
         }
     }
 

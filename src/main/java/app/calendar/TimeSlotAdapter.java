@@ -180,6 +180,14 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             holder.title.setLayoutParams(params);
             holder.subtitle.setVisibility(View.GONE);
+        } else {
+            // A recycled row may still have the id -1 layout.
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
+            params.removeRule(RelativeLayout.CENTER_VERTICAL);
+            params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            params.addRule(RelativeLayout.RIGHT_OF, R.id.imageview_listitem_icon);
+            holder.title.setLayoutParams(params);
+            holder.subtitle.setVisibility(View.VISIBLE);
         }
     }
 

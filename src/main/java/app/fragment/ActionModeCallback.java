@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +70,8 @@ class ActionModeCallback implements ActionMode.Callback {
                 AlertDialog.Builder shiftDialog = new AlertDialog.Builder(fragment.getContext());
                 List<ScaleEntry> list = new ArrayList<>();
                 TimeSlotAdapter slotAdapter = new TimeSlotAdapter(fragment.getContext(), list, false);
-                fragment.viewModel.getFirstLiveData().observe(fragment.getViewLifecycleOwner(), data -> refreshAdapter(slotAdapter, data));
+                Observer<List<ScaleSelection>> fill = data -> refreshAdapter(slotAdapter, data);
+                fragment.viewModel.getFirstLiveData().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.dialog_layout, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
                 TextView text = dialogLayout.findViewById(R.id.text);
@@ -82,6 +84,7 @@ class ActionModeCallback implements ActionMode.Callback {
                 recyclerList.setAdapter(slotAdapter);
                 shiftDialog.setView(dialogLayout);
                 AlertDialog dialog = shiftDialog.create();
+                dialog.setOnDismissListener(closed -> fragment.viewModel.getFirstLiveData().removeObserver(fill));
                 dialog.show();
                 slotAdapter.setClickListener(new DialogItemListener(this, slotAdapter, dialog, mode));
             } else if (menuItem.getItemId() == R.id.new_delete) {

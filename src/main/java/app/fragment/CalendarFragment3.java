@@ -30,6 +30,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -200,7 +201,8 @@ public class CalendarFragment3 extends BaseFragment {
     private void showSelectionDialog(SelectionState state) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         TimeSlotAdapter adapter = new TimeSlotAdapter(getContext(), new ArrayList(), false);
-        viewModel.getLiveData().observe(getViewLifecycleOwner(), list2 -> populateOptions(adapter, (List) list2));
+        Observer<List<ScaleSelection>> fill = list2 -> populateOptions(adapter, (List) list2);
+        viewModel.getLiveData().observe(getViewLifecycleOwner(), fill);
         View dialogLayout = inflater.inflate(R.layout.time_dialog, null);
         dialogLayout.setBackgroundColor(Prefs.getColor(getContext(), "background_color", Color.parseColor("#FFFFFF")));
         TextView dialogTitle = dialogLayout.findViewById(R.id.dialogTitle);
@@ -212,6 +214,7 @@ public class CalendarFragment3 extends BaseFragment {
         recyclerView.setAdapter(adapter);
         dialogBuilder.setView(dialogLayout);
         AlertDialog dialog = dialogBuilder.create();
+        dialog.setOnDismissListener(closed -> viewModel.getLiveData().removeObserver(fill));
         dialog.show();
         adapter.setClickListener(new TimeSlotAdapter.OnSlotClickListener() {
             @Override
@@ -391,7 +394,8 @@ public class CalendarFragment3 extends BaseFragment {
             if (item.getItemId() == R.id.action_define) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
                 TimeSlotAdapter adapter = new TimeSlotAdapter(fragment.getContext(), new ArrayList(), false);
-                fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), list2 -> populateOptions(adapter, (List) list2));
+                Observer<List<ScaleSelection>> fill = list2 -> populateOptions(adapter, (List) list2);
+                fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.time_dialog, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
                 TextView dialogTitle = dialogLayout.findViewById(R.id.dialogTitle);
@@ -403,6 +407,7 @@ public class CalendarFragment3 extends BaseFragment {
                 recyclerView.setAdapter(adapter);
                 dialogBuilder.setView(dialogLayout);
                 AlertDialog dialog = dialogBuilder.create();
+                dialog.setOnDismissListener(closed -> fragment.viewModel.getLiveData().removeObserver(fill));
                 dialog.show();
                 adapter.setClickListener(new SelectionListener(this, adapter, selectedItems, dialog, mode));
             } else if (item.getItemId() == R.id.action_delete) {

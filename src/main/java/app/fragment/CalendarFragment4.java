@@ -37,6 +37,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +84,7 @@ public class CalendarFragment4 extends BaseFragment {
     ReportViewModel viewModel;
     private CalendarPagerAdapter adapter;
     private AdView adView;
+    private LiveData<List<ScaleSelection>> monthShifts;
     ViewPager2 viewPager;
     private RecyclerView recyclerView;
     /**
@@ -113,15 +116,6 @@ public class CalendarFragment4 extends BaseFragment {
             plantaoId = null;
             dayId = null;
             this.mode = mode;
-        }
-
-        /**
-         * Math.toIntExact throws ArithmeticException for an id outside the int range.
-         */
-        private void cancelAlarmList(List<Long> list){
-            for (Long id : list){
-                ScheduledAlarm.cancelById(getContext(),Math.toIntExact(id));
-            }
         }
 
         /**
@@ -175,17 +169,24 @@ public class CalendarFragment4 extends BaseFragment {
                     break;
                 }
                 case DragEvent.ACTION_DROP: {
-                    // The alarm observer is attached before setRange runs. The calendar event is
-                    // then added or removed according to what getByCode reports for the group.
+                    // The alarm ids are read before setRange runs. The calendar event is then
+                    // added or removed according to what getByCode first reports for the group.
                     // This branch does not check plantaoId or dayId for null.
                     if (mode.equals("delete")) {
                         ((ImageView) v).setImageResource(R.drawable.baseline_highlight_off_black_36i);
-                        viewModel.getById(dayId).observe(getViewLifecycleOwner(), this::cancelAlarmList);
+                        ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(dayId));
                         viewModel.setRange(dayId, plantaoId);
                         adapter.updateFragments(2);
                         sendWidgetUpdate();
                         final Integer group = plantaoId;
-                        viewModel.getByCode(group).observe(getViewLifecycleOwner(), hasEvents -> handleDropResult(hasEvents, group));
+                        LiveData<Boolean> hasEventsData = viewModel.getByCode(group);
+                        hasEventsData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                            @Override
+                            public void onChanged(Boolean hasEvents) {
+                                hasEventsData.removeObserver(this);
+                                handleDropResult(hasEvents, group);
+                            }
+                        });
                     } else if (mode.equals("edit")) {
                         ((ImageView) v).setImageResource(R.drawable.baseline_edit_black_36i);
                         // The edit listener only ever receives a group id, never a day id.
@@ -322,6 +323,8 @@ public class CalendarFragment4 extends BaseFragment {
         // The AdView is added even for purchasers but kept GONE, so hideAdIfPremium, onPause and
         // onResume still have a view to act on. A request is loaded only when the activity reports
         // no purchase.
+        // A view recreated while the fragment lives replaces the banner, so the old one goes.
+        if (adView != null) adView.destroy();
         adView = new AdView(activity);
         adView.setAdUnitId(getString(R.string.ad_id));
         AdSize adSize = getAdSize(activity);
@@ -355,6 +358,7 @@ public class CalendarFragment4 extends BaseFragment {
     public void refreshView() {
         adapter.updateFragments(2);
         sendWidgetUpdate();
+        viewModel.getTotal().removeObservers(getViewLifecycleOwner());
         viewModel.getTotal().observe(getViewLifecycleOwner(), this::openPlantao);
     }
 
@@ -391,8 +395,10 @@ public class CalendarFragment4 extends BaseFragment {
         Calendar last = (Calendar) first.clone();
         last.add(Calendar.MONTH, 1);
 
-        viewModel.getBetween(first.getTime(), last.getTime())
-                .observe(getViewLifecycleOwner(), this::showShifts);
+        // Only the month on screen is observed.
+        if (monthShifts != null) monthShifts.removeObservers(getViewLifecycleOwner());
+        monthShifts = viewModel.getBetween(first.getTime(), last.getTime());
+        monthShifts.observe(getViewLifecycleOwner(), this::showShifts);
     }
 
     public void hideAdIfPremium() {

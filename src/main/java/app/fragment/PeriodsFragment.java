@@ -222,8 +222,9 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
 
     @Override
     public void onItemClick(AlarmSettings alarmSettings, Integer position) {
-        // Clicks change the selection only while selecting; otherwise they are ignored here.
-        if (actionMode == null) {
+        // Clicks change the selection only while selecting, and only on an item; otherwise they
+        // are ignored here.
+        if (actionMode == null || alarmSettings == null) {
             return;
         }
         alarmSettings.toggleVibrate();

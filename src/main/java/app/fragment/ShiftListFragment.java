@@ -113,6 +113,8 @@ public class ShiftListFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
 
+        // A view recreated while the fragment lives replaces the banner, so the old one goes.
+        if (adView != null) adView.destroy();
         adView = new AdView(activity);
         adView.setAdUnitId(getString(R.string.shift_list));
         AdSize size = getAdSize(activity);
@@ -244,7 +246,7 @@ public class ShiftListFragment extends BaseFragment {
             // Both paths submit the entry.
             if (entry.isActive()) {
                 entry.setActive(false);
-                viewModel.getById(entry.getId()).observe(getViewLifecycleOwner(), this::cancelAlarms);
+                ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(entry.getId()));
             } else {
                 entry.setActive(true);
             }
@@ -260,13 +262,6 @@ public class ShiftListFragment extends BaseFragment {
                     .setPositiveButton(R.string.sim, new ConfirmClickListener(this, entry))
                     .setNegativeButton(2131951727, null)
                     .show();
-        }
-
-        private void cancelAlarms(List alarmsId) {
-            for (Long alarmId : (List<Long>) alarmsId) {
-                // Math.toIntExact throws ArithmeticException for any id outside the int range.
-                ScheduledAlarm.cancelById(getContext(), Math.toIntExact(alarmId));
-            }
         }
 
         class ConfirmClickListener implements DialogInterface.OnClickListener {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
@@ -37,8 +38,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import alarm.model.AlarmSettings;
 import alarm.model.DayDate;
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
+import app.calendar.ShiftListAdapter;
+import app.calendar.SummaryAdapter;
+import app.calendar.TimeSlotAdapter;
 import alarm.model.Schedule;
 import br.kms.plantaofacil.CalendarView;
 import br.kms.plantaofacil.PlantaoFacilApplication;
@@ -294,6 +300,12 @@ public class HomeCalendarTest {
         assertFalse(TestSupport.await(repository.getEscalaById(group)));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "br.kms.plantaofacil.UPDATE_WIDGET".equals(intent.getAction())));
+
+        // A later change does not sync the group again.
+        ReflectionHelpers.setField(main, "pendingGroup", null);
+        TestSupport.save(shift("CC", GREEN, day(5, true), day(5, true)));
+        settle();
+        assertNull(syncedGroup(true));
     }
 
     @Test
@@ -381,10 +393,44 @@ public class HomeCalendarTest {
         TestSupport.save(shift("PS", GREEN, day(1, true), day(1, true)));
         int rearmed = TestSupport.armAlarms();
         TestSupport.save(shift("CC", GREEN, day(5, true), day(5, true)));
+        settle();
+        assertEquals(rearmed, TestSupport.alarms());
+    }
+
+    @Test
+    public void recycledRowsDropTheLayoutOfTheirLastEntry() throws Exception {
+        start(0);
+        ScaleEntry off = new ScaleEntry(-1, "Off", 1, 2, 3, 0, -1, 0f);
+        ScaleEntry uti = new ScaleEntry(1, "UTI", 12, 12, 7, 0, GREEN, 0f);
+        ScaleSelection[] slots = {new ScaleSelection(), new ScaleSelection()};
+        slots[0].scale = off;
+        slots[1].scale = uti;
+        RecyclerView.Adapter[] adapters = {new TimeSlotAdapter(main, List.of(slots), false),
+                new ShiftListAdapter(main.getLayoutInflater(), main, R.layout.celula_escala, List.of(off, uti))};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder row = rebound(adapter);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textview_listitem_subtitle).getVisibility());
+            assertEquals(0, ((RelativeLayout.LayoutParams) row.itemView.findViewById(R.id.textview_listitem_title)
+                    .getLayoutParams()).getRule(RelativeLayout.CENTER_HORIZONTAL));
+        }
+
+        SummaryAdapter summary = new SummaryAdapter(main, List.of(new AlarmSettings(1, 1, "UTI", GREEN, 12f, true),
+                new AlarmSettings(2, 2, "PS", GREEN, 12f, false)), false, null);
+        assertNull(rebound(summary).itemView.findViewById(R.id.background_layout).getBackground());
+    }
+
+    /** One row bound to the first entry, then recycled for the second. */
+    private RecyclerView.ViewHolder rebound(RecyclerView.Adapter adapter) {
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(palette, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        return row;
+    }
+
+    private static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             AppDatabase.databaseExecutor.submit(() -> { }).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(rearmed, TestSupport.alarms());
     }
 }

@@ -41,6 +41,7 @@ import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
 import br.kms.plantaofacil.activity.CadastroLocalActivity;
 import br.kms.plantaofacil.activity.MainActivity;
+import br.kms.plantaofacil.db.AppDatabase;
 
 /**
  * The shift list (ShiftListFragment, ScheduleAdapter): listing, adding and editing through the
@@ -142,6 +143,11 @@ public class ShiftListTest {
         assertTrue(TestSupport.armAlarms() > 0);
 
         MainActivity main = TestSupport.openMainAt(R.id.responsibleItem);
+        // A tap while the list is being updated, before the rows have positions, is ignored.
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        row(main, 0).findViewById(R.id.cell_background).performClick();
+        row(main, 0).findViewById(R.id.imageView2).performClick();
+        idle();
         touch(row(main, 0), R.id.imageview_listitem_icon);
         assertFalse(stored(repository, list -> !list.get(0).isActive()).get(0).isActive());
         TestSupport.until(() -> TestSupport.alarms() == 0);
@@ -157,5 +163,28 @@ public class ShiftListTest {
         assertTrue(TestSupport.await(repository.getEscalaDaysLive(), map -> map.isEmpty()).isEmpty());
         TestSupport.until(() -> titles(main).size() == 1);
         assertEquals(List.of("Posto"), titles(main));
+    }
+
+    @Test
+    public void aShiftSwitchedBackOnKeepsTheAlarmsArmedAfterwards() throws Exception {
+        PlantaoRepository repository = TestSupport.openDatabase();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String tomorrow = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime());
+        TestSupport.save(new Schedule(null, new ScaleEntry(null, "UTI", 12, 12, 7, 0, 0xff0000ff, 0f), false, null, tomorrow, tomorrow));
+        MainActivity main = TestSupport.openMainAt(R.id.responsibleItem);
+        touch(row(main, 0), R.id.imageview_listitem_icon);
+        stored(repository, list -> !list.get(0).isActive());
+        touch(row(main, 0), R.id.imageview_listitem_icon);
+        stored(repository, list -> list.get(0).isActive());
+
+        int armed = TestSupport.armAlarms();
+        assertTrue(armed > 0);
+        TestSupport.save(new Schedule(null, new ScaleEntry(null, "PS", 6, 0, 8, 0, 0xff00ff00, 0f), false, null, "01-01-2030", "01-01-2030"));
+        for (int i = 0; i < 3; i++) {
+            idle();
+            AppDatabase.databaseExecutor.submit(() -> { }).get();
+        }
+        assertEquals(armed, TestSupport.alarms());
     }
 }

@@ -162,7 +162,7 @@ public class ItemPlantaoBinding extends ItemPlantaoBindingBase implements ClickC
 
             if (shouldLoadImage) {
                 int iconResId = item != null ? item.iconResId : 0;
-                itemImage = getRoot().getContext().getDrawable(iconResId);
+                itemImage = iconResId != 0 ? getRoot().getContext().getDrawable(iconResId) : null;
             }
 
             if (shouldFilterStatusLiveData) {
