@@ -136,6 +136,7 @@ public class Schedule implements Parcelable {
                     todaysEscalas.add(scale.copy());
                     if (scale.getBreak() <= 24) {
                         startCal.add(Calendar.HOUR_OF_DAY, scale.getBreak() + scale.getInterval());
+                        accumulatedBreak = altScale.getBreak();
                         useScale = false;
                     } else if (accumulatedBreak > 24) {
                         startCal.add(Calendar.HOUR_OF_DAY, 24);
@@ -149,6 +150,7 @@ public class Schedule implements Parcelable {
                     todaysEscalas.add(altScale.copy());
                     if (altScale.getBreak() <= 24) {
                         startCal.add(Calendar.HOUR_OF_DAY, altScale.getBreak() + altScale.getInterval());
+                        accumulatedBreak = scale.getBreak();
                         useScale = true;
                     } else if (accumulatedBreak > 24) {
                         startCal.add(Calendar.HOUR_OF_DAY, 24);

@@ -75,7 +75,7 @@ public abstract class NotificationHelper {
                 );
                 if (withVibration) {
                     notificationChannel.enableVibration(true);
-                    notificationChannel.setVibrationPattern(new long[]{1000});
+                    notificationChannel.setVibrationPattern(new long[]{0, 1000});
                 }
                 // From O the channel's sound is played, not the builder's.
                 notificationChannel.setSound(Uri.parse(localNotificationSoundUri), Notification.AUDIO_ATTRIBUTES_DEFAULT);

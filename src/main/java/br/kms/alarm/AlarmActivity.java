@@ -233,14 +233,12 @@ public class AlarmActivity extends AppCompatActivity {
                     break;
 
                 case "2":   // Vibrar
-                    // Pre-API-26 pattern: no delay, 1 s on, 1 s off, repeating from index 0 until
-                    // cancel(). On API 26+ it is a single 150 ms pulse at amplitude 10 with no
-                    // repeat.
+                    // No delay, 1 s on, 1 s off, repeating from index 0 until cancel().
                     long[] pattern = { 0, 1000, 1000 };
 
                     if (vibrator != null ) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            vibrator.vibrate(VibrationEffect.createOneShot(150,10));
+                            vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
                         }
                         else {
                             vibrator.vibrate(pattern,0);
@@ -257,7 +255,7 @@ public class AlarmActivity extends AppCompatActivity {
 
                     if (vibrator != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            vibrator.vibrate(VibrationEffect.createOneShot(150,10));
+                            vibrator.vibrate(VibrationEffect.createWaveform(pattern2, 0));
                         }
                         else {
                             vibrator.vibrate(pattern2,0);

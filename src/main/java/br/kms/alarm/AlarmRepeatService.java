@@ -208,6 +208,7 @@ public class AlarmRepeatService extends Service {
                 }
 
             } catch (IOException e) {
+                Logger.log("Erro no AlarmRepeatService: " + e);
             } finally {
                 // Runs after every pass, including after an exception, so the service never stays
                 // running once the thread ends.

@@ -70,11 +70,12 @@ public class JobService extends JobIntentService {
             ScheduleStore mStore = PlantaoFacilApplication.getScheduleStore(getApplicationContext());
             ArrayList<ScaleGroup> mEscalas;
             // A new store keeps mStore non-null for findScaleGroup below. The lists then come from
-            // the application loaders instead.
+            // the application loaders, and the loaded groups go into the store it searches.
             if (mStore == null) {
                 mStore = new ScheduleStore();
                 mEscalasIDsData = PlantaoFacilApplication.loadEntriesByDate(getApplicationContext());
                 mEscalas = PlantaoFacilApplication.loadScaleGroups(getApplicationContext());
+                if (mEscalas != null) mStore.getScaleGroups().addAll(mEscalas);
             }else {
                 mEscalasIDsData = mStore.getEntriesByDate();
                 mEscalas = mStore.getScaleGroups();

@@ -44,12 +44,11 @@ public class ColorPreference extends Preference {
     }
 
     /**
-     * The field changes even when callChangeListener(rgb) is false, so onBindViewHolder() paints the
-     * new color whether or not persistInt and notifyChanged run.
+     * A color the change listener rejects is neither kept nor persisted.
      */
     private void applyColor(int rgb) {
-        color = rgb;
         if (callChangeListener(rgb)) {
+            color = rgb;
             persistInt(rgb);
             notifyChanged();
         }

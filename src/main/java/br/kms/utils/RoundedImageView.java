@@ -93,9 +93,9 @@ public class RoundedImageView extends AppCompatImageView {
             return null;
         else if (drawable instanceof BitmapDrawable)
             return ((BitmapDrawable) drawable).getBitmap();
-        // A non-bitmap drawable must report a positive intrinsic size; createBitmap throws on 0 or
-        // -1.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // A drawable without an intrinsic size (-1), such as a color, is drawn at the view's size.
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth(),
+                drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);

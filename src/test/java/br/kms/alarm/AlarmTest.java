@@ -1,5 +1,6 @@
 package br.kms.alarm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -220,6 +221,7 @@ public class AlarmTest {
         assertEquals("UTI", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Uri.parse("content://media/internal/audio/media/7"), channel().getSound());
         assertTrue(channel().shouldVibrate());
+        assertArrayEquals(new long[]{0, 1000}, channel().getVibrationPattern());
 
         Intent intent = shadowOf(notification.fullScreenIntent).getSavedIntent();
         assertEquals(AlarmActivity.class.getName(), intent.getComponent().getClassName());
@@ -255,6 +257,9 @@ public class AlarmTest {
         ringtone = ReflectionHelpers.getField(activity, "ringtone");
         assertFalse(ringtone.isPlaying());
         assertTrue(shadowOf(activity.vibrator).isVibrating());
+        // 1 s on, 1 s off, repeating until dismissed
+        assertArrayEquals(new long[]{0, 1000, 1000}, shadowOf(activity.vibrator).getPattern());
+        assertEquals(0, shadowOf(activity.vibrator).getRepeat());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(activity.isFinishing());
         assertEquals(1, alarms().size());
@@ -264,6 +269,7 @@ public class AlarmTest {
         ringtone = ReflectionHelpers.getField(activity, "ringtone");
         assertTrue(ringtone.isPlaying());
         assertTrue(shadowOf(activity.vibrator).isVibrating());
+        assertArrayEquals(new long[]{0, 1000, 2000}, shadowOf(activity.vibrator).getPattern());
     }
 
     @Test

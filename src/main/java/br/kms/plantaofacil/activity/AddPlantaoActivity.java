@@ -413,7 +413,8 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
         Intent result = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("id_plantao", plantao.getId());
+        // As in saveAndClose, a schedule created in this call may still have a null id.
+        bundle.putInt("id_plantao", plantao.getId() != null ? plantao.getId() : 0);
         result.putExtra("bundle", bundle);
         setResult(Activity.RESULT_OK, result);
         finish();
@@ -681,8 +682,6 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
         // load, and the defaults stay on screen until it arrives.
         if(savedInstanceState != null) {
             plantao = savedInstanceState.getParcelable("plantao");
-            currentColor1 = savedInstanceState.getInt("currentColor1");
-            currentColor2 = savedInstanceState.getInt("currentColor2");
         } else {
             Bundle extras = getIntent().getBundleExtra("bundle");
             if (extras != null) {
@@ -694,6 +693,15 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
 
         updateViews();
+        // The colors and times chosen before a rotation replace what updateViews set.
+        if (savedInstanceState != null) {
+            setStartColor(savedInstanceState.getInt("currentColor1"));
+            setEndColor(savedInstanceState.getInt("currentColor2"));
+            startTimePicker.setHour(savedInstanceState.getInt("startHour"));
+            startTimePicker.setMinute(savedInstanceState.getInt("startMinute"));
+            endTimePicker.setHour(savedInstanceState.getInt("endHour"));
+            endTimePicker.setMinute(savedInstanceState.getInt("endMinute"));
+        }
 
         // TYPE_NULL keeps the soft keyboard from opening. These fields are filled only through the
         // dialogs opened in onClick.
@@ -832,6 +840,10 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
         outState.putParcelable("plantao", plantao);
         outState.putInt("currentColor1", currentColor1);
         outState.putInt("currentColor2", currentColor2);
+        outState.putInt("startHour", startTimePicker.getHour());
+        outState.putInt("startMinute", startTimePicker.getMinute());
+        outState.putInt("endHour", endTimePicker.getHour());
+        outState.putInt("endMinute", endTimePicker.getMinute());
     }
 
 }

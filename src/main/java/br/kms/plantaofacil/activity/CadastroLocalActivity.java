@@ -293,6 +293,15 @@ public class CadastroLocalActivity extends BaseDriveActivity implements View.OnC
         if (savedInstanceState != null) {
             schedule = savedInstanceState.getParcelable("escala");
             selectedColor = savedInstanceState.getInt("currentColor1");
+            // The pickers and the stored length as they were before the rotation.
+            startPicker.setHour(savedInstanceState.getInt("startHour"));
+            startPicker.setMinute(savedInstanceState.getInt("startMinute"));
+            endPicker.setHour(savedInstanceState.getInt("endHour"));
+            endPicker.setMinute(savedInstanceState.getInt("endMinute"));
+            crossesMidnight = savedInstanceState.getBoolean("crossesMidnight");
+            initialStartHour = savedInstanceState.getInt("initialStartHour");
+            endHourTotal = savedInstanceState.getInt("endHourTotal");
+            duration = savedInstanceState.getInt("duration");
         } else {
             Bundle extras = getIntent().getBundleExtra("bundle");
             if (extras != null) {
@@ -420,5 +429,17 @@ public class CadastroLocalActivity extends BaseDriveActivity implements View.OnC
         super.onSaveInstanceState(outState);
         outState.putParcelable("escala", schedule);
         outState.putInt("currentColor1", selectedColor);
+        outState.putInt("startHour", startPicker.getHour());
+        outState.putInt("startMinute", startPicker.getMinute());
+        outState.putInt("endHour", endPicker.getHour());
+        outState.putInt("endMinute", endPicker.getMinute());
+        // validateAndSave reads these three only for a shift that crosses midnight; a new shift
+        // has them null.
+        outState.putBoolean("crossesMidnight", crossesMidnight);
+        if (crossesMidnight) {
+            outState.putInt("initialStartHour", initialStartHour);
+            outState.putInt("endHourTotal", endHourTotal);
+            outState.putInt("duration", duration);
+        }
     }
 }

@@ -3,6 +3,7 @@ package br.kms.plantaofacil.activity;
 import alarm.model.DayDate;
 import alarm.model.Reminder;
 import alarm.model.ScaleEntry;
+import alarm.model.ScaleSelection;
 import alarm.model.ScheduledAlarm;
 
 import app.calendar.ItemAdapter;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,9 +93,10 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         Context context = asContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         TimeSlotAdapter adapter = new TimeSlotAdapter(context, new ArrayList<>(), false);
-        // Each opening of the dialog registers another observer tied to the activity's lifecycle,
-        // not the dialog's.
-        viewModel.getStateLiveData().observe(this, value -> replaceDialogItems(adapter, (List) value));
+        // Each opening of the dialog registers an observer tied to the activity's lifecycle; the
+        // dialog removes it when it closes.
+        Observer<List<ScaleSelection>> observer = value -> replaceDialogItems(adapter, value);
+        viewModel.getStateLiveData().observe(this, observer);
         View layout = layoutInflater.inflate(R.layout.dialogo_add_escala, null);
         layout.setBackgroundColor(Prefs.getInt(context, "background_color", Color.parseColor("#FFFFFF")));
         TextView title = layout.findViewById(R.id.caption);
@@ -105,6 +108,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         listPlantoes.setAdapter(adapter);
         builder.setView(layout);
         AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(closed -> viewModel.getStateLiveData().removeObserver(observer));
         dialog.show();
         adapter.setClickListener(new TimeSlotAdapter.OnSlotClickListener() {
             @Override

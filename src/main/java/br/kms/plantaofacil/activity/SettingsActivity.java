@@ -414,12 +414,10 @@ public class SettingsActivity extends AppCompatActivity {
             } else if (preference.getKey().equals(alarmTone.getKey())) {
                 // Launch the ringtone picker for the alarm tone
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-                // The alarm picker also lists notification sounds and uses the default
-                // notification URI.
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_ALARM_ALERT_URI);
 
                 // Current value, if any
                 String strExistingValue = Prefs.getString(getContext(), alarmTone.getKey());
@@ -434,7 +432,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 uri);
                     }
                 } else {
-                    Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
+                    Uri uri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
                 }
                 // The pick is handled by alarmToneLauncher's callback.

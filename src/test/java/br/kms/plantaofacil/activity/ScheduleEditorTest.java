@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,46 @@ public class ScheduleEditorTest {
         String[] order = {"01", "02", "04", "05", "07", "08"};
         for (int i = 0; i < order.length; i++) {
             assertEquals(stored.get(i % 2).scale.getId(), days.get(order[i] + "-03-2027").get(0).getId());
+        }
+    }
+
+    @Test
+    public void rotationKeepsTheChosenColoursAndTimes() throws Exception {
+        PlantaoRepository repository = TestSupport.openDatabase();
+        ActivityController<AddPlantaoActivity> controller = Robolectric.buildActivity(AddPlantaoActivity.class).setup();
+        AddPlantaoActivity activity = controller.get();
+        type(activity, R.id.title_input, "UTI");
+        type(activity, R.id.hours_input, "12");
+        type(activity, R.id.minutes_input, "36");
+        click(activity, R.id.second_shift_toggle);
+        type(activity, R.id.second_hours_input, "12");
+        type(activity, R.id.second_minutes_input, "36");
+        click(activity, R.id.start_time_input);
+        TestSupport.confirmTime(19, 30);
+        click(activity, R.id.end_time_input);
+        TestSupport.confirmTime(6, 15);
+        int first = pickColour(activity, R.id.start_color_button, 20);
+        int second = pickColour(activity, R.id.end_color_button, 30);
+
+        activity = controller.recreate().get();
+        // Saving without closing, before the new schedule has its id.
+        activity.saveQuietly();
+        assertTrue(activity.isFinishing());
+        List<ScaleSelection> stored = TestSupport.await(repository.getPlantaoListLive(), list -> list.size() == 2);
+        assertEquals(List.of(19, 30, first), List.of(stored.get(0).scale.getDelay(), stored.get(0).scale.getOffset(), stored.get(0).scale.getSlot()));
+        assertEquals(List.of(6, 15, second), List.of(stored.get(1).scale.getDelay(), stored.get(1).scale.getOffset(), stored.get(1).scale.getSlot()));
+    }
+
+    @Test
+    public void longBreakOfOneAlternatingShiftRecursEachCycle() {
+        Schedule schedule = new Schedule(1, new ScaleEntry(1, "A", 48, 0, 7, 0, 0, 0f), true,
+                new ScaleEntry(2, "B", 12, 12, 7, 0, 0, 0f), "01-03-2027", "09-03-2027");
+        schedule.buildSchedule();
+        Map<String, List<ScaleEntry>> days = schedule.getScalesByDate();
+        // A counts its 48 hours down a day at a time, then B follows, in every cycle.
+        for (int day = 1; day <= 9; day++) {
+            assertEquals(String.valueOf("AAB".charAt((day - 1) % 3)),
+                    days.get(String.format("%02d-03-2027", day)).get(0).getName());
         }
     }
 

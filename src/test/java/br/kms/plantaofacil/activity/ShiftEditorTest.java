@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,14 +40,18 @@ public class ShiftEditorTest {
         TestSupport.reset();
     }
 
-    private static CadastroLocalActivity open(ScaleEntry shift) {
+    private static ActivityController<CadastroLocalActivity> start(ScaleEntry shift) {
         Intent intent = new Intent(TestSupport.app(), CadastroLocalActivity.class);
         if (shift != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("escala", shift);
             intent.putExtra("bundle", bundle);
         }
-        CadastroLocalActivity activity = Robolectric.buildActivity(CadastroLocalActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CadastroLocalActivity.class, intent).setup();
+    }
+
+    private static CadastroLocalActivity open(ScaleEntry shift) {
+        CadastroLocalActivity activity = start(shift).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -138,5 +143,25 @@ public class ShiftEditorTest {
         pickTime(activity, R.id.end_time_et, 6);
         save(activity);
         stored(repository, 1, list -> list.get(1).getBreak() == 10);
+    }
+
+    @Test
+    public void rotationKeepsTheChosenTimesAndLength() throws Exception {
+        PlantaoRepository repository = TestSupport.openDatabase();
+        ActivityController<CadastroLocalActivity> controller = start(null);
+        field(controller.get(), R.id.edit_text_name).setText("Noite");
+        controller.get().findViewById(R.id.start_time_et).performClick();
+        TestSupport.confirmTime(19, 30);
+        controller.get().findViewById(R.id.end_time_et).performClick();
+        TestSupport.confirmTime(7, 30);
+        save(controller.recreate().get());
+        ScaleEntry shift = stored(repository, 0, list -> list.size() == 1);
+        assertEquals(List.of(19, 30, 12), List.of(shift.getDelay(), shift.getOffset(), shift.getBreak()));
+
+        // A 30-hour shift, shown ending at 02:00, keeps its length when saved after a rotation.
+        shift.setBreak(30);
+        controller = start(shift);
+        save(controller.recreate().get());
+        stored(repository, 0, list -> list.get(0).getBreak() == 30);
     }
 }

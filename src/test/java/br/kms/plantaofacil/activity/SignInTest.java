@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -50,6 +54,11 @@ public class SignInTest {
         assertEquals("ana@example.com", email.getText().toString());
         assertEquals(View.GONE, signIn.getVisibility());
         assertEquals(View.VISIBLE, avatar.getVisibility());
+        // A colour, which has no size of its own, as the round photo draws at the view's size.
+        ImageView photo = header.findViewById(R.id.profile_photo);
+        photo.setImageDrawable(new ColorDrawable(0xFF3366CC));
+        photo.layout(0, 0, 64, 64);
+        photo.draw(new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
 
         avatar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
