@@ -130,13 +130,16 @@ public class CalendarSync {
                     .setDescription(sb.toString());
 
             // This is a date-only value built from the parsed local midnight, so the event is
-            // all-day. Start and end are the same date.
+            // all-day. The end date is exclusive, so it is the next day.
             DateTime startDateTime = new DateTime(true, cal.getTimeInMillis(), null);
             EventDateTime start = new EventDateTime()
                     .setDate(startDateTime)
                     .setTimeZone(timeZoneId);
             e.setStart(start);
-            e.setEnd(start);
+            cal.add(java.util.Calendar.DATE, 1);
+            e.setEnd(new EventDateTime()
+                    .setDate(new DateTime(true, cal.getTimeInMillis(), null))
+                    .setTimeZone(timeZoneId));
 
             if (batch == null)
                 return;
@@ -291,6 +294,9 @@ public class CalendarSync {
         int shiftCount = 0;
         for (final Integer shiftId : shiftIds) {
             CalendarEntry entry = cache.find(String.valueOf(shiftId));
+            // A group whose calendar insert failed has no calendar to fill.
+            if (entry == null)
+                continue;
             // tempShiftCount restarts for each shift and drives batching. shiftCount runs across
             // all shifts and drives the long pause.
             int tempShiftCount = 0;
@@ -474,8 +480,8 @@ public class CalendarSync {
     }
 
     /**
-     * Runs three steps in order: delete, create calendars, add events. Any failure returns before
-     * the next step.
+     * Runs three steps in order: delete, create calendars, add events. Any failure fails the task
+     * and returns before the next step.
      */
     public Task syncAllCalendars() {
         TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
@@ -488,8 +494,10 @@ public class CalendarSync {
                 List calendarList = cache.getAll();
                 // getAll excludes "notes", so the notes calendar survives a full sync.
                 if (calendarList != null && !calendarList.isEmpty()) {
-                    if (!deleteCalendarList(calendarList))
+                    if (!deleteCalendarList(calendarList)) {
+                        taskCompletionSource.setException(new IOException("calendar delete failed"));
                         return; // Nao executa o proximo passo
+                    }
                 }
 
                 // 2) cria todos os calendarios dando um insert em batch na API
@@ -500,6 +508,7 @@ public class CalendarSync {
 
                     if (list == null || list.size() == 0) {
                         AppLog.logError("Plantao List is null or empty - exiting Task Insert");
+                        taskCompletionSource.setResult(null);
                         return;
                     }
 
@@ -538,6 +547,7 @@ public class CalendarSync {
                     batchGoogle.execute();
 
                 } catch (IOException e) {
+                    taskCompletionSource.setException(e);
                     return; // Nao executa o proximo passo
                 }
 
@@ -549,10 +559,12 @@ public class CalendarSync {
                 try {
                     insertShiftEventsForList(shiftIds);
                 } catch (IOException e) {
+                    taskCompletionSource.setException(e);
                     return; // Nao executa o proximo passo
                 }
 
                 AppLog.logError("FINALIZANDO ALL Calendarssss");
+                taskCompletionSource.setResult(null);
 
             }
         });

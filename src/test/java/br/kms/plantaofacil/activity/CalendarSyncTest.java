@@ -1,6 +1,7 @@
 package br.kms.plantaofacil.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,10 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.calendar.Calendar;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import java.util.List;
 
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
+import app.calendar2.CalendarSync;
 import app.core.Prefs;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
@@ -132,5 +138,29 @@ public class CalendarSyncTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         Thread.sleep(200);
         assertTrue(server.calendar.getCalendars().isEmpty());
+    }
+
+    private CalendarSync calendarSync() {
+        return new CalendarSync(new Calendar.Builder(new NetHttpTransport(), new GsonFactory(), null)
+                .setRootUrl(server.getRootUrl()).build());
+    }
+
+    @Test
+    public void notesAreAllDayEventsEndingTheNextDay() throws Exception {
+        TestSupport.seed(TestSupport.CALENDARIO);
+        calendarSync().insertNotesCalendar("Notas");
+        TestSupport.until(() -> server.calendar.getCalendars().size() == 1
+                && server.calendar.getCalendars().get(0).events.size() == 1);
+        JsonObject note = server.calendar.getCalendars().get(0).events.get(0);
+        assertEquals("2026-12-17", note.getAsJsonObject("start").get("date").getAsString());
+        assertEquals("2026-12-18", note.getAsJsonObject("end").get("date").getAsString());
+    }
+
+    @Test
+    public void fullSyncTaskFailsWhenTheServerIsOutOfReach() throws Exception {
+        server.stop();
+        Task<?> sync = calendarSync().syncAllCalendars();
+        TestSupport.until(sync::isComplete);
+        assertFalse(sync.isSuccessful());
     }
 }
