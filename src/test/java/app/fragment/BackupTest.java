@@ -33,6 +33,7 @@ import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
 import br.kms.plantaofacil.activity.MainActivity;
+import br.kms.plantaofacil.db.AppDatabase;
 import googleapis.DriveFiles;
 import googleapis.GoogleApiServer;
 
@@ -75,6 +76,11 @@ public class BackupTest {
             entries.add(entry.getName());
         }
         assertTrue(entries.toString(), entries.contains("plantaofacil-db"));
+
+        // closing the database folds its -wal file into the main file and removes it
+        AppDatabase.closeInstance();
+        main.findViewById(R.id.save_file).performClick();
+        TestSupport.until(() -> server.drive.getFiles().size() == 2);
     }
 
     @Test

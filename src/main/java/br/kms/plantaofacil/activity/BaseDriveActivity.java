@@ -669,9 +669,10 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
 
             List<java.io.File> fileList = new ArrayList<java.io.File>();
             fileList.add(input);
-            fileList.add(inputWAL);
-            // Only the -shm file is checked for existence; the main file and -wal are always
-            // added.
+            // The -wal and -shm files are added when they exist; the main file is always added.
+            if (inputWAL.exists()) {
+                fileList.add(inputWAL);
+            }
             if (inputSHM.exists()) {
                 fileList.add(inputSHM);
             }
