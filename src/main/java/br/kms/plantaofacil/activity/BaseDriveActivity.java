@@ -98,7 +98,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
     protected static final int RESTORE_REQUEST_CODE = 9003;
     /**
      * Null until a signed-in account builds it in initDriveService or onCreate takes it from the
-     * application session; backup, list and download return early while it is null.
+     * application session, and again after sign-out; backup, list and download return early while
+     * it is null.
      */
     DriveFileManager driveService;
 
@@ -152,8 +153,11 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 // onComplete runs on success and failure alike, so the local
-                                // account is cleared even when sign-out failed.
+                                // account and its Drive session are cleared even when sign-out
+                                // failed.
                                 account = null;
+                                driveService = null;
+                                PlantaoFacilApplication.getInstance().setSession(null);
                                 refreshSignInViews();
                             }
                         });
@@ -660,13 +664,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
 
         java.io.File tempBackup = FileStorage.getFile(getApplicationContext(), "temporary-backup.tar");
 
-        try {
-            TarOutputStream vTarOut;
-            FileOutputStream vFOS;
-
-            vFOS = new FileOutputStream(tempBackup);
-            vTarOut = new TarOutputStream(new BufferedOutputStream(vFOS));
-
+        try (TarOutputStream vTarOut = new TarOutputStream(new BufferedOutputStream(new FileOutputStream(tempBackup)))) {
             List<java.io.File> fileList = new ArrayList<java.io.File>();
             fileList.add(input);
             // The -wal and -shm files are added when they exist; the main file is always added.
@@ -681,16 +679,15 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                 // Entries are named by file name alone; restoreDatabase writes each entry into the
                 // database folder under that name.
                 vTarOut.putNextEntry(new TarEntry(vFile, vFile.getName()));
-                BufferedInputStream vFIS = new BufferedInputStream(new FileInputStream(vFile));
-                byte[] vBuffer = new byte[2048];
-                int vRead;
-                while ((vRead = vFIS.read(vBuffer)) != -1) {
-                    vTarOut.write(vBuffer, 0, vRead);
+                try (BufferedInputStream vFIS = new BufferedInputStream(new FileInputStream(vFile))) {
+                    byte[] vBuffer = new byte[2048];
+                    int vRead;
+                    while ((vRead = vFIS.read(vBuffer)) != -1) {
+                        vTarOut.write(vBuffer, 0, vRead);
+                    }
                 }
                 vTarOut.flush();
-                vFIS.close();
             }
-            vTarOut.close();
 
         } catch (final Exception vException) {
             showToast(getResources().getString(R.string.backup_creation_error));
@@ -811,11 +808,11 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
             stream.writeTo(outputStream);
         } catch (Exception e) {
             showToast(getResources().getString(R.string.restore_error));
+            return;
         }
 
-        try {
+        try (TarInputStream vTarIn = new TarInputStream(new BufferedInputStream(new FileInputStream(tempRestore)))) {
             TarEntry vEntry;
-            TarInputStream vTarIn = new TarInputStream(new BufferedInputStream(new FileInputStream(tempRestore)));
             // The open database would go on with its own view of the files replaced below.
             AppDatabase.closeInstance();
             while ((vEntry = vTarIn.getNextEntry()) != null) {
@@ -824,15 +821,14 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
 
                 // Keep only the file name so an entry cannot be written outside the database folder.
                 String vEntryName = new java.io.File(vEntry.getName()).getName();
-                FileOutputStream vFOS = new FileOutputStream(destFile.getParent() + "/" + vEntryName);
-                BufferedOutputStream vDest = new BufferedOutputStream(vFOS);
-                while ((vCount = vTarIn.read(vData)) != -1) {
-                    vDest.write(vData, 0, vCount);
+                try (FileOutputStream vFOS = new FileOutputStream(destFile.getParent() + "/" + vEntryName);
+                     BufferedOutputStream vDest = new BufferedOutputStream(vFOS)) {
+                    while ((vCount = vTarIn.read(vData)) != -1) {
+                        vDest.write(vData, 0, vCount);
+                    }
+                    vDest.flush();
                 }
-                vDest.flush();
-                vDest.close();
             }
-            vTarIn.close();
             showToast(getResources().getString(R.string.restore_complete));
             // Runs only after every entry has been written.
             PlantaoFacilApplication.getInstance().resetRepository();
@@ -841,7 +837,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
             showToast(getResources().getString(R.string.restore_error));
         }
 
-        // The widgets are told to refresh whether the restore worked or not.
+        // Once the download is saved, the widgets are told to refresh whether the restore worked
+        // or not.
         sendWidgetUpdate();
     }
 
