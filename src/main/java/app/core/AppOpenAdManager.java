@@ -158,8 +158,8 @@ public class AppOpenAdManager implements LifecycleObserver,
                     }
                 };
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-        // Set before show() so onActivityStarted ignores the ad's own activity and currentActivity
-        // is left unchanged.
+        // Set before show() so onActivityStarted and onActivityResumed ignore the ad's own activity
+        // and currentActivity is left unchanged.
         adShowing = true;
         appOpenAd.show(currentActivity);
     }
@@ -182,7 +182,10 @@ public class AppOpenAdManager implements LifecycleObserver,
 
     @Override
     public void onActivityResumed(Activity activity) {
-        currentActivity = activity;
+        // Like onActivityStarted, the ad's own activity is not tracked.
+        if (!AppOpenAdManager.adShowing) {
+            currentActivity = activity;
+        }
         // Preloads only when MainActivity resumes before any activity has stopped; after that, the
         // observer's showAd loads on demand.
         if (activity instanceof MainActivity) {

@@ -47,7 +47,8 @@ public abstract class FileIo {
 
         byte[] bytes = readAllBytes(input);
 
-        return new String(bytes, charsetName);
+        // A read error yields null, as readAllBytes does.
+        return bytes == null ? null : new String(bytes, charsetName);
 
     }
 
@@ -67,23 +68,19 @@ public abstract class FileIo {
     }
 
     static public void writeBytes(File pathFile, byte[] data) {
-        try {
-            FileOutputStream outStream = new FileOutputStream(pathFile);
+        try (FileOutputStream outStream = new FileOutputStream(pathFile)) {
             outStream.write(data);
             outStream.flush();
-            outStream.close();
         } catch (IOException e) {
             AppLog.logException(e.getMessage(), e);
         }
     }
 
     static public void writeBytesAppend(File pathFile, byte[] data, Boolean append) {
-        try {
-            // append true adds to the end of the file; false truncates it like writeBytes.
-            FileOutputStream outStream = new FileOutputStream(pathFile, append);
+        // append true adds to the end of the file; false truncates it like writeBytes.
+        try (FileOutputStream outStream = new FileOutputStream(pathFile, append)) {
             outStream.write(data);
             outStream.flush();
-            outStream.close();
         } catch (IOException e) {
             AppLog.logException(e.getMessage(), e);
         }

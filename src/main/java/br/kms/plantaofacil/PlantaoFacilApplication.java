@@ -152,8 +152,7 @@ public class PlantaoFacilApplication extends Application {
         }
         Gson gson = new Gson();
         // Inclui o tipo e retorna
-        try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+        try (InputStream is = context.getContentResolver().openInputStream(uri)) {
 
             if (is != null) {
 

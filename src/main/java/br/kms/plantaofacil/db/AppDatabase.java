@@ -47,7 +47,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract NoteDao getDateTypeEscalaCrossRefDao();
 
-    private static AppDatabase instance = null;
+    private static volatile AppDatabase instance = null;
     /**
      * A single thread runs all seeding and reseeding, so a reseed queued by reseedAsync never
      * overlaps the first-run seed.
