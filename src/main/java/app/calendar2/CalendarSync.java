@@ -545,6 +545,7 @@ public class CalendarSync {
                     // Callbacks run inside execute(), so the cache holds the new ids before step 3
                     // starts.
                     batchGoogle.execute();
+                    PlantaoFacilApplication.getInstance().saveGoogleAgConfig();
 
                 } catch (IOException e) {
                     taskCompletionSource.setException(e);
@@ -644,6 +645,7 @@ public class CalendarSync {
                     // inserts into calendar.getId().
                     calendar = service.calendars().insert(c).setFields("id,summary").execute();
                     cache.put(calendar, "notes");
+                    PlantaoFacilApplication.getInstance().saveGoogleAgConfig();
                     insertNoteEvents();
                 } catch (IOException e) {
                     return;

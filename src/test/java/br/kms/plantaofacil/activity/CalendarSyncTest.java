@@ -38,6 +38,7 @@ import java.util.List;
 import alarm.model.ScaleEntry;
 import alarm.model.Schedule;
 import app.calendar2.CalendarSync;
+import app.core.FileStorage;
 import app.core.Prefs;
 import br.kms.plantaofacil.PlantaoFacilApplication;
 import br.kms.plantaofacil.R;
@@ -154,6 +155,9 @@ public class CalendarSyncTest {
         JsonObject note = server.calendar.getCalendars().get(0).events.get(0);
         assertEquals("2026-12-17", note.getAsJsonObject("start").get("date").getAsString());
         assertEquals("2026-12-18", note.getAsJsonObject("end").get("date").getAsString());
+        // kept in googleAG.json, so the next notes calendar replaces this one
+        assertTrue(FileStorage.readFileText(app, "googleAG.json", "UTF-8")
+                .contains(server.calendar.getCalendars().get(0).id));
     }
 
     @Test
