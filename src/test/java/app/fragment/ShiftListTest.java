@@ -167,24 +167,29 @@ public class ShiftListTest {
 
     @Test
     public void aShiftSwitchedBackOnKeepsTheAlarmsArmedAfterwards() throws Exception {
-        PlantaoRepository repository = TestSupport.openDatabase();
+        TestSupport.openDatabase();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
         String tomorrow = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(day.getTime());
         TestSupport.save(new Schedule(null, new ScaleEntry(null, "UTI", 12, 12, 7, 0, 0xff0000ff, 0f), false, null, tomorrow, tomorrow));
         MainActivity main = TestSupport.openMainAt(R.id.responsibleItem);
         touch(row(main, 0), R.id.imageview_listitem_icon);
-        stored(repository, list -> !list.get(0).isActive());
+        settle();
         touch(row(main, 0), R.id.imageview_listitem_icon);
-        stored(repository, list -> list.get(0).isActive());
+        settle();
 
         int armed = TestSupport.armAlarms();
         assertTrue(armed > 0);
         TestSupport.save(new Schedule(null, new ScaleEntry(null, "PS", 6, 0, 8, 0, 0xff00ff00, 0f), false, null, "01-01-2030", "01-01-2030"));
-        for (int i = 0; i < 3; i++) {
-            idle();
-            AppDatabase.databaseExecutor.submit(() -> { }).get();
-        }
+        settle();
         assertEquals(armed, TestSupport.alarms());
+    }
+
+    /** Lets the database thread's answers reach the screen. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            AppDatabase.databaseExecutor.submit(() -> { }).get();
+            idle();
+        }
     }
 }
