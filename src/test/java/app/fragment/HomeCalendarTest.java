@@ -304,7 +304,7 @@ public class HomeCalendarTest {
         // A later change does not sync the group again.
         ReflectionHelpers.setField(main, "pendingGroup", null);
         TestSupport.save(shift("CC", GREEN, day(5, true), day(5, true)));
-        settle();
+        PeriodsTest.settle();
         assertNull(syncedGroup(true));
     }
 
@@ -393,7 +393,7 @@ public class HomeCalendarTest {
         TestSupport.save(shift("PS", GREEN, day(1, true), day(1, true)));
         int rearmed = TestSupport.armAlarms();
         TestSupport.save(shift("CC", GREEN, day(5, true), day(5, true)));
-        settle();
+        PeriodsTest.settle();
         assertEquals(rearmed, TestSupport.alarms());
     }
 
@@ -425,12 +425,5 @@ public class HomeCalendarTest {
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
         return row;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            AppDatabase.databaseExecutor.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

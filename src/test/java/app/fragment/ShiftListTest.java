@@ -41,7 +41,6 @@ import br.kms.plantaofacil.R;
 import br.kms.plantaofacil.TestSupport;
 import br.kms.plantaofacil.activity.CadastroLocalActivity;
 import br.kms.plantaofacil.activity.MainActivity;
-import br.kms.plantaofacil.db.AppDatabase;
 
 /**
  * The shift list (ShiftListFragment, ScheduleAdapter): listing, adding and editing through the
@@ -174,22 +173,14 @@ public class ShiftListTest {
         TestSupport.save(new Schedule(null, new ScaleEntry(null, "UTI", 12, 12, 7, 0, 0xff0000ff, 0f), false, null, tomorrow, tomorrow));
         MainActivity main = TestSupport.openMainAt(R.id.responsibleItem);
         touch(row(main, 0), R.id.imageview_listitem_icon);
-        settle();
+        PeriodsTest.settle();
         touch(row(main, 0), R.id.imageview_listitem_icon);
-        settle();
+        PeriodsTest.settle();
 
         int armed = TestSupport.armAlarms();
         assertTrue(armed > 0);
         TestSupport.save(new Schedule(null, new ScaleEntry(null, "PS", 6, 0, 8, 0, 0xff00ff00, 0f), false, null, "01-01-2030", "01-01-2030"));
-        settle();
+        PeriodsTest.settle();
         assertEquals(armed, TestSupport.alarms());
-    }
-
-    /** Lets the database thread's answers reach the screen. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            AppDatabase.databaseExecutor.submit(() -> { }).get();
-            idle();
-        }
     }
 }
