@@ -6,7 +6,7 @@ import com.facebook.ads.AudienceNetworkAds;
 
 public class MetaAdsInitializer implements AudienceNetworkAds.InitListener {
 
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         // Skips the call when the SDK is already initialised. Each call creates a new listener
         // instance.
         if (!AudienceNetworkAds.isInitialized(context)) {

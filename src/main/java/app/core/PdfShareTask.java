@@ -36,7 +36,7 @@ public class PdfShareTask implements Runnable {
         this.view = v;
         // The thread starts inside the constructor, so every field must be assigned before this
         // line.
-        this.start2();
+        this.start();
     }
 
     private void shareFile(Uri uri) {
@@ -47,7 +47,7 @@ public class PdfShareTask implements Runnable {
         context.startActivity(shareIntent);
     }
 
-    public void start2() {
+    public void start() {
         Thread th = new Thread(this);
         th.start();
     }

@@ -292,7 +292,7 @@ public class PlantaoFacilApplication extends Application {
         services = new ServiceHolder();
         // Sets the purchase listener, which has to wait until the ServiceHolder constructor has
         // built both the client and the BillingManager.
-        services.init2();
+        services.setPurchaseListener();
 
         String suporteOn = "YOUR_APPSFLYER_DEV_KEY";
 
@@ -347,7 +347,7 @@ public class PlantaoFacilApplication extends Application {
             repository = new BillingManager(PlantaoFacilApplication.this.getApplicationContext(), billingClient);
         }
 
-        void init2() {
+        void setPurchaseListener() {
             billingClient.setPurchaseListener(repository.getPurchaseListener());
         }
     }

@@ -60,7 +60,7 @@ public class MyRouterScreen extends AppCompatActivity implements InterstitialAds
                 .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G)
                 .build());
 
-        MetaAdsInitializer.initialize2(getApplicationContext());
+        MetaAdsInitializer.initialize(getApplicationContext());
         // This activity is the InterstitialLoadListener, so the load outcome comes back through
         // onLoadFinished.
         InterstitialAds.loadAd(getApplicationContext(), this);
