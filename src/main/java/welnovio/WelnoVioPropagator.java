@@ -48,9 +48,9 @@ final class WelnoVioPropagator extends TraceContextFormat {
      * 0xff bytes give -1, which UnsignedLongs prints as 18446744073709551615. More than 8 bytes
      * overflow the buffer.
      */
-    private static long longFromBytes(SpanIdentifier traceId) {
-        ByteBuffer b = ByteBuffer.allocate(8);
-        b.put(traceId.getBytes());
-        return b.getLong(0);
+    private static long longFromBytes(SpanIdentifier spanId) {
+        ByteBuffer buffer = ByteBuffer.allocate(8);
+        buffer.put(spanId.getBytes());
+        return buffer.getLong(0);
     }
 }

@@ -18,10 +18,10 @@ public abstract class AlarmScheduler {
 
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so cancelling never
         // creates one. Intent and id must match the ones given to scheduleAlarm.
-        PendingIntent p = PendingIntent.getBroadcast(context, pendingIntentId, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, intent,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        if (p != null) {
-            alarmManager.cancel(p);
+        if (pendingIntent != null) {
+            alarmManager.cancel(pendingIntent);
             AppLog.logDebug("AlarmActivity cancelado com sucesso.");
         } else {
             AppLog.logDebug("AlarmActivity nao cancelado pending intent NULL");

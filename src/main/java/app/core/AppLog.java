@@ -6,14 +6,14 @@ public abstract class AppLog {
 
     static private Boolean debugEnabled = null;
 
-    public static void logDebug(String s) {
+    public static void logDebug(String msg) {
         if (isLoggingEnabled())
-            Log.d("NGVL", s);
+            Log.d("NGVL", msg);
     }
 
-    public static void logError(String s) {
+    public static void logError(String msg) {
         if (isLoggingEnabled())
-            Log.e("NGVL", s);
+            Log.e("NGVL", msg);
     }
 
     public static void logException(String msg, Throwable tr) {

@@ -90,9 +90,9 @@ public abstract class NotificationHelper {
                 // intent was passed in.
                 Intent activityIntent = new Intent(context, AlarmActivity.class);
                 activityIntent.putExtra("nomeLocal", message);
-                PendingIntent intent1 = PendingIntent.getActivity(
+                PendingIntent fullScreenIntent = PendingIntent.getActivity(
                         context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.setFullScreenIntent(intent1, true);
+                notificationBuilder.setFullScreenIntent(fullScreenIntent, true);
             }
 
 

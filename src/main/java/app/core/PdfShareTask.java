@@ -31,9 +31,9 @@ public class PdfShareTask implements Runnable {
     private Intent shareIntent;
     private View view;
 
-    public PdfShareTask(Context c, @NonNull View v) {
-        this.context = c;
-        this.view = v;
+    public PdfShareTask(Context context, @NonNull View view) {
+        this.context = context;
+        this.view = view;
         // The thread starts inside the constructor, so every field must be assigned before this
         // line.
         this.start();
@@ -48,8 +48,8 @@ public class PdfShareTask implements Runnable {
     }
 
     public void start() {
-        Thread th = new Thread(this);
-        th.start();
+        Thread thread = new Thread(this);
+        thread.start();
     }
 
 
@@ -71,9 +71,9 @@ public class PdfShareTask implements Runnable {
 
         // Scale the source rectangle to fit within the page's area, preserving aspect ratio
         float scaleWidth, scaleHeight, scale;
-        Canvas canvas2 = page.getCanvas();
-        scaleWidth = canvas2.getWidth();
-        scaleHeight = canvas2.getHeight();
+        Canvas pageCanvas = page.getCanvas();
+        scaleWidth = pageCanvas.getWidth();
+        scaleHeight = pageCanvas.getHeight();
         // Example: a 1080×2160 view on a 595×842 canvas gives min(0.551, 0.390) = 0.390. The image
         // is drawn 421×842, with left at 87 and top at 0.
         scale = Math.min(scaleWidth / srcRect.width(), scaleHeight / srcRect.height());
@@ -85,7 +85,7 @@ public class PdfShareTask implements Runnable {
         float bottom = scaleHeight / 2f + srcRect.height() * scale / 2;
         RectF dstRect = new RectF(left, top, right, bottom);
 
-        canvas2.drawBitmap(bitmap, srcRect, dstRect, null);
+        pageCanvas.drawBitmap(bitmap, srcRect, dstRect, null);
 
         document.finishPage(page);
 

@@ -40,7 +40,7 @@ public class PlantaoFacilApplication extends Application {
 
     private static Boolean debugFlag;
     private static PlantaoFacilApplication instance;
-    private AppOpenAdManager appBootstrap;
+    private AppOpenAdManager appOpenAdManager;
     private static FirebaseAnalytics analytics;
 
     /**
@@ -321,7 +321,7 @@ public class PlantaoFacilApplication extends Application {
         analytics = FirebaseAnalytics.getInstance(this);
 
 
-        appBootstrap = new AppOpenAdManager(this);
+        appOpenAdManager = new AppOpenAdManager(this);
 
     }
 

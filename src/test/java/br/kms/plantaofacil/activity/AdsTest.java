@@ -141,7 +141,7 @@ public class AdsTest {
         PlantaoFacilApplication app = TestSupport.app();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Object manager = ReflectionHelpers.getField(app, "appBootstrap");
+        Object manager = ReflectionHelpers.getField(app, "appOpenAdManager");
 
         assertTrue(returnToForeground(main, manager));
         TestSupport.buyPremium();
