@@ -58,7 +58,7 @@ public abstract class NotificationHelper {
         notificationBuilder.setContentText(message);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setCategory(Notification.CATEGORY_ALARM);
         // localNotificationSoundUri must not be null; Uri.parse throws on null.
         notificationBuilder.setSound(Uri.parse(localNotificationSoundUri));

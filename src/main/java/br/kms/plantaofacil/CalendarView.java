@@ -194,7 +194,7 @@ public class CalendarView extends LinearLayout{
  
         try {
             // header title pattern
-            headerPattern = arr.getString(0);
+            headerPattern = arr.getString(R.styleable.CalendarView_dateFormat);
             if (headerPattern == null) headerPattern = "MM yyyy";
 
         } finally {
@@ -343,11 +343,11 @@ public class CalendarView extends LinearLayout{
         // gives -1 in the Monday layout, which is mapped to 6.
         if ((getResources().getString( R.string.miolo_calendario).equals("russo")) || getResources().getString( R.string.miolo_calendario).equals("frances"))
 		{
-        	totalne = cal.get(cal.DAY_OF_WEEK)-2;
+        	totalne = cal.get(Calendar.DAY_OF_WEEK)-2;
         	if (totalne == -1) totalne = 6;
 		}
         else
-        	totalne = cal.get(cal.DAY_OF_WEEK)-1;
+        	totalne = cal.get(Calendar.DAY_OF_WEEK)-1;
         
         final boolean mostrar_dias_inviveis = Prefs.getBoolean(getContext(), "show_days_out", false);
 
@@ -358,7 +358,7 @@ public class CalendarView extends LinearLayout{
         // listeners ignore.
         if (mostrar_dias_inviveis)
         {
-        	cal.add(cal.DATE, -(totalne));
+        	cal.add(Calendar.DATE, -(totalne));
         	for (int i = 0; i < totalne; i++)
         	{
         		cells.add(new DayDate(cal.getTime()));
@@ -389,11 +389,11 @@ public class CalendarView extends LinearLayout{
         {
         	if ((getResources().getString( R.string.miolo_calendario).equals("russo")) || getResources().getString( R.string.miolo_calendario).equals("frances"))
         	{
-        		totald = ((cal2.get(cal2.DAY_OF_WEEK)-7)*(-1))+1;
+        		totald = ((cal2.get(Calendar.DAY_OF_WEEK)-7)*(-1))+1;
         		if (totald == 7) totald = 0;
         	}
         	else
-        		totald = ((cal2.get(cal2.DAY_OF_WEEK)-7)*(-1));
+        		totald = ((cal2.get(Calendar.DAY_OF_WEEK)-7)*(-1));
         	
         	for (int i = 0; i < totald; i++)
         	{

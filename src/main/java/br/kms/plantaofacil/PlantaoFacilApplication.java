@@ -216,11 +216,11 @@ public class PlantaoFacilApplication extends Application {
     public Calendar getCalendar() {
         if (calendar == null) {
             calendar = Calendar.getInstance();
-            calendar.set(calendar.DAY_OF_MONTH, 1);
-            calendar.set(calendar.HOUR_OF_DAY, 0);
-            calendar.set(calendar.MINUTE, 0);
-            calendar.set(calendar.SECOND, 0);
-            calendar.set(calendar.MILLISECOND, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
         }
 
         return calendar;
