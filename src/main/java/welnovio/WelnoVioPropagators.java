@@ -11,6 +11,6 @@ public abstract class WelnoVioPropagators {
      */
     public static TraceContextFormat create() {
         // Each call returns a fresh propagator; no instance is cached or shared.
-        return new welnovio.WelnoVioPropagator();
+        return new WelnoVioPropagator();
     }
 }

@@ -132,8 +132,7 @@ public abstract class NotificationHelper {
         // IMMUTABLE stops receivers from altering it.
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-        PendingIntent resultPendingIntent = resultStackBuilder.getPendingIntent(notificationId, pendingIntentFlags);
-        return resultPendingIntent;
+        return resultStackBuilder.getPendingIntent(notificationId, pendingIntentFlags);
 
     }
 

@@ -131,12 +131,12 @@ public class CalendarView extends LinearLayout{
 
     // retrieve interface components
     private void bindViews() {
-        headerLayout = (LinearLayout) findViewById(R.id.calendar_header_layout);
-        prevButton = (ImageView) findViewById(R.id.calendar_prev_button);
-        nextButton = (ImageView) findViewById(R.id.calendar_next_button);
-        titleView = (TextView) findViewById(R.id.calendar_title_header_textview);
-        gridView = (GridView) findViewById(R.id.calendar_gridview);
-        notesView = (TextView) findViewById(R.id.notesHeader);
+        headerLayout = findViewById(R.id.calendar_header_layout);
+        prevButton = findViewById(R.id.calendar_prev_button);
+        nextButton = findViewById(R.id.calendar_next_button);
+        titleView = findViewById(R.id.calendar_title_header_textview);
+        gridView = findViewById(R.id.calendar_gridview);
+        notesView = findViewById(R.id.notesHeader);
     }
 
     private void loadMonthNames()
@@ -162,7 +162,6 @@ public class CalendarView extends LinearLayout{
     // show the month of the given date
     public CalendarView(Context context, Calendar valida_data) {
         super(context);
-        Calendar today = Calendar.getInstance();
         currentDate = valida_data;
         eventHandler = null;
  

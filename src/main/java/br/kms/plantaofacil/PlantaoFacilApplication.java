@@ -294,8 +294,6 @@ public class PlantaoFacilApplication extends Application {
         // built both the client and the BillingManager.
         services.setPurchaseListener();
 
-        String suporteOn = "YOUR_APPSFLYER_DEV_KEY";
-
         AppLog.logDebug("PlantaoFacilApplication.onCreate()");
         // Before this assignment, getInstance() returns null. ServiceHolder above uses the outer
         // reference, not getInstance().
@@ -315,7 +313,7 @@ public class PlantaoFacilApplication extends Application {
         }
 
         // init must precede start. The null argument registers no conversion listener.
-        AppsFlyerLib.getInstance().init(suporteOn, null, this);
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this);
         AppsFlyerLib.getInstance().start(this);
 
         analytics = FirebaseAnalytics.getInstance(this);
