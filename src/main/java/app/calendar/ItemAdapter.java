@@ -59,7 +59,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
      */
     public void bindItem(ItemHolder holder, int position) {
         ((ItemHolder) holder).title.setText(((Reminder) items.get(position)).getTitle());
-        ((ItemHolder) holder).title.setTextColor(Prefs.get(getContext(), "font_color_current", Color.parseColor("#000000")));
+        ((ItemHolder) holder).title.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
     }
 
     @NonNull

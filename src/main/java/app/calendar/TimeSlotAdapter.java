@@ -86,7 +86,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
         if (themeEnabled) {
             int defaultColor = Color.parseColor("#FFFFFF");
             // White is used when no background colour is stored.
-            int baseColor = Prefs.get(this.getContext().getApplicationContext(), "background_color", defaultColor);
+            int baseColor = Prefs.getColor(this.getContext().getApplicationContext(), "background_color", defaultColor);
 
             int red = (baseColor & 0x00FF0000) / 0x0000FFFF;
             int green = (baseColor & 0x0000FF00) / 0x000000FF;
@@ -165,10 +165,10 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
         // Title and subtitle follow the stored font colour, black by default.
         if (themeEnabled) {
             holder.title.setTextColor(
-                    Prefs.get(this.getContext(), "font_color_current", Color.parseColor("#000000"))
+                    Prefs.getColor(this.getContext(), "font_color_current", Color.parseColor("#000000"))
             );
             holder.subtitle.setTextColor(
-                    Prefs.get(this.getContext(), "font_color_current", Color.parseColor("#000000"))
+                    Prefs.getColor(this.getContext(), "font_color_current", Color.parseColor("#000000"))
             );
         }
 

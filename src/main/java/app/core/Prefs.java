@@ -24,10 +24,6 @@ public abstract class Prefs {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static int get(Context context, String key, int defaultValue) {
-        return getPrefs(context).getInt(key, defaultValue);
-    }
-
     public static void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
