@@ -125,7 +125,7 @@ public class CalendarSync {
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTime(date);
 
-            Event e = new Event()
+            Event event = new Event()
                     .setSummary(text)
                     .setDescription(sb.toString());
 
@@ -135,9 +135,9 @@ public class CalendarSync {
             EventDateTime start = new EventDateTime()
                     .setDate(startDateTime)
                     .setTimeZone(timeZoneId);
-            e.setStart(start);
+            event.setStart(start);
             cal.add(java.util.Calendar.DATE, 1);
-            e.setEnd(new EventDateTime()
+            event.setEnd(new EventDateTime()
                     .setDate(new DateTime(true, cal.getTimeInMillis(), null))
                     .setTimeZone(timeZoneId));
 
@@ -145,7 +145,7 @@ public class CalendarSync {
                 return;
 
             // Batch callbacks run on this thread while batch.execute() is running.
-            service.events().insert(calendar.getId(), e).queue(batch, new JsonBatchCallback<Event>() {
+            service.events().insert(calendar.getId(), event).queue(batch, new JsonBatchCallback<Event>() {
                 // This is a plain helper called from onSuccess, not a library override.
                 public void onNoteInserted(Event calendarEvent, HttpHeaders responseHeaders) {
                     AppLog.logDebug("Sucesso - Note insert: " + currentNoteNumber);
@@ -229,7 +229,7 @@ public class CalendarSync {
                 cal.set(java.util.Calendar.HOUR_OF_DAY, cat.getDelay());
                 cal.set(java.util.Calendar.MINUTE, cat.getOffset());
 
-                Event e = new Event()
+                Event event = new Event()
                         .setSummary(cat.getName());
 
                 // Date-based DateTime carries the default zone offset.
@@ -237,7 +237,7 @@ public class CalendarSync {
                 EventDateTime start = new EventDateTime()
                         .setDateTime(startDateTime)
                         .setTimeZone(timeZoneId);
-                e.setStart(start);
+                event.setStart(start);
 
                 // The end is the start plus getBreak hours, and it rolls over midnight: 19:00 + 12
                 // gives 07:00 the next day.
@@ -246,9 +246,9 @@ public class CalendarSync {
                 EventDateTime end = new EventDateTime()
                         .setDateTime(endDateTime)
                         .setTimeZone(timeZoneId);
-                e.setEnd(end);
+                event.setEnd(end);
 
-                service.events().insert(calendar.getId(), e).queue(batch, new JsonBatchCallback<Event>() {
+                service.events().insert(calendar.getId(), event).queue(batch, new JsonBatchCallback<Event>() {
                     public void onEventInserted(Event event, HttpHeaders responseHeaders) {
                         AppLog.logDebug("Sucesso - Event insert: " + currentShiftNumber);
                     }
@@ -338,28 +338,28 @@ public class CalendarSync {
                     cal.set(java.util.Calendar.HOUR_OF_DAY, cat.getDelay());
                     cal.set(java.util.Calendar.MINUTE, cat.getOffset());
 
-                    Event e = new Event()
+                    Event event = new Event()
                             .setSummary(cat.getName());
 
                     DateTime startDateTime = new DateTime(cal.getTime());
                     EventDateTime start = new EventDateTime()
                             .setDateTime(startDateTime)
                             .setTimeZone(timeZoneId);
-                    e.setStart(start);
+                    event.setStart(start);
 
                     cal.add(java.util.Calendar.HOUR_OF_DAY, cat.getBreak());
                     DateTime endDateTime = new DateTime(cal.getTime());
                     EventDateTime end = new EventDateTime()
                             .setDateTime(endDateTime)
                             .setTimeZone(timeZoneId);
-                    e.setEnd(end);
+                    event.setEnd(end);
 
                     // Reached only before any batch has opened.
                     if (batch == null) {
                         return;
                     }
 
-                    service.events().insert(entry.getCalendarId(), e).queue(batch, new JsonBatchCallback<Event>() {
+                    service.events().insert(entry.getCalendarId(), event).queue(batch, new JsonBatchCallback<Event>() {
                         public void onEventInserted(Event event, HttpHeaders responseHeaders) {
                             AppLog.logDebug("Sucesso - Event insert: " + currentShiftNumber);
                         }
@@ -512,22 +512,22 @@ public class CalendarSync {
                         return;
                     }
 
-                    for (final ScaleSelection e : list) { // e = plantao
+                    for (final ScaleSelection selection : list) {
                         // Only one calendar is made per schedule group. shiftIds keeps first-seen
                         // order and is the list step 3 works through.
-                        if (shiftIds.contains(e.scale.getGroup())) // Evita de executar em repeticoes
+                        if (shiftIds.contains(selection.scale.getGroup())) // Evita de executar em repeticoes
                             continue;
 
-                        shiftIds.add(e.scale.getGroup());
+                        shiftIds.add(selection.scale.getGroup());
                         Calendar c = new Calendar();
-                        c.setSummary(e.scale.getName());
+                        c.setSummary(selection.scale.getName());
                         // The response is limited to id and summary, the only fields CalendarEntry
                         // reads.
                         service.calendars().insert(c).setFields("id,summary").queue(batchGoogle, new JsonBatchCallback<Calendar>() {
                             public void onCalendarInserted(Calendar calendar, HttpHeaders responseHeaders) {
                                 // Only successful inserts reach the cache. A failed group gets no
                                 // entry and no calendar id in step 3.
-                                cache.put(calendar, String.valueOf(e.scale.getGroup()));
+                                cache.put(calendar, String.valueOf(selection.scale.getGroup()));
                             }
 
                             @Override
