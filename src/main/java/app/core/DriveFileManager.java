@@ -149,7 +149,7 @@ public class DriveFileManager {
     public Task<FileList> listFiles() {
         final TaskCompletionSource<FileList> taskSource = new TaskCompletionSource<>();
 
-        Runnable r = new Runnable() {
+        Runnable listTask = new Runnable() {
             @Override
             public void run() {
                 FileList result = null;
@@ -166,8 +166,8 @@ public class DriveFileManager {
             }
 
         };
-        Thread t = new Thread(r);
-        t.start();
+        Thread thread = new Thread(listTask);
+        thread.start();
 
         return taskSource.getTask();
 

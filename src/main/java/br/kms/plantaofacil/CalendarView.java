@@ -169,8 +169,8 @@ public class CalendarView extends LinearLayout{
     }
 
     // load control XML layout
-    private void init(Context c, AttributeSet attrs) {
-        LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    private void init(Context context, AttributeSet attrs) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflation must come first so that bindViews can find the child views.
         inflater.inflate(R.layout.calendar_week_view, this);
  
