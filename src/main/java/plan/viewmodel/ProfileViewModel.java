@@ -41,7 +41,7 @@ public class ProfileViewModel extends AndroidViewModel {
     }
 
     public LifecycleObserver getUser() {
-        return this.userSession.getLifecycleOwner();
+        return this.userSession.getLifecycleObserver();
     }
 
     /**

@@ -188,7 +188,7 @@ public class BillingManager {
         return repository.getSkuDetails(sku);
     }
 
-    public final LifecycleObserver getLifecycleOwner() {
+    public final LifecycleObserver getLifecycleObserver() {
         return repository;
     }
 
