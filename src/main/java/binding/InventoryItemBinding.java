@@ -72,9 +72,9 @@ public class InventoryItemBinding extends ViewDataBinding {
         Object title = skuInfo != null ? skuInfo.titleLive.getValue() : null;
         Object subtitle = skuInfo != null ? skuInfo.descriptionLive.getValue() : null;
         TextBinder.setTextIfChanged(titleText,
-                title != null ? title.toString() : titleText.getResources().getString(2131951780));
+                title != null ? title.toString() : titleText.getResources().getString(R.string.sku_title_default));
         TextBinder.setTextIfChanged(subtitleText,
-                subtitle != null ? subtitle.toString() : subtitleText.getResources().getString(2131951781));
+                subtitle != null ? subtitle.toString() : subtitleText.getResources().getString(R.string.sku_description_default));
 
         ImageBinder.setDrawable(iconImage,
                 skuInfo != null ? getRoot().getContext().getDrawable(skuInfo.iconResId) : null);
@@ -82,7 +82,7 @@ public class InventoryItemBinding extends ViewDataBinding {
         LiveData prices = fragment != null ? fragment.combinePrices(sku) : null;
         CharSequence link = prices != null ? (CharSequence) prices.getValue() : null;
         TextBinder.setTextIfChanged(linkText,
-                link != null ? link : linkText.getResources().getString(2131951782, sku));
+                link != null ? link : linkText.getResources().getString(R.string.sku_available_from, sku));
 
         LiveData status = fragment != null && skuInfo != null ? fragment.getSkuDetails(skuInfo.sku) : null;
         boolean enabled = status != null && Boolean.TRUE.equals(status.getValue());

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import br.kms.plantaofacil.R;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,7 +46,7 @@ public class CalendarDayAdapter extends ArrayAdapter {
 
   public CalendarDayAdapter(Context context, ArrayList days, Map shiftsByDate, Map notesByDate)
   {
-    super(context, 2131558438, days);
+    super(context, R.layout.calendar_day, days);
     this.shiftsByDate = shiftsByDate;
     this.notesByDate = notesByDate;
     this.dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
@@ -72,7 +74,7 @@ public class CalendarDayAdapter extends ArrayAdapter {
         }
 
         // mutate() keeps the colour filter below from changing other users of the same drawable.
-        Drawable overlay = ContextCompat.getDrawable(getContext(), 2131230855);
+        Drawable overlay = ContextCompat.getDrawable(getContext(), R.drawable.ic_rodinha);
         if (overlay != null) {
            overlay = overlay.mutate();
         }
@@ -112,29 +114,28 @@ public class CalendarDayAdapter extends ArrayAdapter {
     DayDate dayDate = (DayDate) getItem(position);
     List drawables = new ArrayList();
     if (dayDate == null) {
-      return this.inflater.inflate(2131558438, parent, false);
+      return this.inflater.inflate(R.layout.calendar_day, parent, false);
     }
     Calendar dayCalendar = Calendar.getInstance();
     dayCalendar.setTime(dayDate.getDate());
-    // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR.
-    int day = dayCalendar.get(5);
-    int month = dayCalendar.get(2);
-    int year = dayCalendar.get(1);
+    int day = dayCalendar.get(Calendar.DAY_OF_MONTH);
+    int month = dayCalendar.get(Calendar.MONTH);
+    int year = dayCalendar.get(Calendar.YEAR);
     Date today = new Date();
     Calendar todayCalendar = Calendar.getInstance();
     todayCalendar.setTime(today);
-    int todayDay = todayCalendar.get(5);
-    int todayMonth = todayCalendar.get(2);
-    int todayYear = todayCalendar.get(1);
+    int todayDay = todayCalendar.get(Calendar.DAY_OF_MONTH);
+    int todayMonth = todayCalendar.get(Calendar.MONTH);
+    int todayYear = todayCalendar.get(Calendar.YEAR);
     View dayView;
     if ((todayDay == day) && (todayMonth == month) && (todayYear == year)) {
-      dayView = this.inflater.inflate(2131558439, parent, false);
+      dayView = this.inflater.inflate(R.layout.calendar_day_today, parent, false);
       // Today's cell starts white. The enabled background colour set later overrides it.
-      dayView.setBackgroundColor(-1);
+      dayView.setBackgroundColor(Color.WHITE);
     } else {
-      dayView = this.inflater.inflate(2131558438, parent, false);
+      dayView = this.inflater.inflate(R.layout.calendar_day, parent, false);
     }
-    TextView dayText = (TextView) dayView.findViewById(2131362437);
+    TextView dayText = dayView.findViewById(R.id.day_text);
     // Shift arcs, the note icon, the enabled background and the layered background are all applied
     // only when shiftsByDate is non-null.
     Map shifts = this.shiftsByDate;
@@ -162,11 +163,11 @@ public class CalendarDayAdapter extends ArrayAdapter {
         noteList = null;
       }
       if (dayDate.getEnabled()) {
-        dayView.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099702));
+        dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dia_selecionado));
       }
       if ((noteList != null) && (!noteList.isEmpty()))
       {
-        Drawable noteDrawable = ContextCompat.getDrawable(parent.getContext(), 2131231055);
+        Drawable noteDrawable = ContextCompat.getDrawable(parent.getContext(), R.drawable.ic_anotacao);
         int noteColor = Prefs.getColor(getContext(), "icon_note_color", Color.parseColor("#FEEF00"));
         if (noteDrawable != null) {
           // With the default yellow, the drawable's own colours are shown. Any other preference
@@ -189,14 +190,14 @@ public class CalendarDayAdapter extends ArrayAdapter {
       if (day == todayDay)
       {
         dayText.setTypeface(null, Typeface.BOLD);
-        textColor = ContextCompat.getColor(getContext(), 2131100469);
+        textColor = ContextCompat.getColor(getContext(), R.color.cor_hoje);
       }
       else
       {
         textColor = Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000"));
       }
     } else {
-      textColor = Prefs.getColor(getContext(), "font_color_off", ContextCompat.getColor(getContext(), 2131099779));
+      textColor = Prefs.getColor(getContext(), "font_color_off", ContextCompat.getColor(getContext(), R.color.gray));
     }
     dayText.setTextColor(textColor);
     dayText.setText(String.valueOf(day));

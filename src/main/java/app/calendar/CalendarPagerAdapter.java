@@ -151,21 +151,20 @@ public class CalendarPagerAdapter extends PagerBaseAdapter {
 
   public void nextMonth()
   {
-    // Field 2 is MONTH. monthStart and every cached month shift together, so the pages stay one
-    // month apart.
-    this.monthStart.add(2, 1);
+    // monthStart and every cached month shift together, so the pages stay one month apart.
+    this.monthStart.add(Calendar.MONTH, 1);
     Iterator iterator = this.calendars.iterator();
     while (iterator.hasNext())
-      ((Calendar)iterator.next()).add(2, 1);
+      ((Calendar)iterator.next()).add(Calendar.MONTH, 1);
     updateFragments(0);
   }
 
   public void previousMonth()
   {
-    this.monthStart.add(2, -1);
+    this.monthStart.add(Calendar.MONTH, -1);
     Iterator iterator = this.calendars.iterator();
     while (iterator.hasNext())
-      ((Calendar)iterator.next()).add(2, -1);
+      ((Calendar)iterator.next()).add(Calendar.MONTH, -1);
     updateFragments(0);
   }
 }

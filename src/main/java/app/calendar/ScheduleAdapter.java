@@ -189,8 +189,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                         return;
                     }
 
-                    // -1 is RecyclerView.NO_POSITION: a tap during a layout change is ignored.
-                    if (viewHolder.getAdapterPosition() == -1) return;
+                    // A tap during a layout change, when the holder has no position, is ignored.
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     eventHandler.onDayLongClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                 }
             });
@@ -206,7 +206,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                if (viewHolder.getAdapterPosition() == -1) return;
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 eventHandler.onDayClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
             }
         });

@@ -25,6 +25,8 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.kms.plantaofacil.R;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -57,15 +59,15 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     ShapeDrawable colorDot = new ShapeDrawable(new OvalShape());
     colorDot.getPaint().setColor(color.intValue());
     ShapeDrawable marker = new ShapeDrawable(new OvalShape());
-    marker.getPaint().setColor(-65536);
+    marker.getPaint().setColor(Color.RED);
     marker.setIntrinsicWidth(6);
     marker.setIntrinsicHeight(6);
 
     // The AppCompatResources lookup is tried first. ContextCompat loads the same resource id only
     // when it returns null.
-    Drawable overlay = AppCompatResources.getDrawable(this.context, 2131230855);
+    Drawable overlay = AppCompatResources.getDrawable(this.context, R.drawable.ic_rodinha);
     if(overlay == null) {
-      overlay = ContextCompat.getDrawable(this.context, 2131230855);
+      overlay = ContextCompat.getDrawable(this.context, R.drawable.ic_rodinha);
     }
     if (overlay != null) {
         // mutate() keeps the colour filter from spreading to other users of this drawable.
@@ -136,7 +138,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
       endHour %= 24;
     }
     holder.titleView.setText(entry.getName());
-    String separator = context.getResources().getString(2131951696);
+    String separator = context.getResources().getString(R.string.until);
     // Only the hour and minute are set. The date stays today, and just the time of day is
     // formatted.
     Calendar startCalendar = Calendar.getInstance();
@@ -150,14 +152,13 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     holder.timeView.setText(timeText);
     holder.titleView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
     holder.timeView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
-    // An entry with id -1 shows only its title, centred both ways (rules 15 and 14 are
-    // CENTER_VERTICAL and CENTER_HORIZONTAL), with the time hidden.
+    // An entry with id -1 shows only its title, centred both ways, with the time hidden.
     if (entry.getId().intValue() == -1)
     {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
-      layoutParams.addRule(15);
+      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
       layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-      layoutParams.addRule(14);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       holder.titleView.setLayoutParams(layoutParams);
       holder.timeView.setVisibility(View.GONE);
     }
@@ -165,9 +166,9 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     {
       // A recycled cell may still have the id -1 layout.
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
-      layoutParams.removeRule(15);
-      layoutParams.removeRule(14);
-      layoutParams.addRule(RelativeLayout.RIGHT_OF, 2131362133);
+      layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
+      layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.imageview_listitem_icon);
       holder.titleView.setLayoutParams(layoutParams);
       holder.timeView.setVisibility(View.VISIBLE);
     }
@@ -188,10 +189,9 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
             AppLog.logDebug("Erro.. Precisa setar eventHandler");
             return;
           }
-          // -1 is RecyclerView.NO_POSITION. A click during a layout change, when the holder has no
-          // position, is ignored.
+          // A click during a layout change, when the holder has no position, is ignored.
           int adapterPosition = holder.getAdapterPosition();
-          if (adapterPosition != -1) {
+          if (adapterPosition != RecyclerView.NO_POSITION) {
             ShiftListAdapter.getListener(ShiftListAdapter.this).onShiftClick(getItem(adapterPosition));
           }
         }
@@ -255,10 +255,10 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     ShiftViewHolder(View view)
     {
       super(view);
-      this.iconView = ((ImageView)view.findViewById(2131362133));
-      this.titleView = ((TextView)view.findViewById(2131362483));
-      this.timeView = ((TextView)view.findViewById(2131362482));
-      this.noteIcon = ((ImageView)view.findViewById(2131361946));
+      this.iconView = ((ImageView)view.findViewById(R.id.imageview_listitem_icon));
+      this.titleView = ((TextView)view.findViewById(R.id.textview_listitem_title));
+      this.timeView = ((TextView)view.findViewById(R.id.textview_listitem_subtitle));
+      this.noteIcon = ((ImageView)view.findViewById(R.id.remove_icon));
     }
   }
 }

@@ -39,16 +39,14 @@ public class RoundedImageView extends AppCompatImageView {
             imagePaint.setAntiAlias(true);
             shadowPaint = new Paint();
             shadowPaint.setAntiAlias(true);
-            // Attribute indexes: 0 enables the border, 1 is its color with default -1 (opaque
-            // white), 2 is its width, and 3 turns on the shadow.
             TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
-            if (styledAttributes.getBoolean(0, true)) {
+            if (styledAttributes.getBoolean(R.styleable.RoundedImageView_border, true)) {
                 // The default works out to (int)(0.0 * density + 0.5) = 0 px, so without the
                 // attribute there is no border ring.
-                setBorderWidth(styledAttributes.getDimensionPixelOffset(2, (int) (0.0f * getContext().getResources().getDisplayMetrics().density + 0.5f)));
-                setBorderColor(styledAttributes.getColor(1, -1));
+                setBorderWidth(styledAttributes.getDimensionPixelOffset(R.styleable.RoundedImageView_border_width, (int) (0.0f * getContext().getResources().getDisplayMetrics().density + 0.5f)));
+                setBorderColor(styledAttributes.getColor(R.styleable.RoundedImageView_border_color, Color.WHITE));
             }
-            if (styledAttributes.getBoolean(3, false)) {
+            if (styledAttributes.getBoolean(R.styleable.RoundedImageView_shadow, false)) {
                 addShadow();
             }
         }
