@@ -66,7 +66,7 @@ public class CalendarDayAdapter extends ArrayAdapter {
         int startAngle = 315;
         Iterator iterator = colors.iterator();
         for (;iterator.hasNext();) {
-            int color = ((Integer) iterator.next()).intValue();
+            int color = (Integer) iterator.next();
             ShapeDrawable arc = new ShapeDrawable(new ArcShape(startAngle, sweep));
             arc.getPaint().setColor(color);
             drawables.add(arc);

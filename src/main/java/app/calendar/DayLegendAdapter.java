@@ -71,8 +71,8 @@ public class DayLegendAdapter extends ArrayAdapter<SelectionState> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.calendar_day, parent, false);
-        SelectionState dayState = (SelectionState) this.getItem(position);
-        TextView dayText = (TextView) view.findViewById(R.id.day_text);
+        SelectionState dayState = this.getItem(position);
+        TextView dayText = view.findViewById(R.id.day_text);
         // A day with no items shows "*" on light grey.
         if (dayState.getItems().isEmpty()) {
             dayText.setText("*");

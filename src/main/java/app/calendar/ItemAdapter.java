@@ -58,8 +58,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
      * Text color comes from the font_color_current preference, with black as the default.
      */
     public void bindItem(ItemHolder holder, int position) {
-        ((ItemHolder) holder).title.setText(((Reminder) items.get(position)).getTitle());
-        ((ItemHolder) holder).title.setTextColor(Prefs.get(getContext(), "font_color_current", Color.parseColor("#000000")));
+        holder.title.setText(((Reminder) items.get(position)).getTitle());
+        holder.title.setTextColor(Prefs.get(getContext(), "font_color_current", Color.parseColor("#000000")));
     }
 
     @NonNull

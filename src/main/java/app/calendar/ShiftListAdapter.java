@@ -57,7 +57,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
 
   private LayerDrawable buildIconDrawable(Integer color) {
     ShapeDrawable colorDot = new ShapeDrawable(new OvalShape());
-    colorDot.getPaint().setColor(color.intValue());
+    colorDot.getPaint().setColor(color);
     ShapeDrawable marker = new ShapeDrawable(new OvalShape());
     marker.getPaint().setColor(Color.RED);
     marker.setIntrinsicWidth(6);
@@ -125,7 +125,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
   @Override
   public long getItemId(int position) {
     // The Integer id is widened to long. Ids must be unique per entry for stable ids to hold.
-    return ((ScaleEntry) this.items.get(position)).getId().intValue();
+    return ((ScaleEntry) this.items.get(position)).getId();
   }
 
   public void bindItem(ShiftViewHolder holder, int position) {
@@ -133,7 +133,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     holder.iconView.setImageDrawable(buildIconDrawable(entry.getSlot()));
     // The end hour is getDelay plus getBreak, wrapped to 0–23. For example, 22 + 12 = 34, which
     // becomes 10.
-    int endHour = entry.getDelay().intValue() + entry.getBreak().intValue();
+    int endHour = entry.getDelay() + entry.getBreak();
     if (endHour >= 24) {
       endHour %= 24;
     }
@@ -142,18 +142,18 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     // Only the hour and minute are set. The date stays today, and just the time of day is
     // formatted.
     Calendar startCalendar = Calendar.getInstance();
-    startCalendar.set(Calendar.HOUR_OF_DAY, entry.getDelay().intValue());
-    startCalendar.set(Calendar.MINUTE, entry.getOffset().intValue());
+    startCalendar.set(Calendar.HOUR_OF_DAY, entry.getDelay());
+    startCalendar.set(Calendar.MINUTE, entry.getOffset());
     Calendar endCalendar = Calendar.getInstance( );
     endCalendar.set(Calendar.HOUR_OF_DAY, endHour);
     // Start and end share the same minute, taken from getOffset.
-    endCalendar.set(Calendar.MINUTE, entry.getOffset().intValue());
+    endCalendar.set(Calendar.MINUTE, entry.getOffset());
     String timeText = DateFormat.getTimeFormat(getContext()).format(new Date(startCalendar.getTimeInMillis())) + " " + separator + " " + DateFormat.getTimeFormat(getContext()).format(new Date(endCalendar.getTimeInMillis()));
     holder.timeView.setText(timeText);
-    holder.titleView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
-    holder.timeView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
+    holder.titleView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
+    holder.timeView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
     // An entry with id -1 shows only its title, centred both ways, with the time hidden.
-    if (entry.getId().intValue() == -1)
+    if (entry.getId() == -1)
     {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
       layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -255,10 +255,10 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     ShiftViewHolder(View view)
     {
       super(view);
-      this.iconView = ((ImageView)view.findViewById(R.id.imageview_listitem_icon));
-      this.titleView = ((TextView)view.findViewById(R.id.textview_listitem_title));
-      this.timeView = ((TextView)view.findViewById(R.id.textview_listitem_subtitle));
-      this.noteIcon = ((ImageView)view.findViewById(R.id.remove_icon));
+      this.iconView = view.findViewById(R.id.imageview_listitem_icon);
+      this.titleView = view.findViewById(R.id.textview_listitem_title);
+      this.timeView = view.findViewById(R.id.textview_listitem_subtitle);
+      this.noteIcon = view.findViewById(R.id.remove_icon);
     }
   }
 }
