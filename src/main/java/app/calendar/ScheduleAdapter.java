@@ -40,7 +40,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final int itemLayout;
     boolean themeEnabled = true;
-    private OnDayClickListener pagerAdapter;
+    private OnItemClickListener itemClickListener;
 
     public ScheduleAdapter(Context context, List slots) {
         this.inflater = LayoutInflater.from(context);
@@ -178,7 +178,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         final ScheduleAdapter.ScheduleViewHolder viewHolder = new ScheduleAdapter.ScheduleViewHolder(view);
 
         // The marker exists only when the layout has imageView2. A tap on it is reported as
-        // onDayLongClick.
+        // onMarkerClick.
         if (viewHolder.marker != null) {
             viewHolder.marker.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -191,13 +191,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
                     // A tap during a layout change, when the holder has no position, is ignored.
                     if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    eventHandler.onDayLongClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
+                    eventHandler.onMarkerClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                 }
             });
         }
 
         // A tap on the cell background goes to eventHandler. A tap on the item view itself goes to
-        // the OnDayClickListener in ScheduleViewHolder.
+        // the OnItemClickListener in ScheduleViewHolder.
         viewHolder.cellBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                 }
 
                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                eventHandler.onDayClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
+                eventHandler.onCellClick(getSlot(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
             }
         });
 
@@ -217,8 +217,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     /**
      * Sets the listener for taps on the whole item view, separate from eventHandler.
      */
-    public void setPagerAdapter(OnDayClickListener listener) {
-        this.pagerAdapter = listener;
+    public void setItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
     }
 
     /**
@@ -238,8 +238,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnScheduleEventListener {
-        void onDayLongClick(ScaleEntry slot, int position);
-        void onDayClick(ScaleEntry slot, int position);
+        void onMarkerClick(ScaleEntry slot, int position);
+        void onCellClick(ScaleEntry slot, int position);
     }
 
     public class ScheduleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -261,15 +261,15 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Ignored when no OnDayClickListener is set. The position may be -1 while the adapter
+            // Ignored when no OnItemClickListener is set. The position may be -1 while the adapter
             // is updating.
-            if (ScheduleAdapter.this.pagerAdapter != null) {
-                ScheduleAdapter.this.pagerAdapter.onItemClick(view, this.getAdapterPosition());
+            if (ScheduleAdapter.this.itemClickListener != null) {
+                ScheduleAdapter.this.itemClickListener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }
 
-    public interface OnDayClickListener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 }

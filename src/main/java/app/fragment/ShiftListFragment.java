@@ -93,7 +93,7 @@ public class ShiftListFragment extends BaseFragment {
         // Each adapter hook gets its own ShiftItemListener. It holds no state, so both behave
         // alike.
         adapter.setEventHandler(new ShiftItemListener());
-        adapter.setPagerAdapter(new ShiftItemListener());
+        adapter.setItemClickListener(new ShiftItemListener());
         recyclerView.setAdapter(adapter);
         viewModel = new ViewModelProvider(this).get(BillingViewModel.class);
         viewModel.getLiveData().observe(getViewLifecycleOwner(), list -> updateList((List) list));
@@ -226,7 +226,7 @@ public class ShiftListFragment extends BaseFragment {
         }
     }
 
-    class ShiftItemListener implements ScheduleAdapter.OnScheduleEventListener, ScheduleAdapter.OnDayClickListener {
+    class ShiftItemListener implements ScheduleAdapter.OnScheduleEventListener, ScheduleAdapter.OnItemClickListener {
 
         @Override
         public void onItemClick(View p1, int position) {
@@ -241,7 +241,7 @@ public class ShiftListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDayClick(ScaleEntry entry, int position) {
+        public void onCellClick(ScaleEntry entry, int position) {
             // Deactivating also cancels the entry's alarms, while activating only flips the flag.
             // Both paths submit the entry.
             if (entry.isActive()) {
@@ -254,7 +254,7 @@ public class ShiftListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDayLongClick(ScaleEntry entry, int position) {
+        public void onMarkerClick(ScaleEntry entry, int position) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.define_o_plantao_atual)
                     .setMessage(2131952029)
