@@ -7,5 +7,5 @@ import android.content.DialogInterface;
  * button with the selected colour.
  */
 public interface ColorPickerListener {
-    void onClick(DialogInterface d, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

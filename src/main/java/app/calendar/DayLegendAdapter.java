@@ -37,23 +37,23 @@ public class DayLegendAdapter extends ArrayAdapter<SelectionState> {
     }
 
     // One arc per colour, splitting the circle evenly, with the wheel drawn on top
-    private List createSegments(List slots) {
+    private List createSegments(List colors) {
         List drawables = new ArrayList();
 
-        if (slots.isEmpty()) {
+        if (colors.isEmpty()) {
             return drawables;
         }
 
         // Integer division: three colours get 120° each, and seven get 51° each, leaving 3°
         // unpainted.
-        int sweep = 360 / slots.size();
+        int sweep = 360 / colors.size();
         // ArcShape angles run clockwise from 3 o'clock, so 315 is upper right. Each later arc
         // starts one sweep earlier.
         int startAngle = 315;
 
-        for (Integer slot : (List<Integer>) slots) {
+        for (Integer color : (List<Integer>) colors) {
             ShapeDrawable arcDrawable = new ShapeDrawable(new ArcShape(startAngle, sweep));
-            arcDrawable.getPaint().setColor(slot);
+            arcDrawable.getPaint().setColor(color);
             drawables.add(arcDrawable);
             startAngle -= sweep;
         }
@@ -83,12 +83,12 @@ public class DayLegendAdapter extends ArrayAdapter<SelectionState> {
                 dayText.setText("Off");
             } else {
                 dayText.setText(String.valueOf(dayState.getItems().size()));
-                List slots = new ArrayList();
-                for (ScaleEntry each : (List<ScaleEntry>)dayState.getItems()) {
-                    slots.add(each.getSlot());
+                List colors = new ArrayList();
+                for (ScaleEntry entry : (List<ScaleEntry>)dayState.getItems()) {
+                    colors.add(entry.getSlot());
                 }
 
-                List drawables = this.createSegments(slots);
+                List drawables = this.createSegments(colors);
                 dayText.setBackground(
                         new LayerDrawable((Drawable[]) drawables.toArray(new Drawable[drawables.size()]))
                 );

@@ -64,9 +64,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches each row itself.
-        View view = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
+        View view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         // Drop focus from whatever view currently holds it before a new row appears
         if (context != null){
             // A non-null context must be an Activity, or this cast throws.

@@ -32,12 +32,12 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
     public MonthPagerAdapter(
             FragmentManager fragmentManager,
             Lifecycle lifecycle,
-            int pos,
+            int position,
             HashMap settings
     ) {
         super(fragmentManager, lifecycle);
         this.settings = settings;
-        currentPosition = pos;
+        currentPosition = position;
         pages = new ArrayList();
         pageMonths = new ArrayList();
 
@@ -63,8 +63,8 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
         this.refreshAll();
     }
 
-    public void setListener(CalendarFragment2.DayActionListener l) {
-        listener = l;
+    public void setListener(CalendarFragment2.DayActionListener listener) {
+        this.listener = listener;
     }
 
     public void setCurrentPosition(int position) {

@@ -52,9 +52,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     /**
      * Two layers: a circle in the slot colour, with the wheel icon drawn over it.
      */
-    private LayerDrawable createIconDrawable(Integer slot) {
+    private LayerDrawable createIconDrawable(Integer color) {
         ShapeDrawable primaryCircle = new ShapeDrawable(new OvalShape());
-        primaryCircle.getPaint().setColor(slot);
+        primaryCircle.getPaint().setColor(color);
 
         ShapeDrawable badge = new ShapeDrawable(new OvalShape());
         badge.getPaint().setColor(Color.RED);

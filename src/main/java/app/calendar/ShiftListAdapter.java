@@ -179,8 +179,8 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     final ShiftViewHolder holder = new ShiftViewHolder(this.inflater
       .inflate(this.layoutId, parent, false));
     holder.itemView.setMinimumHeight(100);
-    if (holder.noteIcon != null) {
-      holder.noteIcon.setOnClickListener(new View.OnClickListener()
+    if (holder.removeIcon != null) {
+      holder.removeIcon.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {
@@ -250,7 +250,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     ImageView iconView;
     TextView titleView;
     TextView timeView;
-    ImageView noteIcon;
+    ImageView removeIcon;
 
     ShiftViewHolder(View view)
     {
@@ -258,7 +258,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
       this.iconView = view.findViewById(R.id.imageview_listitem_icon);
       this.titleView = view.findViewById(R.id.textview_listitem_title);
       this.timeView = view.findViewById(R.id.textview_listitem_subtitle);
-      this.noteIcon = view.findViewById(R.id.remove_icon);
+      this.removeIcon = view.findViewById(R.id.remove_icon);
     }
   }
 }

@@ -43,9 +43,9 @@ public class SummaryAdapter extends RecyclerView.Adapter {
     /**
      * Unlike the other adapters, the wheel here is neither mutated nor tinted.
      */
-    private LayerDrawable createIconDrawable(Integer slot) {
+    private LayerDrawable createIconDrawable(Integer color) {
         ShapeDrawable primaryCircle = new ShapeDrawable(new OvalShape());
-        primaryCircle.getPaint().setColor(slot);
+        primaryCircle.getPaint().setColor(color);
 
         ShapeDrawable badge = new ShapeDrawable(new OvalShape());
         badge.getPaint().setColor(Color.RED);

@@ -61,9 +61,9 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
     /**
      * Two layers: a circle filled with the slot colour, with the wheel drawn on top of it.
      */
-    private LayerDrawable createIconDrawable(Integer slot) {
+    private LayerDrawable createIconDrawable(Integer color) {
         ShapeDrawable primaryCircle = new ShapeDrawable(new OvalShape());
-        primaryCircle.getPaint().setColor(slot);
+        primaryCircle.getPaint().setColor(color);
 
         ShapeDrawable badge = new ShapeDrawable(new OvalShape());
         badge.getPaint().setColor(Color.RED);

@@ -28,8 +28,8 @@ public class ColorPreference extends Preference {
     int color = Color.parseColor("#FFFFFF");
 
 
-    static void updateColorFromDialog(ColorPreference alarmPreference, int color) {
-        alarmPreference.applyColor(color);
+    static void updateColorFromDialog(ColorPreference preference, int color) {
+        preference.applyColor(color);
     }
 
     public ColorPreference(Context context, AttributeSet attrs) {
@@ -108,10 +108,10 @@ public class ColorPreference extends Preference {
      */
     @Override
     protected void onSetInitialValue(Object defaultValue) {
-        String colorDf = "#FFFFFF";
+        String defaultColor = "#FFFFFF";
         if (defaultValue != null) {
-            colorDf = (String) defaultValue;
+            defaultColor = (String) defaultValue;
         }
-        color = getPersistedInt(Color.parseColor(colorDf));
+        color = getPersistedInt(Color.parseColor(defaultColor));
     }
 }

@@ -31,8 +31,8 @@ public class TimePreference extends Preference {
         return timePreference.timePicker;
     }
 
-    static void setTimeFromPicker(TimePreference alarmPreference, int hour, int minute) {
-        alarmPreference.setHourAndMinute(hour, minute);
+    static void setTimeFromPicker(TimePreference preference, int hour, int minute) {
+        preference.setHourAndMinute(hour, minute);
     }
 
     /**
@@ -93,16 +93,16 @@ public class TimePreference extends Preference {
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));
 
-        AlertDialog.Builder d = new AlertDialog.Builder(getContext());
-        d.setView(timePicker);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(timePicker);
         // Cancel has no listener and leaves the time unchanged.
-        d.setNegativeButton(R.string.cancel, null);
-        d.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 TimePreference.setTimeFromPicker(TimePreference.this, getTimePicker(TimePreference.this).getHour(), getTimePicker(TimePreference.this).getMinute());
             }
         });
-        Dialog dialog = d.create();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
