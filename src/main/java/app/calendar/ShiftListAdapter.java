@@ -104,10 +104,6 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     return new LayerDrawable(new Drawable[] { colorDot, overlay });
   }
 
-  static OnShiftClickListener getListener(ShiftListAdapter adapter) {
-    return adapter.listener;
-  }
-
   public Context getContext()
   {
     return this.context;
@@ -184,7 +180,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
       {
         @Override
         public void onClick(View view) {
-          if (ShiftListAdapter.getListener(ShiftListAdapter.this) == null)
+          if (listener == null)
           {
             AppLog.logDebug("Erro.. Precisa setar eventHandler");
             return;
@@ -192,7 +188,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
           // A click during a layout change, when the holder has no position, is ignored.
           int adapterPosition = holder.getAdapterPosition();
           if (adapterPosition != RecyclerView.NO_POSITION) {
-            ShiftListAdapter.getListener(ShiftListAdapter.this).onShiftClick(getItem(adapterPosition));
+            listener.onShiftClick(getItem(adapterPosition));
           }
         }
       });

@@ -28,10 +28,6 @@ public class ColorPreference extends Preference {
     int color = Color.parseColor("#FFFFFF");
 
 
-    static void updateColorFromDialog(ColorPreference preference, int color) {
-        preference.applyColor(color);
-    }
-
     public ColorPreference(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.dialogPreferenceStyle);
     }
@@ -86,7 +82,7 @@ public class ColorPreference extends Preference {
                 .setPositiveButton(context.getString(R.string.ok), new ColorPickerListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        updateColorFromDialog(ColorPreference.this, selectedColor);
+                        applyColor(selectedColor);
                     }
                 })
                 .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {

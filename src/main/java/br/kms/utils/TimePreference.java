@@ -27,14 +27,6 @@ public class TimePreference extends Preference {
     private long defaultTime;
     private long time;
 
-    static TimePicker getTimePicker(TimePreference timePreference) {
-        return timePreference.timePicker;
-    }
-
-    static void setTimeFromPicker(TimePreference preference, int hour, int minute) {
-        preference.setHourAndMinute(hour, minute);
-    }
-
     /**
      * Starts from the current moment, so the date, seconds and milliseconds come from now; only
      * the hour and minute are replaced.
@@ -86,8 +78,7 @@ public class TimePreference extends Preference {
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(getTime());
 
-        // Kept in a field so the OK listener can read the chosen hour and minute through
-        // getTimePicker.
+        // Kept in a field, where the OK listener reads the chosen hour and minute.
         timePicker = new TimePicker(getContext());
         timePicker.setIs24HourView(true);
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -99,7 +90,7 @@ public class TimePreference extends Preference {
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                TimePreference.setTimeFromPicker(TimePreference.this, getTimePicker(TimePreference.this).getHour(), getTimePicker(TimePreference.this).getMinute());
+                setHourAndMinute(timePicker.getHour(), timePicker.getMinute());
             }
         });
         Dialog dialog = builder.create();
