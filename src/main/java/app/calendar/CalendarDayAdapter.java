@@ -138,10 +138,9 @@ public class CalendarDayAdapter extends ArrayAdapter {
     TextView dayText = dayView.findViewById(R.id.day_text);
     // Shift arcs, the note icon, the enabled background and the layered background are all applied
     // only when shiftsByDate is non-null.
-    Map shifts = this.shiftsByDate;
-    if (shifts != null)
+    if (this.shiftsByDate != null)
     {
-      List shiftList = (List) shifts.get(this.dateFormat.format(dayDate.getDate()));
+      List shiftList = (List) this.shiftsByDate.get(this.dateFormat.format(dayDate.getDate()));
       if ((shiftList != null) && (!shiftList.isEmpty()))
       {
         dayText.setTypeface(null, Typeface.BOLD);
@@ -155,10 +154,9 @@ public class CalendarDayAdapter extends ArrayAdapter {
         }
         drawables = buildColorDrawables(colors);
       }
-      Map notes = this.notesByDate;
       List noteList;
-      if (notes != null) {
-        noteList = (List) notes.get(this.dateFormat.format(dayDate.getDate()));
+      if (this.notesByDate != null) {
+        noteList = (List) this.notesByDate.get(this.dateFormat.format(dayDate.getDate()));
       } else {
         noteList = null;
       }

@@ -111,10 +111,9 @@ public class CalendarPagerAdapter extends PagerBaseAdapter {
     // At most four months are kept; the one farthest from the swipe direction is dropped
     if (position > this.lastPosition)
     {
-      List calendarList = this.calendars;
       // The last month is cloned before anything is dropped. Removing index 0 does not move the
       // last element.
-      Calendar calendar = (Calendar)((Calendar)calendarList.get(calendarList.size() - 1)).clone();
+      Calendar calendar = (Calendar)((Calendar)this.calendars.get(this.calendars.size() - 1)).clone();
       if (this.fragments.size() >= 4)
       {
         this.fragments.remove(0);

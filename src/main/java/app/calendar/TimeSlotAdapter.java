@@ -194,7 +194,6 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
     @Override
     public TimeSlotAdapter.TimeSlotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(itemLayout, parent, false);
-        TimeSlotAdapter.TimeSlotViewHolder viewHolder = null;
 
         // When context is non-null it must be an Activity for this cast. Creating a row clears
         // focus from whatever view holds it.
@@ -205,8 +204,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter {
             }
         }
 
-        viewHolder = new TimeSlotAdapter.TimeSlotViewHolder(view);
-        return viewHolder;
+        return new TimeSlotAdapter.TimeSlotViewHolder(view);
     }
 
     public void setClickListener(OnSlotClickListener listener) {

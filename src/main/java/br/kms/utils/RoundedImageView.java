@@ -29,7 +29,6 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(final Context context, final AttributeSet attrs) {
         this(context, attrs, R.attr.roundedImageViewStyle);
-        isInEditMode();
     }
 
     public RoundedImageView(final Context context, final AttributeSet attrs, final int defStyle) {
@@ -115,8 +114,7 @@ public class RoundedImageView extends AppCompatImageView {
             if (canvas.getHeight() < diameter) {
                 diameter = canvas.getHeight();
             }
-            BitmapShader shader;
-            shader = new BitmapShader(Bitmap.createScaledBitmap(sourceBitmap, diameter, diameter, false), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            BitmapShader shader = new BitmapShader(Bitmap.createScaledBitmap(sourceBitmap, diameter, diameter, false), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             imagePaint.setShader(shader);
             // Border circle drawn with the shadow paint, image circle drawn inside it
             float radiusBorder = ((diameter - borderWidth * 2) / 2) + borderWidth - 4.0f;

@@ -1,7 +1,6 @@
 package br.kms.utils;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
@@ -52,11 +51,8 @@ public class TimePreference extends Preference {
         // ignored.
         Calendar now = new GregorianCalendar();
         now.setTimeInMillis(getTime());
-        String timeFormat = "HH:mm";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, Locale.getDefault());
-        long millis = now.getTimeInMillis();
-        Date date = new Date(millis);
-        return dateFormat.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        return dateFormat.format(new Date(now.getTimeInMillis()));
     }
 
     public long getTime() {
@@ -93,8 +89,7 @@ public class TimePreference extends Preference {
                 setHourAndMinute(timePicker.getHour(), timePicker.getMinute());
             }
         });
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -102,8 +97,7 @@ public class TimePreference extends Preference {
         // The default must be "HH:mm" text, which parses to that time on the epoch date in the
         // default zone. Text that cannot be parsed falls back to the current time.
         String value = a.getString(index);
-        String timePattern = "HH:mm";
-        SimpleDateFormat formatter = new SimpleDateFormat(timePattern, Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Calendar time = new GregorianCalendar();
         try {
             Date initial = formatter.parse(value);
