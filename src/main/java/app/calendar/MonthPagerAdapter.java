@@ -55,8 +55,8 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
 
         // Existing pages get the new settings before the refresh; pages created later get them in
         // getItem.
-        for (Object o : pages) {
-            CalendarFragment2 fragment = (CalendarFragment2) o;
+        for (Object page : pages) {
+            CalendarFragment2 fragment = (CalendarFragment2) page;
             fragment.setEvents(settings);
         }
 
@@ -75,15 +75,15 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
         highlighted = !highlighted;
 
         // Only existing pages are updated here; new pages take the flag through newInstance.
-        for (Object o : pages) {
-            CalendarFragment2 fragment = (CalendarFragment2) o;
+        for (Object page : pages) {
+            CalendarFragment2 fragment = (CalendarFragment2) page;
             fragment.setShowDiarias(this.highlighted);
         }
     }
 
     public void refreshAll() {
-        for (Object o : pages) {
-            CalendarFragment2 fragment = (CalendarFragment2) o;
+        for (Object page : pages) {
+            CalendarFragment2 fragment = (CalendarFragment2) page;
             fragment.refresh();
         }
     }
@@ -158,8 +158,8 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
         // recreated.
         baseMonth.add(Calendar.MONTH, 1);
 
-        for (Object monthObj : pageMonths) {
-            ((Calendar) monthObj).add(Calendar.MONTH, 1);
+        for (Object month : pageMonths) {
+            ((Calendar) month).add(Calendar.MONTH, 1);
         }
 
         this.refreshAll();
@@ -168,8 +168,8 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
     public void previousMonth() {
         baseMonth.add(Calendar.MONTH, -1);
 
-        for (Object monthObj : pageMonths) {
-            ((Calendar) monthObj).add(Calendar.MONTH, -1);
+        for (Object month : pageMonths) {
+            ((Calendar) month).add(Calendar.MONTH, -1);
         }
 
         this.refreshAll();

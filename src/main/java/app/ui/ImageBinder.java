@@ -7,7 +7,7 @@ public abstract class ImageBinder {
     /**
      * Passing null clears whatever image the view currently shows.
      */
-    public static void setDrawable(ImageView view, Drawable d) {
-        view.setImageDrawable(d);
+    public static void setDrawable(ImageView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 }
