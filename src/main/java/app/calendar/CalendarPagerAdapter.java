@@ -111,10 +111,9 @@ public class CalendarPagerAdapter extends PagerBaseAdapter {
     // At most four months are kept; the one farthest from the swipe direction is dropped
     if (position > this.lastPosition)
     {
-      List calendarList = this.calendars;
       // The last month is cloned before anything is dropped. Removing index 0 does not move the
       // last element.
-      Calendar calendar = (Calendar)((Calendar)calendarList.get(calendarList.size() - 1)).clone();
+      Calendar calendar = (Calendar)((Calendar)this.calendars.get(this.calendars.size() - 1)).clone();
       if (this.fragments.size() >= 4)
       {
         this.fragments.remove(0);
@@ -151,21 +150,20 @@ public class CalendarPagerAdapter extends PagerBaseAdapter {
 
   public void nextMonth()
   {
-    // Field 2 is MONTH. monthStart and every cached month shift together, so the pages stay one
-    // month apart.
-    this.monthStart.add(2, 1);
+    // monthStart and every cached month shift together, so the pages stay one month apart.
+    this.monthStart.add(Calendar.MONTH, 1);
     Iterator iterator = this.calendars.iterator();
     while (iterator.hasNext())
-      ((Calendar)iterator.next()).add(2, 1);
+      ((Calendar)iterator.next()).add(Calendar.MONTH, 1);
     updateFragments(0);
   }
 
   public void previousMonth()
   {
-    this.monthStart.add(2, -1);
+    this.monthStart.add(Calendar.MONTH, -1);
     Iterator iterator = this.calendars.iterator();
     while (iterator.hasNext())
-      ((Calendar)iterator.next()).add(2, -1);
+      ((Calendar)iterator.next()).add(Calendar.MONTH, -1);
     updateFragments(0);
   }
 }

@@ -58,15 +58,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
      * Text color comes from the font_color_current preference, with black as the default.
      */
     public void bindItem(ItemHolder holder, int position) {
-        ((ItemHolder) holder).title.setText(((Reminder) items.get(position)).getTitle());
-        ((ItemHolder) holder).title.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
+        holder.title.setText(((Reminder) items.get(position)).getTitle());
+        holder.title.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
     }
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches each row itself.
-        View view = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
+        View view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         // Drop focus from whatever view currently holds it before a new row appears
         if (context != null){
             // A non-null context must be an Activity, or this cast throws.

@@ -25,6 +25,8 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.kms.plantaofacil.R;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -55,17 +57,17 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
 
   private LayerDrawable buildIconDrawable(Integer color) {
     ShapeDrawable colorDot = new ShapeDrawable(new OvalShape());
-    colorDot.getPaint().setColor(color.intValue());
+    colorDot.getPaint().setColor(color);
     ShapeDrawable marker = new ShapeDrawable(new OvalShape());
-    marker.getPaint().setColor(-65536);
+    marker.getPaint().setColor(Color.RED);
     marker.setIntrinsicWidth(6);
     marker.setIntrinsicHeight(6);
 
     // The AppCompatResources lookup is tried first. ContextCompat loads the same resource id only
     // when it returns null.
-    Drawable overlay = AppCompatResources.getDrawable(this.context, 2131230855);
+    Drawable overlay = AppCompatResources.getDrawable(this.context, R.drawable.ic_rodinha);
     if(overlay == null) {
-      overlay = ContextCompat.getDrawable(this.context, 2131230855);
+      overlay = ContextCompat.getDrawable(this.context, R.drawable.ic_rodinha);
     }
     if (overlay != null) {
         // mutate() keeps the colour filter from spreading to other users of this drawable.
@@ -102,10 +104,6 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     return new LayerDrawable(new Drawable[] { colorDot, overlay });
   }
 
-  static OnShiftClickListener getListener(ShiftListAdapter adapter) {
-    return adapter.listener;
-  }
-
   public Context getContext()
   {
     return this.context;
@@ -123,7 +121,7 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
   @Override
   public long getItemId(int position) {
     // The Integer id is widened to long. Ids must be unique per entry for stable ids to hold.
-    return ((ScaleEntry) this.items.get(position)).getId().intValue();
+    return ((ScaleEntry) this.items.get(position)).getId();
   }
 
   public void bindItem(ShiftViewHolder holder, int position) {
@@ -131,33 +129,32 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     holder.iconView.setImageDrawable(buildIconDrawable(entry.getSlot()));
     // The end hour is getDelay plus getBreak, wrapped to 0–23. For example, 22 + 12 = 34, which
     // becomes 10.
-    int endHour = entry.getDelay().intValue() + entry.getBreak().intValue();
+    int endHour = entry.getDelay() + entry.getBreak();
     if (endHour >= 24) {
       endHour %= 24;
     }
     holder.titleView.setText(entry.getName());
-    String separator = context.getResources().getString(2131951696);
+    String separator = context.getResources().getString(R.string.until);
     // Only the hour and minute are set. The date stays today, and just the time of day is
     // formatted.
     Calendar startCalendar = Calendar.getInstance();
-    startCalendar.set(Calendar.HOUR_OF_DAY, entry.getDelay().intValue());
-    startCalendar.set(Calendar.MINUTE, entry.getOffset().intValue());
+    startCalendar.set(Calendar.HOUR_OF_DAY, entry.getDelay());
+    startCalendar.set(Calendar.MINUTE, entry.getOffset());
     Calendar endCalendar = Calendar.getInstance( );
     endCalendar.set(Calendar.HOUR_OF_DAY, endHour);
     // Start and end share the same minute, taken from getOffset.
-    endCalendar.set(Calendar.MINUTE, entry.getOffset().intValue());
+    endCalendar.set(Calendar.MINUTE, entry.getOffset());
     String timeText = DateFormat.getTimeFormat(getContext()).format(new Date(startCalendar.getTimeInMillis())) + " " + separator + " " + DateFormat.getTimeFormat(getContext()).format(new Date(endCalendar.getTimeInMillis()));
     holder.timeView.setText(timeText);
-    holder.titleView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
-    holder.timeView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Integer.valueOf(Color.parseColor("#000000"))));
-    // An entry with id -1 shows only its title, centred both ways (rules 15 and 14 are
-    // CENTER_VERTICAL and CENTER_HORIZONTAL), with the time hidden.
-    if (entry.getId().intValue() == -1)
+    holder.titleView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
+    holder.timeView.setTextColor(Prefs.getColor(getContext(), "font_color_current", Color.parseColor("#000000")));
+    // An entry with id -1 shows only its title, centred both ways, with the time hidden.
+    if (entry.getId() == -1)
     {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
-      layoutParams.addRule(15);
+      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
       layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-      layoutParams.addRule(14);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       holder.titleView.setLayoutParams(layoutParams);
       holder.timeView.setVisibility(View.GONE);
     }
@@ -165,9 +162,9 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     {
       // A recycled cell may still have the id -1 layout.
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.titleView.getLayoutParams();
-      layoutParams.removeRule(15);
-      layoutParams.removeRule(14);
-      layoutParams.addRule(RelativeLayout.RIGHT_OF, 2131362133);
+      layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
+      layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.imageview_listitem_icon);
       holder.titleView.setLayoutParams(layoutParams);
       holder.timeView.setVisibility(View.VISIBLE);
     }
@@ -178,21 +175,20 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     final ShiftViewHolder holder = new ShiftViewHolder(this.inflater
       .inflate(this.layoutId, parent, false));
     holder.itemView.setMinimumHeight(100);
-    if (holder.noteIcon != null) {
-      holder.noteIcon.setOnClickListener(new View.OnClickListener()
+    if (holder.removeIcon != null) {
+      holder.removeIcon.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {
-          if (ShiftListAdapter.getListener(ShiftListAdapter.this) == null)
+          if (listener == null)
           {
             AppLog.logDebug("Erro.. Precisa setar eventHandler");
             return;
           }
-          // -1 is RecyclerView.NO_POSITION. A click during a layout change, when the holder has no
-          // position, is ignored.
+          // A click during a layout change, when the holder has no position, is ignored.
           int adapterPosition = holder.getAdapterPosition();
-          if (adapterPosition != -1) {
-            ShiftListAdapter.getListener(ShiftListAdapter.this).onShiftClick(getItem(adapterPosition));
+          if (adapterPosition != RecyclerView.NO_POSITION) {
+            listener.onShiftClick(getItem(adapterPosition));
           }
         }
       });
@@ -250,15 +246,15 @@ public class ShiftListAdapter extends RecyclerView.Adapter {
     ImageView iconView;
     TextView titleView;
     TextView timeView;
-    ImageView noteIcon;
+    ImageView removeIcon;
 
     ShiftViewHolder(View view)
     {
       super(view);
-      this.iconView = ((ImageView)view.findViewById(2131362133));
-      this.titleView = ((TextView)view.findViewById(2131362483));
-      this.timeView = ((TextView)view.findViewById(2131362482));
-      this.noteIcon = ((ImageView)view.findViewById(2131361946));
+      this.iconView = view.findViewById(R.id.imageview_listitem_icon);
+      this.titleView = view.findViewById(R.id.textview_listitem_title);
+      this.timeView = view.findViewById(R.id.textview_listitem_subtitle);
+      this.removeIcon = view.findViewById(R.id.remove_icon);
     }
   }
 }

@@ -1,7 +1,6 @@
 package br.kms.utils;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
@@ -26,14 +25,6 @@ public class TimePreference extends Preference {
     private TimePicker timePicker;
     private long defaultTime;
     private long time;
-
-    static TimePicker getTimePicker(TimePreference timePreference) {
-        return timePreference.timePicker;
-    }
-
-    static void setTimeFromPicker(TimePreference alarmPreference, int hour, int minute) {
-        alarmPreference.setHourAndMinute(hour, minute);
-    }
 
     /**
      * Starts from the current moment, so the date, seconds and milliseconds come from now; only
@@ -60,11 +51,8 @@ public class TimePreference extends Preference {
         // ignored.
         Calendar now = new GregorianCalendar();
         now.setTimeInMillis(getTime());
-        String timeFormat = "HH:mm";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, Locale.getDefault());
-        long millis = now.getTimeInMillis();
-        Date date = new Date(millis);
-        return dateFormat.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        return dateFormat.format(new Date(now.getTimeInMillis()));
     }
 
     public long getTime() {
@@ -86,24 +74,22 @@ public class TimePreference extends Preference {
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(getTime());
 
-        // Kept in a field so the OK listener can read the chosen hour and minute through
-        // getTimePicker.
+        // Kept in a field, where the OK listener reads the chosen hour and minute.
         timePicker = new TimePicker(getContext());
         timePicker.setIs24HourView(true);
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));
 
-        AlertDialog.Builder d = new AlertDialog.Builder(getContext());
-        d.setView(timePicker);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(timePicker);
         // Cancel has no listener and leaves the time unchanged.
-        d.setNegativeButton(R.string.cancel, null);
-        d.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                TimePreference.setTimeFromPicker(TimePreference.this, getTimePicker(TimePreference.this).getHour(), getTimePicker(TimePreference.this).getMinute());
+                setHourAndMinute(timePicker.getHour(), timePicker.getMinute());
             }
         });
-        Dialog dialog = d.create();
-        dialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -111,8 +97,7 @@ public class TimePreference extends Preference {
         // The default must be "HH:mm" text, which parses to that time on the epoch date in the
         // default zone. Text that cannot be parsed falls back to the current time.
         String value = a.getString(index);
-        String timePattern = "HH:mm";
-        SimpleDateFormat formatter = new SimpleDateFormat(timePattern, Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Calendar time = new GregorianCalendar();
         try {
             Date initial = formatter.parse(value);
