@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Objects;
 
 class ActionModeCallback implements ActionMode.Callback {
-    final CalendarFragment4 fragment;
-    ActionModeCallback(CalendarFragment4 calendarFragment4) {
-        fragment = calendarFragment4;
+    final HomeCalendarFragment fragment;
+    ActionModeCallback(HomeCalendarFragment homeCalendar) {
+        fragment = homeCalendar;
     }
 
     @Override

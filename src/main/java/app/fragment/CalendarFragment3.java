@@ -306,10 +306,10 @@ public class CalendarFragment3 extends BaseFragment {
 
         sendWidgetUpdate();
 
-        // After saving, the screen moves on to CalendarFragment4; this is skipped when the
+        // After saving, the screen moves on to HomeCalendarFragment; this is skipped when the
         // fragment is detached.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).replaceFragment(new CalendarFragment4(), false);
+            ((MainActivity) getActivity()).replaceFragment(new HomeCalendarFragment(), false);
         }
     }
 

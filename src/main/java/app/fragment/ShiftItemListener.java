@@ -13,9 +13,9 @@ import android.view.View;
 import br.kms.plantaofacil.activity.AddPlantaoActivity;
 
 class ShiftItemListener implements TimeSlotAdapter.OnSlotClickListener {
-    final CalendarFragment4 fragment;
+    final HomeCalendarFragment fragment;
     final TimeSlotAdapter slotAdapter;
-    ShiftItemListener(CalendarFragment4 fragment, TimeSlotAdapter tsAdapter) {
+    ShiftItemListener(HomeCalendarFragment fragment, TimeSlotAdapter tsAdapter) {
         this.fragment = fragment;
         this.slotAdapter = tsAdapter;
     }
@@ -23,7 +23,7 @@ class ShiftItemListener implements TimeSlotAdapter.OnSlotClickListener {
     @Override
     public void onItemClick(View view, int position) {
         // The shift's group id travels as "id_plantao", and the result comes back to
-        // CalendarFragment4's onAddResult.
+        // HomeCalendarFragment's onAddResult.
         ScaleEntry item = slotAdapter.getEntry(position).scale;
         Intent intent = new Intent(fragment.getContext(), AddPlantaoActivity.class);
         Bundle bundle = new Bundle();

@@ -72,7 +72,7 @@ public class HomeCalendarTest {
     private final PlantaoFacilApplication app = TestSupport.app();
     private final PlantaoRepository repository = app.getRepository();
     private MainActivity main;
-    private CalendarFragment4 home;
+    private HomeCalendarFragment home;
     private RecyclerView palette;
 
     @After
@@ -97,7 +97,7 @@ public class HomeCalendarTest {
 
     private void start(int shifts) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        home = (CalendarFragment4) main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        home = (HomeCalendarFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
         palette = home.requireView().findViewById(R.id.recyclerView);
         TestSupport.until(() -> palette.getChildCount() == shifts);
         AppDatabase.databaseExecutor.submit(() -> { }).get();

@@ -156,7 +156,7 @@ public class RotationPatternTest {
             return null;
         });
         pickRange(main, 1, 10);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment4);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof HomeCalendarFragment);
         hold.countDown();
 
         boolean widget = false;

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.core.Prefs;
-import app.fragment.CalendarFragment4;
+import app.fragment.HomeCalendarFragment;
 import br.kms.alarm.AlarmReceiver;
 import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.activity.MyRouterScreen;
@@ -55,7 +55,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment4);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof HomeCalendarFragment);
         // Alarms show through a notification, which needs the permission the screen asks for.
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);

@@ -8,7 +8,7 @@ import app.fragment.ArticleFragment;
 import app.fragment.BackupFragment;
 import app.fragment.BaseFragment;
 import app.fragment.CalendarFragment3;
-import app.fragment.CalendarFragment4;
+import app.fragment.HomeCalendarFragment;
 import fragment.ExtraFragment;
 import app.fragment.PeriodsFragment;
 import app.fragment.ReportFragment;
@@ -196,10 +196,10 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         @Override
         public void onDrawerClosed(View drawerView) {
             // The fragment picked in selectFragmentForItem is only applied here, after the drawer
-            // has closed. CalendarFragment4 is shown without a back stack entry; every other
+            // has closed. HomeCalendarFragment is shown without a back stack entry; every other
             // fragment gets one.
             if (pendingFragment != null) {
-                replaceFragment(pendingFragment, !(pendingFragment instanceof CalendarFragment4));
+                replaceFragment(pendingFragment, !(pendingFragment instanceof HomeCalendarFragment));
                 // Cleared so a later close with no new selection changes nothing.
                 pendingFragment = null;
             }
@@ -469,13 +469,13 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      */
     private void selectFragmentForItem(MenuItem item) {
         // Settings and purchase act at once and return without a pending fragment; unknown ids are
-        // ignored. calendar3Item maps to CalendarFragment4 and calendar2Item to CalendarFragment3,
+        // ignored. calendar3Item maps to HomeCalendarFragment and calendar2Item to CalendarFragment3,
         // the same pairing syncNavigationSelection uses, so both must change together.
         BaseFragment fragment;
 
         switch (item.getItemId()) {
             case R.id.calendar3Item:
-                fragment = new CalendarFragment4();
+                fragment = new HomeCalendarFragment();
                 break;
             case R.id.calendar2Item:
                 fragment = new CalendarFragment3();
@@ -895,7 +895,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         }
 
         // A fragment type not listed here leaves the checked item and the title unchanged.
-        if (fragment instanceof CalendarFragment4) {
+        if (fragment instanceof HomeCalendarFragment) {
             navigationView.setCheckedItem(R.id.calendar3Item);
             setTitle(getResources().getString(R.string.app_name));
         } else if (fragment instanceof ShiftListFragment) {

@@ -70,7 +70,7 @@ import java.util.Objects;
 /**
  * @noinspection unused
  */
-public class CalendarFragment4 extends BaseFragment {
+public class HomeCalendarFragment extends BaseFragment {
 
     /**
      * The same pattern formats the day sent to DetalheDiaActivity and the selected days in
@@ -99,7 +99,7 @@ public class CalendarFragment4 extends BaseFragment {
     private LinearLayout rootLayout;
     private ActionMode actionMode;
     LayoutInflater inflater;
-    public CalendarFragment4() {
+    public HomeCalendarFragment() {
     }
     /**
      * One instance serves each drop target, either "delete" or "edit". ShiftItemListener fills the
@@ -339,8 +339,8 @@ public class CalendarFragment4 extends BaseFragment {
         }
     }
 
-    public static CalendarFragment4 newInstance(Calendar calendar) {
-        CalendarFragment4 fragment = new CalendarFragment4();
+    public static HomeCalendarFragment newInstance(Calendar calendar) {
+        HomeCalendarFragment fragment = new HomeCalendarFragment();
         Bundle args = new Bundle();
         // Calendar is Serializable, so the month can be stored in the arguments Bundle.
         args.putSerializable("currentMonth", calendar);
