@@ -42,8 +42,8 @@ import br.kms.plantaofacil.activity.MainActivity;
 import br.kms.plantaofacil.db.AppDatabase;
 
 /**
- * The rotation pattern (CalendarFragment3, DayLegendAdapter): filling cells one by one or as a
- * selection, "Off" cells, clearing, and writing the pattern over a date range.
+ * The rotation pattern (RotationPatternFragment, DayLegendAdapter): filling cells one by one or as
+ * a selection, "Off" cells, clearing, and writing the pattern over a date range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RotationPatternTest {
@@ -127,7 +127,7 @@ public class RotationPatternTest {
         assertTrue(TestSupport.armAlarms() > 0);
 
         MainActivity main = TestSupport.openMainAt(R.id.calendar2Item);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment3);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof RotationPatternFragment);
         assertEquals(84, grid(main).getAdapter().getCount());
         assertEquals("*", cell(main, 0));
 
@@ -198,6 +198,6 @@ public class RotationPatternTest {
 
         pickRange(main, 1, 10);
         assertEquals(main.getString(R.string.configure_pelo_menos_um_alarme_antes_de_salvar), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof CalendarFragment3);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof RotationPatternFragment);
     }
 }

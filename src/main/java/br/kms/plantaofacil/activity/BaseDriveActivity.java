@@ -7,7 +7,7 @@ import app.fragment.AboutFragment;
 import app.fragment.ArticleFragment;
 import app.fragment.BackupFragment;
 import app.fragment.BaseFragment;
-import app.fragment.CalendarFragment3;
+import app.fragment.RotationPatternFragment;
 import app.fragment.HomeCalendarFragment;
 import fragment.ExtraFragment;
 import app.fragment.PeriodsFragment;
@@ -469,8 +469,9 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      */
     private void selectFragmentForItem(MenuItem item) {
         // Settings and purchase act at once and return without a pending fragment; unknown ids are
-        // ignored. calendar3Item maps to HomeCalendarFragment and calendar2Item to CalendarFragment3,
-        // the same pairing syncNavigationSelection uses, so both must change together.
+        // ignored. calendar3Item maps to HomeCalendarFragment and calendar2Item to
+        // RotationPatternFragment, the same pairing syncNavigationSelection uses, so both must change
+        // together.
         BaseFragment fragment;
 
         switch (item.getItemId()) {
@@ -478,7 +479,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                 fragment = new HomeCalendarFragment();
                 break;
             case R.id.calendar2Item:
-                fragment = new CalendarFragment3();
+                fragment = new RotationPatternFragment();
                 break;
             case R.id.extraItem:
                 fragment = new ExtraFragment();
@@ -904,7 +905,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         } else if (fragment instanceof BackupFragment) {
             navigationView.setCheckedItem(R.id.backupItem);
             setTitle(getResources().getString(R.string.title_backup));
-        } else if (fragment instanceof CalendarFragment3) {
+        } else if (fragment instanceof RotationPatternFragment) {
             navigationView.setCheckedItem(R.id.calendar2Item);
             setTitle(getResources().getString(R.string.title_shift2));
         } else if (fragment instanceof PeriodsFragment) {

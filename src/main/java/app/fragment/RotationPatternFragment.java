@@ -51,7 +51,7 @@ import java.util.Map;
  * press starts multi-select, and the two date pickers end by turning the grid into alarms in
  * scheduleAlarms.
  */
-public class CalendarFragment3 extends BaseFragment {
+public class RotationPatternFragment extends BaseFragment {
 
     private List items;
     private SimpleDateFormat dateFormat;
@@ -231,7 +231,7 @@ public class CalendarFragment3 extends BaseFragment {
                 dialog.dismiss();
                 // Refreshes the grid adapter, which is the outer field, not the dialog's local
                 // adapter of the same name.
-                CalendarFragment3.this.adapter.notifyDataSetChanged();
+                RotationPatternFragment.this.adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -369,9 +369,9 @@ public class CalendarFragment3 extends BaseFragment {
      * package-private fields.
      */
     static class SelectionActionCallback implements ActionMode.Callback {
-        final CalendarFragment3 fragment;
+        final RotationPatternFragment fragment;
 
-        SelectionActionCallback(CalendarFragment3 base) {
+        SelectionActionCallback(RotationPatternFragment base) {
             this.fragment = base;
         }
 
