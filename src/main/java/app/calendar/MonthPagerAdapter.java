@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.fragment.CalendarFragment2;
+import app.fragment.PeriodMonthFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -24,7 +24,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
     private HashMap settings;
     private List pageMonths;
     private final Calendar baseMonth;
-    private CalendarFragment2.DayActionListener listener;
+    private PeriodMonthFragment.DayActionListener listener;
     private int currentPosition;
     private int firstPosition;
     private Boolean highlighted = true;
@@ -56,14 +56,14 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
         // Existing pages get the new settings before the refresh; pages created later get them in
         // getItem.
         for (Object o : pages) {
-            CalendarFragment2 fragment = (CalendarFragment2) o;
+            PeriodMonthFragment fragment = (PeriodMonthFragment) o;
             fragment.setEvents(settings);
         }
 
         this.refreshAll();
     }
 
-    public void setListener(CalendarFragment2.DayActionListener l) {
+    public void setListener(PeriodMonthFragment.DayActionListener l) {
         listener = l;
     }
 
@@ -76,21 +76,21 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
 
         // Only existing pages are updated here; new pages take the flag through newInstance.
         for (Object o : pages) {
-            CalendarFragment2 fragment = (CalendarFragment2) o;
+            PeriodMonthFragment fragment = (PeriodMonthFragment) o;
             fragment.setShowDiarias(this.highlighted);
         }
     }
 
     public void refreshAll() {
         for (Object o : pages) {
-            CalendarFragment2 fragment = (CalendarFragment2) o;
+            PeriodMonthFragment fragment = (PeriodMonthFragment) o;
             fragment.refresh();
         }
     }
 
     @Override
     public Fragment getItem(int position) {
-        CalendarFragment2 fragment;
+        PeriodMonthFragment fragment;
         Calendar month;
 
         // The first request, at whatever position, shows baseMonth and becomes the reference
@@ -100,7 +100,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
             firstPosition = position;
             month = (Calendar) baseMonth.clone();
 
-            fragment = CalendarFragment2.newInstance(month, highlighted);
+            fragment = PeriodMonthFragment.newInstance(month, highlighted);
             fragment.setEvents(settings);
             pages.add(fragment);
             pageMonths.add(month);
@@ -120,7 +120,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
 
             month.add(Calendar.MONTH, position - firstPosition);
             currentPosition = position;
-            fragment = CalendarFragment2.newInstance(month, highlighted);
+            fragment = PeriodMonthFragment.newInstance(month, highlighted);
             fragment.setEvents(settings);
             pages.add(fragment);
             pageMonths.add(month);
@@ -137,7 +137,7 @@ public class MonthPagerAdapter extends PagerBaseAdapter {
 
             month.add(Calendar.MONTH, position - firstPosition);
             currentPosition = position;
-            fragment = CalendarFragment2.newInstance(month, highlighted);
+            fragment = PeriodMonthFragment.newInstance(month, highlighted);
             fragment.setEvents(settings);
             pages.add(0, fragment);
             pageMonths.add(0, month);

@@ -1,7 +1,7 @@
 package app.calendar;
 
 import alarm.model.AlarmSettings;
-import app.fragment.CalendarFragment2;
+import app.fragment.PeriodMonthFragment;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -30,10 +30,10 @@ import java.util.List;
 public class SummaryAdapter extends RecyclerView.Adapter {
     private final Context context;
     private List<AlarmSettings> items;
-    private CalendarFragment2.DayActionListener listener;
+    private PeriodMonthFragment.DayActionListener listener;
     private boolean showTotal;
 
-    public SummaryAdapter(Context context, List<AlarmSettings> items, boolean showTotal, CalendarFragment2.DayActionListener listener) {
+    public SummaryAdapter(Context context, List<AlarmSettings> items, boolean showTotal, PeriodMonthFragment.DayActionListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;

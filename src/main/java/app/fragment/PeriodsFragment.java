@@ -48,7 +48,7 @@ import java.util.Map;
  * a rewarded ad today. This reward date is kept apart from the one ReportFragment uses. While
  * selecting, an item's vibrate flag marks it as selected.
  */
-public class PeriodsFragment extends BaseFragment implements CalendarFragment2.DayActionListener {
+public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment.DayActionListener {
 
     /**
      * Starting at page 500 leaves pages on both sides to swipe to.
@@ -74,7 +74,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 actionMode = null;
                 // ViewPager2 tags page fragments "f" plus the item id, which here equals the
                 // position. The lookup gives null when that page has not been created.
-                CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (fragment == null) {
                     return;
                 }
@@ -120,7 +120,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
 
             // true sets the reminder on the selected items, and false retracts it.
             void applyToSelected(Boolean value) {
-                final CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                final PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (fragment == null) {
                     return;
                 }
@@ -151,7 +151,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
      */
     private ArrayList collectSelectedItems() {
         ArrayList<AlarmSettings> array = new ArrayList<>();
-        CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+        PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         if (fragment == null) {
             return array;
         }
@@ -234,7 +234,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
             actionMode.finish();
         } else {
             updateActionTitle();
-            CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+            PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
             if (fragment == null) {
                 return;
             }
@@ -293,7 +293,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
 
         alarmSettings.toggleVibrate();
 
-        CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+        PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         if (fragment == null) {
             return;
         }
@@ -404,7 +404,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         } else if (i == R.id.menuHelp) {
             // Help comes from the visible page's fragment. false is returned when that page has
             // not been created.
-            CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+            PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
             if (fragment == null) {
                 return false;
             }

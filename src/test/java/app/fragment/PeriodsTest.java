@@ -119,9 +119,9 @@ public class PeriodsTest {
         return (PeriodsFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
     }
 
-    private static CalendarFragment2 page(PeriodsFragment periods) {
+    private static PeriodMonthFragment page(PeriodsFragment periods) {
         ViewPager2 pager = periods.getView().findViewById(R.id.myviewpager);
-        return (CalendarFragment2) periods.getChildFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        return (PeriodMonthFragment) periods.getChildFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
     }
 
     /** "title=value" for each row on the visible month page. */

@@ -35,7 +35,7 @@ import java.util.Map;
  * Shows one month as a list of entries, each with its total weight or break summed over every day
  * of that month. The total at the bottom adds up the listed rows.
  */
-public class CalendarFragment2 extends BaseFragment {
+public class PeriodMonthFragment extends BaseFragment {
     private View rootView;
     private TextView monthTitle;
     private RecyclerView recyclerView;
@@ -74,13 +74,13 @@ public class CalendarFragment2 extends BaseFragment {
     /**
      * showDiarias is unboxed when stored, so a null value throws here.
      */
-    public static CalendarFragment2 newInstance(Calendar calendar, Boolean showDiarias) {
+    public static PeriodMonthFragment newInstance(Calendar calendar, Boolean showDiarias) {
         Bundle args = new Bundle();
         args.putSerializable("calendar", calendar);
 
         args.putBoolean("showdiarias", showDiarias);
 
-        CalendarFragment2 fragment = new CalendarFragment2();
+        PeriodMonthFragment fragment = new PeriodMonthFragment();
         fragment.setArguments(args);
         return fragment;
     }
