@@ -106,11 +106,11 @@ public class RotationPatternFragment extends BaseFragment {
      * Opens preset one year ahead of today. Its result fills endDate and starts scheduling, so it
      * must be the second picker shown.
      */
-    private void showStartDatePicker() {
+    private void showEndDatePicker() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR, 1);
 
-        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onStartDateSet(view, year, month, dayOfMonth),
+        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onEndDateSet(view, year, month, dayOfMonth),
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -123,10 +123,10 @@ public class RotationPatternFragment extends BaseFragment {
     /**
      * First step of the date flow, reached from the end-date button; it opens on today.
      */
-    private void showEndDatePicker() {
+    private void showStartDatePicker() {
         Calendar calendar = Calendar.getInstance();
 
-        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onEndDateSet(view, year, month, dayOfMonth),
+        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onStartDateSet(view, year, month, dayOfMonth),
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -154,7 +154,7 @@ public class RotationPatternFragment extends BaseFragment {
         return checkedPositions;
     }
 
-    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+    private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         // DatePicker months are 0-based, as Calendar.set expects, so no adjustment is needed.
         calendar.set(year, month, dayOfMonth);
@@ -162,13 +162,13 @@ public class RotationPatternFragment extends BaseFragment {
         scheduleAlarms();
     }
 
-    private void onEndDateSet(DatePicker p0, int year, int month, int day) {
+    private void onStartDateSet(DatePicker p0, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         // The first picked date goes into startDate. The follow-up picker collects endDate, so
         // scheduleAlarms only runs once both are set.
         startDate = dateFormat.format(calendar.getTime());
-        showStartDatePicker();
+        showEndDatePicker();
     }
 
     /**
@@ -182,7 +182,7 @@ public class RotationPatternFragment extends BaseFragment {
     }
 
     private void onEndDateClick(View p0) {
-        showEndDatePicker();
+        showStartDatePicker();
     }
 
     private void populateOptions(TimeSlotAdapter adapter, List list) {
