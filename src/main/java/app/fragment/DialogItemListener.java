@@ -12,13 +12,13 @@ import androidx.appcompat.view.ActionMode;
 import br.kms.plantaofacil.activity.MainActivity;
 
 class DialogItemListener implements TimeSlotAdapter.OnSlotClickListener {
-    final ActionModeCallback fragment1;
+    final ActionModeCallback callback;
     final TimeSlotAdapter slotAdapter;
     final AlertDialog dialog;
     final ActionMode mode;
 
     DialogItemListener(ActionModeCallback actionModeCallback, TimeSlotAdapter timeSlotAdapter, AlertDialog alertDialog, ActionMode actionMode) {
-        this.fragment1 = actionModeCallback;
+        this.callback = actionModeCallback;
         this.slotAdapter = timeSlotAdapter;
         this.dialog = alertDialog;
         this.mode = actionMode;
@@ -31,10 +31,10 @@ class DialogItemListener implements TimeSlotAdapter.OnSlotClickListener {
     @Override
     public void onItemClick(View view, int position) {
         ScaleEntry item = slotAdapter.getEntry(position).scale;
-        fragment1.fragment.viewModel.save(item, fragment1.fragment.collectSelectedCells());
-        fragment1.fragment.sendWidgetUpdate();
-        if (fragment1.fragment.getActivity() != null) {
-            ((MainActivity) fragment1.fragment.getActivity()).insertCalendarEvent(item.getGroup());
+        callback.fragment.viewModel.save(item, callback.fragment.collectSelectedCells());
+        callback.fragment.sendWidgetUpdate();
+        if (callback.fragment.getActivity() != null) {
+            ((MainActivity) callback.fragment.getActivity()).insertCalendarEvent(item.getGroup());
         }
         dialog.dismiss();
         mode.finish();

@@ -134,12 +134,12 @@ public class HomeCalendarFragment extends BaseFragment {
             }
         }
 
-        public void setDayId(Integer c) {
-            this.dayId = c;
+        public void setDayId(Integer dayId) {
+            this.dayId = dayId;
         }
 
-        public void setPlantaoId(Integer b) {
-            this.plantaoId = b;
+        public void setPlantaoId(Integer plantaoId) {
+            this.plantaoId = plantaoId;
         }
 
         @Override
@@ -288,9 +288,9 @@ public class HomeCalendarFragment extends BaseFragment {
             Intent data = result.getData();
             if (data == null) return;
             Bundle bundle = data.getBundleExtra("bundle");
-            Integer id_plantao = bundle.getInt("id_plantao");
+            Integer groupId = bundle.getInt("id_plantao");
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).insertCalendarEvent(id_plantao);
+                ((MainActivity) getActivity()).insertCalendarEvent(groupId);
             }
         }
     }

@@ -124,22 +124,22 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
                 if (fragment == null) {
                     return;
                 }
-                Calendar cs = fragment.getCalendar();
-                if (cs == null) {
+                Calendar start = fragment.getCalendar();
+                if (start == null) {
                     return;
                 }
 
                 // The range covers one month from the page calendar. Calendar clamps the end, so
                 // 31 January gives 28 or 29 February.
-                Calendar ce = (Calendar)cs.clone();
-                ce.add(Calendar.MONTH, 1);
+                Calendar end = (Calendar)start.clone();
+                end.add(Calendar.MONTH, 1);
                 // Only the start hours of the selected items are sent.
                 List<AlarmSettings> items = collectSelectedItems();
                 List alldays = new ArrayList<>();
                 for (AlarmSettings alarmSettings : items) {
                     alldays.add(alarmSettings.getStartHour());
                 }
-                viewModel.saveSummary(cs.getTime(), ce.getTime(), value, alldays);
+                viewModel.saveSummary(start.getTime(), end.getTime(), value, alldays);
             }
         };
     }
@@ -397,11 +397,11 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-        int i = menuItem.getItemId();
-        if (i == R.id.menuToggleHiglightMonth) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.menuToggleHiglightMonth) {
             pagerAdapter.toggleHighlighted();
             return true;
-        } else if (i == R.id.menuHelp) {
+        } else if (itemId == R.id.menuHelp) {
             // Help comes from the visible page's fragment. false is returned when that page has
             // not been created.
             PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
@@ -410,7 +410,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
             }
             fragment.showHelp();
             return true;
-        } else if (i == R.id.menuMultiselection) {
+        } else if (itemId == R.id.menuMultiselection) {
             if (getActivity() == null) {
                 return false;
             }

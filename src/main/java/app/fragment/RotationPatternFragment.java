@@ -162,9 +162,9 @@ public class RotationPatternFragment extends BaseFragment {
         scheduleAlarms();
     }
 
-    private void onStartDateSet(DatePicker p0, int year, int month, int day) {
+    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, day);
+        calendar.set(year, month, dayOfMonth);
         // The first picked date goes into startDate. The follow-up picker collects endDate, so
         // scheduleAlarms only runs once both are set.
         startDate = dateFormat.format(calendar.getTime());
@@ -174,14 +174,14 @@ public class RotationPatternFragment extends BaseFragment {
     /**
      * Empties every day's entries but leaves the selection flags as they are.
      */
-    private void onClearClick(View p0) {
+    private void onClearClick(View view) {
         for (SelectionState state : (List<SelectionState>) items) {
             state.getItems().clear();
         }
         adapter.notifyDataSetChanged();
     }
 
-    private void onEndDateClick(View p0) {
+    private void onEndDateClick(View view) {
         showStartDatePicker();
     }
 
@@ -201,7 +201,7 @@ public class RotationPatternFragment extends BaseFragment {
     private void showSelectionDialog(SelectionState state) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         TimeSlotAdapter adapter = new TimeSlotAdapter(getContext(), new ArrayList(), false);
-        Observer<List<ScaleSelection>> fill = list2 -> populateOptions(adapter, (List) list2);
+        Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, (List) list);
         viewModel.getLiveData().observe(getViewLifecycleOwner(), fill);
         View dialogLayout = inflater.inflate(R.layout.time_dialog, null);
         dialogLayout.setBackgroundColor(Prefs.getColor(getContext(), "background_color", Color.parseColor("#FFFFFF")));
@@ -341,7 +341,7 @@ public class RotationPatternFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View p1, int position, long p3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // While multi-select is active, the long press is left unconsumed and selection is
             // changed by taps instead.
             if (actionMode != null) {
@@ -382,7 +382,7 @@ public class RotationPatternFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode p1, Menu p2) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
@@ -394,7 +394,7 @@ public class RotationPatternFragment extends BaseFragment {
             if (item.getItemId() == R.id.action_define) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
                 TimeSlotAdapter adapter = new TimeSlotAdapter(fragment.getContext(), new ArrayList(), false);
-                Observer<List<ScaleSelection>> fill = list2 -> populateOptions(adapter, (List) list2);
+                Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, (List) list);
                 fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.time_dialog, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
@@ -435,7 +435,7 @@ public class RotationPatternFragment extends BaseFragment {
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode p1) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode lets the next tap open the single-day dialog again.
             fragment.actionMode = null;
             for (SelectionState state : (List<SelectionState>) fragment.items) {

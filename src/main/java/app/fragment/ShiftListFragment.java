@@ -229,7 +229,7 @@ public class ShiftListFragment extends BaseFragment {
     class ShiftItemListener implements ScheduleAdapter.OnScheduleEventListener, ScheduleAdapter.OnDayClickListener {
 
         @Override
-        public void onItemClick(View p1, int position) {
+        public void onItemClick(View view, int position) {
             ScaleEntry entry = adapter.getSlot(position);
             Intent intent = new Intent(getContext(), CadastroLocalActivity.class);
             Bundle bundle = new Bundle();

@@ -710,11 +710,11 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
         startDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // The month arrives zero-based from DatePicker, matching what Calendar.set
                 // expects.
-                newDate.set(i, i1, i2);
+                newDate.set(year, month, dayOfMonth);
                 startDateInput.setText(dateFormat.format(newDate.getTime()));
             }
         }, startDateCalendar.get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH), startDateCalendar.get(Calendar.DAY_OF_MONTH));
@@ -729,9 +729,9 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
         endDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(i, i1, i2);
+                newDate.set(year, month, dayOfMonth);
                 endDateInput.setText(dateFormat.format(newDate.getTime()));
             }
         }, endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH), endDateCalendar.get(Calendar.DAY_OF_MONTH));

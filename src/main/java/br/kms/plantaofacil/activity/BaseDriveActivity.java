@@ -497,8 +497,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                 fragment = new ArticleFragment();
                 break;
             case R.id.settingsItem:
-                Intent i = new Intent(this, SettingsActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
                 return;
             case R.id.responsibleItem:
                 fragment = new ShiftListFragment();

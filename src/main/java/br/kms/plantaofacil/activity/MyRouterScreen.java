@@ -158,8 +158,8 @@ public class MyRouterScreen extends AppCompatActivity implements InterstitialAds
     public void onLoadFinished() {
         // While paused, navigation waits; onResume calls this again.
         if (!paused) {
-            Intent i = new Intent(this, MainActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
 
             // close this activity
             finish();
