@@ -285,7 +285,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      * Attempts to silently authenticate the account used with the API. If the authentication is not successful
      * (e.g., because user is not signed in yet), an error message is shown.
      */
-    protected void silentSignIn2() {
+    protected void silentSignIn() {
         // Choose authentication and request email and profile data for the signed in user.
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestProfile()
@@ -541,7 +541,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                 .requestEmail()
                 .build();
 
-        // Asks for both Drive file and calendar scopes, the same set silentSignIn2 uses.
+        // Asks for both Drive file and calendar scopes, the same set silentSignIn uses.
         signInClient = GoogleSignIn.getClient(getApplicationContext(), signInOptions);
 
         // Must be set before setupNavigationDrawer, which calls isPurchased.
