@@ -276,7 +276,7 @@ public class HomeCalendarFragment extends BaseFragment {
         return days;
     }
 
-    private void openPlantao(Integer groupId) {
+    private void insertCalendarEvent(Integer groupId) {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).insertCalendarEvent(groupId);
         }
@@ -359,7 +359,7 @@ public class HomeCalendarFragment extends BaseFragment {
         adapter.updateFragments(2);
         sendWidgetUpdate();
         viewModel.getTotal().removeObservers(getViewLifecycleOwner());
-        viewModel.getTotal().observe(getViewLifecycleOwner(), this::openPlantao);
+        viewModel.getTotal().observe(getViewLifecycleOwner(), this::insertCalendarEvent);
     }
 
     public void openDayDetail(Date data) {

@@ -133,13 +133,14 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
                 // 31 January gives 28 or 29 February.
                 Calendar end = (Calendar)start.clone();
                 end.add(Calendar.MONTH, 1);
-                // Only the start hours of the selected items are sent.
+                // Only the scale ids of the selected items are sent; AlarmSettings keeps the id as its
+                // start hour.
                 List<AlarmSettings> items = collectSelectedItems();
-                List alldays = new ArrayList<>();
+                List scaleIds = new ArrayList<>();
                 for (AlarmSettings alarmSettings : items) {
-                    alldays.add(alarmSettings.getStartHour());
+                    scaleIds.add(alarmSettings.getStartHour());
                 }
-                viewModel.saveSummary(start.getTime(), end.getTime(), value, alldays);
+                viewModel.saveSummary(start.getTime(), end.getTime(), value, scaleIds);
             }
         };
     }

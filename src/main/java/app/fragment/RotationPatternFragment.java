@@ -145,13 +145,13 @@ public class RotationPatternFragment extends BaseFragment {
      * The list is empty when nothing is selected.
      */
     private ArrayList findCheckedItems() {
-        ArrayList checkedPositions = new ArrayList();
+        ArrayList checkedItems = new ArrayList();
         for (SelectionState state : (List<SelectionState>) items) {
             if (state != null && state.getExpanded()) {
-                checkedPositions.add(state);
+                checkedItems.add(state);
             }
         }
-        return checkedPositions;
+        return checkedItems;
     }
 
     private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {

@@ -197,7 +197,7 @@ public class ShiftListFragment extends BaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void openShift(Integer id) {
+    private void insertCalendarEvent(Integer id) {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).insertCalendarEvent(id);
         }
@@ -206,7 +206,7 @@ public class ShiftListFragment extends BaseFragment {
     private void onEditResult(ActivityResult res) {
         // Any other result code, including cancel, changes nothing.
         if (res.getResultCode() == Activity.RESULT_OK) {
-            viewModel.getAll().observe(getViewLifecycleOwner(), id -> openShift((Integer) id));
+            viewModel.getAll().observe(getViewLifecycleOwner(), id -> insertCalendarEvent((Integer) id));
             sendWidgetUpdate();
         }
     }
@@ -278,15 +278,15 @@ public class ShiftListFragment extends BaseFragment {
                 // setRange takes the entry's id and group; the refresh or clear that follows
                 // targets the whole group.
                 viewModel.setRange(entry.getId(), entry.getGroup());
-                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), plantao -> applyShiftState(entry, (Boolean) plantao));
+                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), hasEvents -> applyShiftState(entry, (Boolean) hasEvents));
                 // Called directly in onClick, not from the applyShiftState callback.
                 sendWidgetUpdate();
             }
 
-            private void applyShiftState(ScaleEntry entry, Boolean plantao) {
+            private void applyShiftState(ScaleEntry entry, Boolean hasEvents) {
                 if (getActivity() != null) {
-                    // plantao is unboxed, so a null value throws NullPointerException.
-                    if (plantao) {
+                    // hasEvents is unboxed, so a null value throws NullPointerException.
+                    if (hasEvents) {
                         ((MainActivity) getActivity()).insertCalendarEvent(entry.getGroup());
                     } else {
                         ((MainActivity) getActivity()).deleteCalendarEvent(entry.getGroup());

@@ -23,20 +23,20 @@ import java.util.List;
 public class InfoAdapter extends RecyclerView.Adapter {
     private final List items;
     private final PurchaseDialogFragment fragment;
-    private final PurchaseViewModel billingRepository;
+    private final PurchaseViewModel viewModel;
 
     /**
      * Keeps the caller's list object itself, so later changes the fragment makes to it show up
      * here.
      */
-    public InfoAdapter(List adapter, PurchaseViewModel pvm, PurchaseDialogFragment fr) {
-        this.items = adapter;
-        this.billingRepository = pvm;
-        this.fragment = fr;
+    public InfoAdapter(List items, PurchaseViewModel viewModel, PurchaseDialogFragment fragment) {
+        this.items = items;
+        this.viewModel = viewModel;
+        this.fragment = fragment;
     }
 
     public void bind(ViewHolder vh, int position) {
-        vh.bind((InfoAdapter.Item) this.items.get(position), billingRepository, fragment);
+        vh.bind((InfoAdapter.Item) this.items.get(position), viewModel, fragment);
     }
 
     @Override
@@ -90,22 +90,22 @@ public class InfoAdapter extends RecyclerView.Adapter {
         /**
          * The item's type must match the holder's view type, or the null binding is dereferenced.
          */
-        void bind(Item item, PurchaseViewModel pvm, PurchaseDialogFragment fr) {
+        void bind(Item item, PurchaseViewModel viewModel, PurchaseDialogFragment fragment) {
             ViewDataBinding binding;
             if (Item.getType(item) == 0) {
                 this.plainBinding.infoText.setText(item.getText());
                 // Needed so URLSpan links in the text respond to taps.
                 this.plainBinding.infoText.setMovementMethod(LinkMovementMethod.getInstance());
-                this.plainBinding.setFragment(fr);
+                this.plainBinding.setFragment(fragment);
                 binding = this.plainBinding;
             } else {
                 // For non-zero types the item text is a SKU id, used both as the SKU and as the
                 // key for its info.
                 this.linkBinding.setSku(item.getText().toString());
-                this.linkBinding.setSkuInfo(pvm.createSkuItem(item.getText().toString()));
+                this.linkBinding.setSkuInfo(viewModel.createSkuItem(item.getText().toString()));
                 this.linkBinding.linkText.setMovementMethod(LinkMovementMethod.getInstance());
-                this.linkBinding.setFragment(fr);
-                this.linkBinding.setHandler(fr);
+                this.linkBinding.setFragment(fragment);
+                this.linkBinding.setHandler(fragment);
                 binding = this.linkBinding;
             }
             binding.executePendingBindings();

@@ -29,7 +29,7 @@ import java.util.List;
 public class PurchaseDialogFragment extends DialogFragment {
     private final List items = new ArrayList();
     private FragmentMakePurchaseBinding binding;
-    private PurchaseViewModel repository;
+    private PurchaseViewModel viewModel;
 
     /**
      * Nothing is published until both values read from name and enabled are non-null.
@@ -107,16 +107,16 @@ public class PurchaseDialogFragment extends DialogFragment {
         // Requires the activity's application to be PlantaoFacilApplication. Because the view
         // model is scoped to this fragment, it outlives view recreation.
         PurchaseViewModel.PurchaseViewModelFactory factory = new PurchaseViewModel.PurchaseViewModelFactory(((PlantaoFacilApplication) this.getActivity().getApplication()).services.repository);
-        // repository stays null until this point, so getSkuDetails, purchase and combinePrices
+        // viewModel stays null until this point, so getSkuDetails, purchase and combinePrices
         // must not run earlier.
-        this.repository = (PurchaseViewModel) (new ViewModelProvider(this, factory)).get(PurchaseViewModel.class);
-        this.binding.setViewModel(this.repository);
+        this.viewModel = (PurchaseViewModel) (new ViewModelProvider(this, factory)).get(PurchaseViewModel.class);
+        this.binding.setViewModel(this.viewModel);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        binding.recyclerView.setAdapter(new InfoAdapter(this.items, this.repository, this));
+        binding.recyclerView.setAdapter(new InfoAdapter(this.items, this.viewModel, this));
     }
 
     public LiveData getSkuDetails(String sku) {
-        return repository.getSkuDetails(sku);
+        return viewModel.getSkuDetails(sku);
     }
 
     void loadItems() {
@@ -132,7 +132,7 @@ public class PurchaseDialogFragment extends DialogFragment {
 
     public void purchase(String sku) {
         Log.e("Trivial","makePurchase fragment buysku");
-        repository.launchPurchase(this.getActivity(), sku);
+        viewModel.launchPurchase(this.getActivity(), sku);
     }
 
     /**
@@ -140,8 +140,8 @@ public class PurchaseDialogFragment extends DialogFragment {
      * purchased state changes.
      */
     public LiveData combinePrices(String sku) {
-        LiveData name = this.repository.createSkuItem(sku).titleLive;
-        LiveData enabled = repository.getSubscriptionState(sku);
+        LiveData name = this.viewModel.createSkuItem(sku).titleLive;
+        LiveData enabled = viewModel.getSubscriptionState(sku);
         MediatorLiveData combiner = new MediatorLiveData();
         Observer nameObserver = (next) -> this.onNameChanged(combiner, name, enabled, sku, (String) next);
         combiner.addSource(name, nameObserver);
