@@ -32,7 +32,7 @@ public class AboutFragment extends BaseFragment {
         View include = rootView.findViewById(R.id.showcase);
         ((ViewGroup) include.getParent()).removeView(include);
 
-        TextView info = (TextView) rootView.findViewById(R.id.info);
+        TextView info = rootView.findViewById(R.id.info);
 
         String nome_app = getResources().getString(R.string.app_name);
 

@@ -58,7 +58,7 @@ public class ArticleFragment extends BaseFragment {
 
         String html = buildHtml();
 
-        this.container = (LinearLayout) view.findViewById(R.id.editar);
+        this.container = view.findViewById(R.id.editar);
         // The WebView is created in code with the activity context and put into the container from
         // the layout.
         webView = new WebView(getActivity());

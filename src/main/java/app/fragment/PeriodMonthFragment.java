@@ -122,7 +122,7 @@ public class PeriodMonthFragment extends BaseFragment {
 
         int mes = Integer.parseInt(month);
 
-        currentDate = (String) monthNames.get(mes) + currentDate.substring(2);
+        currentDate = monthNames.get(mes) + currentDate.substring(2);
 
         monthTitle.setText(currentDate);
 

@@ -318,7 +318,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
         View view = inflater.inflate(R.layout.fragment_periods, container, false);
         setHasOptionsMenu(true);
 
-        viewPager = (ViewPager2) view.findViewById(R.id.myviewpager);
+        viewPager = view.findViewById(R.id.myviewpager);
         app = PlantaoFacilApplication.getInstance();
         // Starts with empty filters; the real ones arrive through the view model's LiveData.
         pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(), getLifecycle(), initialPage, new HashMap<>());
@@ -327,7 +327,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
         pagerAdapter.setListener(this);
         viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         viewModel.getLiveData().observe(getViewLifecycleOwner(), filters -> {
-            applyFilters((Map)filters);
+            applyFilters(filters);
         });
 
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

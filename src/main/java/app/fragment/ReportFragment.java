@@ -128,9 +128,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_relatorio, container, false);
         setHasOptionsMenu(true);
 
-        startDateInput = (EditText) view.findViewById(R.id.txtInicio);
-        endDateInput = (EditText) view.findViewById(R.id.txtFim);
-        reportButton = (Button) view.findViewById(R.id.botaoGerar);
+        startDateInput = view.findViewById(R.id.txtInicio);
+        endDateInput = view.findViewById(R.id.txtFim);
+        reportButton = view.findViewById(R.id.botaoGerar);
         setupPickers();
 
         // Use an activity context to get the rewarded video instance.

@@ -201,7 +201,7 @@ public class RotationPatternFragment extends BaseFragment {
     private void showSelectionDialog(SelectionState state) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         TimeSlotAdapter adapter = new TimeSlotAdapter(getContext(), new ArrayList(), false);
-        Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, (List) list);
+        Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, list);
         viewModel.getLiveData().observe(getViewLifecycleOwner(), fill);
         View dialogLayout = inflater.inflate(R.layout.time_dialog, null);
         dialogLayout.setBackgroundColor(Prefs.getColor(getContext(), "background_color", Color.parseColor("#FFFFFF")));
@@ -394,7 +394,7 @@ public class RotationPatternFragment extends BaseFragment {
             if (item.getItemId() == R.id.action_define) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
                 TimeSlotAdapter adapter = new TimeSlotAdapter(fragment.getContext(), new ArrayList(), false);
-                Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, (List) list);
+                Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, list);
                 fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.time_dialog, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));

@@ -62,13 +62,12 @@ public class ShiftListFragment extends BaseFragment {
      * registerForActivityResult must run before the fragment is created, which a field initializer
      * guarantees. Registering later throws IllegalStateException.
      */
-    ActivityResultLauncher<Intent> addShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult((ActivityResult) result));
+    ActivityResultLauncher<Intent> addShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(result));
     ActivityResultLauncher<Intent> editShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            ActivityResult activityResult = (ActivityResult) result;
-            if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                Intent data = activityResult.getData();
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent data = result.getData();
                 if (data == null) return;
                 Bundle bundle = data.getBundleExtra("bundle");
                 // getInt returns 0 when "id_plantao" is absent from the bundle.
@@ -96,7 +95,7 @@ public class ShiftListFragment extends BaseFragment {
         adapter.setPagerAdapter(new ShiftItemListener());
         recyclerView.setAdapter(adapter);
         viewModel = new ViewModelProvider(this).get(BillingViewModel.class);
-        viewModel.getLiveData().observe(getViewLifecycleOwner(), list -> updateList((List) list));
+        viewModel.getLiveData().observe(getViewLifecycleOwner(), list -> updateList(list));
         LinearLayout adContainer = view.findViewById(R.id.ad_main_shift_list);
         // Deferred with post. By the time it runs the fragment may have no activity, which
         // loadBanner checks.
@@ -206,7 +205,7 @@ public class ShiftListFragment extends BaseFragment {
     private void onEditResult(ActivityResult res) {
         // Any other result code, including cancel, changes nothing.
         if (res.getResultCode() == Activity.RESULT_OK) {
-            viewModel.getAll().observe(getViewLifecycleOwner(), id -> insertCalendarEvent((Integer) id));
+            viewModel.getAll().observe(getViewLifecycleOwner(), id -> insertCalendarEvent(id));
             sendWidgetUpdate();
         }
     }
@@ -278,7 +277,7 @@ public class ShiftListFragment extends BaseFragment {
                 // setRange takes the entry's id and group; the refresh or clear that follows
                 // targets the whole group.
                 viewModel.setRange(entry.getId(), entry.getGroup());
-                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), hasEvents -> applyShiftState(entry, (Boolean) hasEvents));
+                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), hasEvents -> applyShiftState(entry, hasEvents));
                 // Called directly in onClick, not from the applyShiftState callback.
                 sendWidgetUpdate();
             }

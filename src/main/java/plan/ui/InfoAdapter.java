@@ -48,10 +48,10 @@ public class InfoAdapter extends RecyclerView.Adapter {
         // viewType comes from getItemViewType, so 0 here matches Item type 0 in bind. Only the
         // matching binding is non-null.
         if (viewType == 0) {
-            binding = (InventoryHeaderBinding) DataBindingUtil.inflate(inflater, 2131558489, parent, false);
+            binding = DataBindingUtil.inflate(inflater, 2131558489, parent, false);
             itemView = binding.getRoot();
         } else {
-            linkBinding = (InventoryItemBinding) DataBindingUtil.inflate(inflater, 2131558490,
+            linkBinding = DataBindingUtil.inflate(inflater, 2131558490,
                     parent, false);
             itemView = linkBinding.getRoot();
         }

@@ -77,11 +77,11 @@ public class PurchaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // loadItems runs here, before onViewCreated builds the adapter over the same list.
-        this.binding = (FragmentMakePurchaseBinding) DataBindingUtil.inflate(inflater, 2131558481, container, false);
+        this.binding = DataBindingUtil.inflate(inflater, 2131558481, container, false);
         this.binding.setFragment(this);
         this.loadItems();
 
-        Toolbar toolbar = (Toolbar) this.binding.getRoot().findViewById(R.id.toolbar);
+        Toolbar toolbar = this.binding.getRoot().findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(2131230929);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         PurchaseViewModel.PurchaseViewModelFactory factory = new PurchaseViewModel.PurchaseViewModelFactory(((PlantaoFacilApplication) this.getActivity().getApplication()).services.repository);
         // viewModel stays null until this point, so getSkuDetails, purchase and combinePrices
         // must not run earlier.
-        this.viewModel = (PurchaseViewModel) (new ViewModelProvider(this, factory)).get(PurchaseViewModel.class);
+        this.viewModel = new ViewModelProvider(this, factory).get(PurchaseViewModel.class);
         this.binding.setViewModel(this.viewModel);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         binding.recyclerView.setAdapter(new InfoAdapter(this.items, this.viewModel, this));

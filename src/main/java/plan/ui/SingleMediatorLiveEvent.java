@@ -29,7 +29,7 @@ public class SingleMediatorLiveEvent extends MediatorLiveData {
             Log.w("SingleMediatorLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
-        super.observe(owner, (Observer) (next) -> this.notifyIfPending(observer, next));
+        super.observe(owner, (next) -> this.notifyIfPending(observer, next));
     }
 
     @Override

@@ -159,9 +159,9 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         // Without a parsed date nothing is observed, and both lists stay empty.
         if (date != null) {
             viewModel.findByCode(date.getText())
-                    .observe(this, value -> updateSchedules((List) value));
+                    .observe(this, value -> updateSchedules(value));
             viewModel.findByName(date.getText())
-                    .observe(this, value -> updateNotes((List) value));
+                    .observe(this, value -> updateNotes(value));
         }
 
         notesAdapter.setListener(new ItemAdapter.OnItemClickListener() {
@@ -276,7 +276,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         // An alarm is only looked up and cancelled when the day is today or tomorrow.
         if (Objects.equals(todayStr, date.getText()) || Objects.equals(tomorrowStr, date.getText())) {
             viewModel.getPeriodData(clickedEntry.getId(), date.getDate())
-                    .observe(this, value -> cancelAlarm((Long) value));
+                    .observe(this, value -> cancelAlarm(value));
         }
         viewModel.saveRecord(clickedEntry, date);
         sendWidgetUpdate();

@@ -140,7 +140,7 @@ public class RelatorioActivity extends BaseDriveActivity {
             HistoryViewModel historyViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
             // Each emission of the range replaces items and redraws the list and total.
             historyViewModel.getRange(startDate.getTime(), endDate.getTime())
-                    .observe(this, entries -> onItemsLoaded((List)entries));
+                    .observe(this, entries -> onItemsLoaded(entries));
         }
     }
 

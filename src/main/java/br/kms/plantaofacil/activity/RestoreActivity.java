@@ -99,7 +99,7 @@ public class RestoreActivity extends BaseDriveActivity {
             driveIds = (ArrayList) bundle.getSerializable("drive_ids");
         }
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new ItemClickListener(this));
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -30,7 +30,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         itemClickListener.restoreActivity.purchaseModel.getAll().observe(itemClickListener.restoreActivity,
-                scheduledReminders -> cancelReminders((List) scheduledReminders));
+                scheduledReminders -> cancelReminders(scheduledReminders));
         itemClickListener.restoreActivity.downloadBackupFile(
                 (String) RestoreActivity.getDriveIds(itemClickListener.restoreActivity).get(position),
                 (String) RestoreActivity.getTitles(itemClickListener.restoreActivity).get(position));

@@ -128,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void setupToolbar() {
         // The layout must contain R.id.toolbar; the navigation icon closes the activity.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupActionBar();
 

@@ -25,7 +25,7 @@ public class SobreActivity extends BaseDriveActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView title = (TextView) findViewById(R.id.sobre_titulo);
+        TextView title = findViewById(R.id.sobre_titulo);
 
         String titleText = getResources().getString(R.string.prefactivity_title);
         String version = "";
