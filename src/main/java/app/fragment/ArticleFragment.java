@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -66,7 +67,7 @@ public class ArticleFragment extends BaseFragment {
         // The content is loaded from the HTML string as UTF-8 rather than from a URL.
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         // Fully transparent, so the layout background shows behind the text.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         this.container.addView(webView);
 
         setHasOptionsMenu(true);

@@ -88,7 +88,7 @@ public class BackupFragment extends BaseFragment {
                 account, new Scope("https://www.googleapis.com/auth/drive.file"))) {
             AppLog.logError("Not have permission scope File");
             if (!(((BaseDriveActivity) getActivity()).isSignedIn())) {
-                ((BaseDriveActivity) getActivity()).signInForDrive(9002);
+                ((BaseDriveActivity) getActivity()).signInForDrive(BaseDriveActivity.BACKUP_REQUEST_CODE);
             }
         } else {
             AppLog.logDebug("have permission scope File - saving");
@@ -106,7 +106,7 @@ public class BackupFragment extends BaseFragment {
                 account, new Scope("https://www.googleapis.com/auth/drive.file"))) {
             AppLog.logError("Not have permission scope File");
             if (!(((BaseDriveActivity) getActivity()).isSignedIn())) {
-                ((BaseDriveActivity) getActivity()).signInForDrive(9003);
+                ((BaseDriveActivity) getActivity()).signInForDrive(BaseDriveActivity.RESTORE_REQUEST_CODE);
             }
         } else {
             AppLog.logDebug("have permission scope File - list files");

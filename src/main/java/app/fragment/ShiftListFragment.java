@@ -256,10 +256,10 @@ public class ShiftListFragment extends BaseFragment {
         public void onDayLongClick(ScaleEntry entry, int position) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.define_o_plantao_atual)
-                    .setMessage(2131952029)
+                    .setMessage(R.string.confirma_plantao_atual)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.sim, new ConfirmClickListener(this, entry))
-                    .setNegativeButton(2131951727, null)
+                    .setNegativeButton(R.string.no, null)
                     .show();
         }
 

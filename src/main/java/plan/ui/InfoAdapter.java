@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.kms.plantaofacil.PurchaseViewModel;
+import br.kms.plantaofacil.R;
 
 import java.util.List;
 
@@ -48,10 +49,10 @@ public class InfoAdapter extends RecyclerView.Adapter {
         // viewType comes from getItemViewType, so 0 here matches Item type 0 in bind. Only the
         // matching binding is non-null.
         if (viewType == 0) {
-            binding = DataBindingUtil.inflate(inflater, 2131558489, parent, false);
+            binding = DataBindingUtil.inflate(inflater, R.layout.inventory_header, parent, false);
             itemView = binding.getRoot();
         } else {
-            linkBinding = DataBindingUtil.inflate(inflater, 2131558490,
+            linkBinding = DataBindingUtil.inflate(inflater, R.layout.inventory_item,
                     parent, false);
             itemView = linkBinding.getRoot();
         }

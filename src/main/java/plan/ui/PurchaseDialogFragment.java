@@ -4,6 +4,7 @@ import binding.FragmentMakePurchaseBinding;
 
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                 SpannableString spannable = new SpannableString(skuName);
                 // getContext() must be non-null here, so the fragment has to be attached.
                 String uri = String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", sku, this.getContext().getPackageName());
-                spannable.setSpan(new URLSpan(uri), 0, spannable.length(), 33);
+                spannable.setSpan(new URLSpan(uri), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message = spannable;
             } else {
                 message = new SpannableString(skuName);
@@ -71,25 +72,25 @@ public class PurchaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, 2132017163);
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // loadItems runs here, before onViewCreated builds the adapter over the same list.
-        this.binding = DataBindingUtil.inflate(inflater, 2131558481, container, false);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_make_purchase, container, false);
         this.binding.setFragment(this);
         this.loadItems();
 
         Toolbar toolbar = this.binding.getRoot().findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131230929);
+        toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PurchaseDialogFragment.this.dismiss();
             }
         });
-        toolbar.setTitle(2131951716);
+        toolbar.setTitle(R.string.plans_title);
         return this.binding.getRoot();
     }
 
@@ -124,7 +125,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         // otherwise duplicate rows.
         items.clear();
         // Row order is the intro text, then one row per SKU.
-        items.add(new InfoAdapter.Item(this.getText(2131951829), 0));
+        items.add(new InfoAdapter.Item(this.getText(R.string.plans_intro), 0));
         items.add(new InfoAdapter.Item("gold_monthly", 1));
 
         items.add(new InfoAdapter.Item("diamond", 1));

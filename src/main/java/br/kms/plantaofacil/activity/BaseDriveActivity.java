@@ -94,8 +94,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      * Chooses which launcher runs after a Drive sign-in in launchSignInForRequest; any other value
      * launches nothing.
      */
-    protected static final int BACKUP_REQUEST_CODE = 9002;
-    protected static final int RESTORE_REQUEST_CODE = 9003;
+    public static final int BACKUP_REQUEST_CODE = 9002;
+    public static final int RESTORE_REQUEST_CODE = 9003;
     /**
      * Null until a signed-in account builds it in initDriveService or onCreate takes it from the
      * application session, and again after sign-out; backup, list and download return early while
