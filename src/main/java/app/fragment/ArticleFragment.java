@@ -40,8 +40,7 @@ public class ArticleFragment extends BaseFragment {
                         "</body>\n" +
                         "</html>";
 
-        return "" +
-                html;
+        return html;
     }
 
     @Override

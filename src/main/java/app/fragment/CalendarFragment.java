@@ -23,7 +23,6 @@ public class CalendarFragment extends BaseFragment {
      * returned and setEventHandler can reach it.
      */
     public static CalendarFragment newInstance(Context context, Calendar monthCalendar, HashMap alarmBySeconds, HashMap notesByDay) {
-        Bundle args = new Bundle();
         CalendarFragment fragment = new CalendarFragment();
 
         CalendarView cv = new CalendarView(context, monthCalendar);

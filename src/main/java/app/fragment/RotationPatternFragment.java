@@ -321,11 +321,10 @@ public class RotationPatternFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ActionMode action = actionMode;
             SelectionState state = (SelectionState) parent.getItemAtPosition(position);
             // Outside multi-select, a tap edits that single day. Inside it, a tap toggles the
             // day's selection.
-            if (action == null) {
+            if (actionMode == null) {
                 showSelectionDialog(state);
             } else {
                 state.toggleExpanded();

@@ -276,10 +276,8 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
         time.set(Calendar.HOUR_OF_DAY, getPickerHour(picker));
         time.set(Calendar.MINUTE, getPickerMinute(picker));
 
-        String format = DateFormat.getTimeFormat(asContext()).format(
+        return DateFormat.getTimeFormat(asContext()).format(
                 new Date(time.getTimeInMillis()));
-
-        return format;
     }
 
     private void onPlantaoLoaded(List plantoes) {

@@ -338,15 +338,10 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         // todayStr and tomorrowStr are set before onCreate returns, so they exist before any shift
         // click can happen.
         Calendar todayTimestamp = Calendar.getInstance();
-        Calendar now = Calendar.getInstance();
-        now.set(Calendar.SECOND, 0);
         todayStr = dateFormat.format(todayTimestamp.getTime());
 
         Calendar tomorrowTimestamp = Calendar.getInstance();
         tomorrowTimestamp.add(Calendar.DAY_OF_MONTH, 1);
-        Calendar tomorrowNow = Calendar.getInstance();
-        tomorrowNow.set(Calendar.SECOND, 0);
-        tomorrowNow.add(Calendar.DAY_OF_MONTH, 1);
         tomorrowStr = dateFormat.format(tomorrowTimestamp.getTime());
     }
 

@@ -58,7 +58,7 @@ public class RelatorioActivity extends BaseDriveActivity {
 
     //Exportar relatório
     public void showExportDialog(){
-        PdfShareTask pdfTask = new PdfShareTask(asContext(), findViewById(R.id.app_bar));
+        new PdfShareTask(asContext(), findViewById(R.id.app_bar));
     }
 
     /**
