@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Each call to p lets at most one delivery through. An observer added afterwards does not receive
- * a value that was already delivered.
+ * Each call to setValue lets at most one delivery through. An observer added afterwards does not
+ * receive a value that was already delivered.
  */
 public class SingleMediatorLiveEvent extends MediatorLiveData {
     private final AtomicBoolean pending = new AtomicBoolean(false);
