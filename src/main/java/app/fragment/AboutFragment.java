@@ -34,7 +34,7 @@ public class AboutFragment extends BaseFragment {
 
         TextView info = rootView.findViewById(R.id.info);
 
-        String nome_app = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
 
         String versao = "";
 
@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException nameNotFound) {
         }
 
-        info.setText(String.format("%s - %s", nome_app, versao));
+        info.setText(String.format("%s - %s", appName, versao));
 
         setHasOptionsMenu(true);
 

@@ -139,11 +139,11 @@ public class BackupFragment extends BaseFragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
 
-        String nome_app = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
 
         String playstore = "https://play.google.com/store/apps/details?id=br.kms.plantaofacil";
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, nome_app + " - " + playstore);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, appName + " - " + playstore);
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         // Lets the receiving app read the content URI. setFlags replaces any flags set before.

@@ -265,27 +265,27 @@ public class PeriodMonthFragment extends BaseFragment {
             // change. It has to happen before cloning so both copies start on day 1.
             calendar.set(Calendar.DATE, 1);
 
-            Calendar c = (Calendar) calendar.clone();
+            Calendar lastDay = (Calendar) calendar.clone();
 
-            // c2 is the day cursor that steps through the month. c is only read for the day count.
-            Calendar c2 = (Calendar) calendar.clone();
+            // cursor steps through the month day by day. lastDay is only read for the day count.
+            Calendar cursor = (Calendar) calendar.clone();
 
-            // c becomes the last day of the month
-            c.add(Calendar.MONTH, 1);
+            // lastDay becomes the last day of the month
+            lastDay.add(Calendar.MONTH, 1);
 
-            c.add(Calendar.DATE, -1);
+            lastDay.add(Calendar.DATE, -1);
 
             // Get an instance of the SimpleDateFormat
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
             // Sum each entry's value over every day of the month
-            for (int i = 0; i < c.get(Calendar.DAY_OF_MONTH); i++) {
+            for (int i = 0; i < lastDay.get(Calendar.DAY_OF_MONTH); i++) {
 
                 // The date is read before the cursor advances, so the first pass uses day 1. A
                 // 30-day month gives 30 passes, ending on the 30th.
-                Date data = c2.getTime();
+                Date data = cursor.getTime();
 
-                c2.add(Calendar.DATE, 1);
+                cursor.add(Calendar.DATE, 1);
 
                 dayEvents = (List<ScaleEntry>) events.get(sdf.format(data));
 
