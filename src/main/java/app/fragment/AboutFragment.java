@@ -32,9 +32,9 @@ public class AboutFragment extends BaseFragment {
         View include = rootView.findViewById(R.id.showcase);
         ((ViewGroup) include.getParent()).removeView(include);
 
-        TextView info = (TextView) rootView.findViewById(R.id.info);
+        TextView info = rootView.findViewById(R.id.info);
 
-        String nome_app = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
 
         String versao = "";
 
@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException nameNotFound) {
         }
 
-        info.setText(String.format("%s - %s", nome_app, versao));
+        info.setText(String.format("%s - %s", appName, versao));
 
         setHasOptionsMenu(true);
 

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,8 +40,7 @@ public class ArticleFragment extends BaseFragment {
                         "</body>\n" +
                         "</html>";
 
-        return "" +
-                html;
+        return html;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ArticleFragment extends BaseFragment {
 
         String html = buildHtml();
 
-        this.container = (LinearLayout) view.findViewById(R.id.editar);
+        this.container = view.findViewById(R.id.editar);
         // The WebView is created in code with the activity context and put into the container from
         // the layout.
         webView = new WebView(getActivity());
@@ -66,7 +66,7 @@ public class ArticleFragment extends BaseFragment {
         // The content is loaded from the HTML string as UTF-8 rather than from a URL.
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         // Fully transparent, so the layout background shows behind the text.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         this.container.addView(webView);
 
         setHasOptionsMenu(true);

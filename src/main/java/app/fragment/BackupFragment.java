@@ -88,7 +88,7 @@ public class BackupFragment extends BaseFragment {
                 account, new Scope("https://www.googleapis.com/auth/drive.file"))) {
             AppLog.logError("Not have permission scope File");
             if (!(((BaseDriveActivity) getActivity()).isSignedIn())) {
-                ((BaseDriveActivity) getActivity()).signInForDrive(9002);
+                ((BaseDriveActivity) getActivity()).signInForDrive(BaseDriveActivity.BACKUP_REQUEST_CODE);
             }
         } else {
             AppLog.logDebug("have permission scope File - saving");
@@ -106,7 +106,7 @@ public class BackupFragment extends BaseFragment {
                 account, new Scope("https://www.googleapis.com/auth/drive.file"))) {
             AppLog.logError("Not have permission scope File");
             if (!(((BaseDriveActivity) getActivity()).isSignedIn())) {
-                ((BaseDriveActivity) getActivity()).signInForDrive(9003);
+                ((BaseDriveActivity) getActivity()).signInForDrive(BaseDriveActivity.RESTORE_REQUEST_CODE);
             }
         } else {
             AppLog.logDebug("have permission scope File - list files");
@@ -139,11 +139,11 @@ public class BackupFragment extends BaseFragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
 
-        String nome_app = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
 
         String playstore = "https://play.google.com/store/apps/details?id=br.kms.plantaofacil";
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, nome_app + " - " + playstore);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, appName + " - " + playstore);
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         // Lets the receiving app read the content URI. setFlags replaces any flags set before.

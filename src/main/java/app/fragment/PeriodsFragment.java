@@ -48,7 +48,7 @@ import java.util.Map;
  * a rewarded ad today. This reward date is kept apart from the one ReportFragment uses. While
  * selecting, an item's vibrate flag marks it as selected.
  */
-public class PeriodsFragment extends BaseFragment implements CalendarFragment2.DayActionListener {
+public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment.DayActionListener {
 
     /**
      * Starting at page 500 leaves pages on both sides to swipe to.
@@ -74,7 +74,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 actionMode = null;
                 // ViewPager2 tags page fragments "f" plus the item id, which here equals the
                 // position. The lookup gives null when that page has not been created.
-                CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (fragment == null) {
                     return;
                 }
@@ -120,26 +120,27 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
 
             // true sets the reminder on the selected items, and false retracts it.
             void applyToSelected(Boolean value) {
-                final CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+                final PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (fragment == null) {
                     return;
                 }
-                Calendar cs = fragment.getCalendar();
-                if (cs == null) {
+                Calendar start = fragment.getCalendar();
+                if (start == null) {
                     return;
                 }
 
                 // The range covers one month from the page calendar. Calendar clamps the end, so
                 // 31 January gives 28 or 29 February.
-                Calendar ce = (Calendar)cs.clone();
-                ce.add(Calendar.MONTH, 1);
-                // Only the start hours of the selected items are sent.
+                Calendar end = (Calendar)start.clone();
+                end.add(Calendar.MONTH, 1);
+                // Only the scale ids of the selected items are sent; AlarmSettings keeps the id as its
+                // start hour.
                 List<AlarmSettings> items = collectSelectedItems();
-                List alldays = new ArrayList<>();
+                List scaleIds = new ArrayList<>();
                 for (AlarmSettings alarmSettings : items) {
-                    alldays.add(alarmSettings.getStartHour());
+                    scaleIds.add(alarmSettings.getStartHour());
                 }
-                viewModel.saveSummary(cs.getTime(), ce.getTime(), value, alldays);
+                viewModel.saveSummary(start.getTime(), end.getTime(), value, scaleIds);
             }
         };
     }
@@ -151,7 +152,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
      */
     private ArrayList collectSelectedItems() {
         ArrayList<AlarmSettings> array = new ArrayList<>();
-        CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+        PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         if (fragment == null) {
             return array;
         }
@@ -234,7 +235,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
             actionMode.finish();
         } else {
             updateActionTitle();
-            CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+            PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
             if (fragment == null) {
                 return;
             }
@@ -293,7 +294,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
 
         alarmSettings.toggleVibrate();
 
-        CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+        PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         if (fragment == null) {
             return;
         }
@@ -317,7 +318,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         View view = inflater.inflate(R.layout.fragment_periods, container, false);
         setHasOptionsMenu(true);
 
-        viewPager = (ViewPager2) view.findViewById(R.id.myviewpager);
+        viewPager = view.findViewById(R.id.myviewpager);
         app = PlantaoFacilApplication.getInstance();
         // Starts with empty filters; the real ones arrive through the view model's LiveData.
         pagerAdapter = new MonthPagerAdapter(getChildFragmentManager(), getLifecycle(), initialPage, new HashMap<>());
@@ -326,7 +327,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         pagerAdapter.setListener(this);
         viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         viewModel.getLiveData().observe(getViewLifecycleOwner(), filters -> {
-            applyFilters((Map)filters);
+            applyFilters(filters);
         });
 
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -397,20 +398,20 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-        int i = menuItem.getItemId();
-        if (i == R.id.menuToggleHiglightMonth) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.menuToggleHiglightMonth) {
             pagerAdapter.toggleHighlighted();
             return true;
-        } else if (i == R.id.menuHelp) {
+        } else if (itemId == R.id.menuHelp) {
             // Help comes from the visible page's fragment. false is returned when that page has
             // not been created.
-            CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
+            PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
             if (fragment == null) {
                 return false;
             }
             fragment.showHelp();
             return true;
-        } else if (i == R.id.menuMultiselection) {
+        } else if (itemId == R.id.menuMultiselection) {
             if (getActivity() == null) {
                 return false;
             }

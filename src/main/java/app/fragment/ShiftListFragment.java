@@ -62,13 +62,12 @@ public class ShiftListFragment extends BaseFragment {
      * registerForActivityResult must run before the fragment is created, which a field initializer
      * guarantees. Registering later throws IllegalStateException.
      */
-    ActivityResultLauncher<Intent> addShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult((ActivityResult) result));
+    ActivityResultLauncher<Intent> addShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(result));
     ActivityResultLauncher<Intent> editShiftLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            ActivityResult activityResult = (ActivityResult) result;
-            if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                Intent data = activityResult.getData();
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent data = result.getData();
                 if (data == null) return;
                 Bundle bundle = data.getBundleExtra("bundle");
                 // getInt returns 0 when "id_plantao" is absent from the bundle.
@@ -96,7 +95,7 @@ public class ShiftListFragment extends BaseFragment {
         adapter.setItemClickListener(new ShiftItemListener());
         recyclerView.setAdapter(adapter);
         viewModel = new ViewModelProvider(this).get(BillingViewModel.class);
-        viewModel.getLiveData().observe(getViewLifecycleOwner(), list -> updateList((List) list));
+        viewModel.getLiveData().observe(getViewLifecycleOwner(), list -> updateList(list));
         LinearLayout adContainer = view.findViewById(R.id.ad_main_shift_list);
         // Deferred with post. By the time it runs the fragment may have no activity, which
         // loadBanner checks.
@@ -197,7 +196,7 @@ public class ShiftListFragment extends BaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void openShift(Integer id) {
+    private void insertCalendarEvent(Integer id) {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).insertCalendarEvent(id);
         }
@@ -206,7 +205,7 @@ public class ShiftListFragment extends BaseFragment {
     private void onEditResult(ActivityResult res) {
         // Any other result code, including cancel, changes nothing.
         if (res.getResultCode() == Activity.RESULT_OK) {
-            viewModel.getAll().observe(getViewLifecycleOwner(), id -> openShift((Integer) id));
+            viewModel.getAll().observe(getViewLifecycleOwner(), id -> insertCalendarEvent(id));
             sendWidgetUpdate();
         }
     }
@@ -229,7 +228,7 @@ public class ShiftListFragment extends BaseFragment {
     class ShiftItemListener implements ScheduleAdapter.OnScheduleEventListener, ScheduleAdapter.OnItemClickListener {
 
         @Override
-        public void onItemClick(View p1, int position) {
+        public void onItemClick(View view, int position) {
             ScaleEntry entry = adapter.getSlot(position);
             Intent intent = new Intent(getContext(), CadastroLocalActivity.class);
             Bundle bundle = new Bundle();
@@ -257,10 +256,10 @@ public class ShiftListFragment extends BaseFragment {
         public void onMarkerClick(ScaleEntry entry, int position) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.define_o_plantao_atual)
-                    .setMessage(2131952029)
+                    .setMessage(R.string.confirma_plantao_atual)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.sim, new ConfirmClickListener(this, entry))
-                    .setNegativeButton(2131951727, null)
+                    .setNegativeButton(R.string.no, null)
                     .show();
         }
 
@@ -278,15 +277,15 @@ public class ShiftListFragment extends BaseFragment {
                 // setRange takes the entry's id and group; the refresh or clear that follows
                 // targets the whole group.
                 viewModel.setRange(entry.getId(), entry.getGroup());
-                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), plantao -> applyShiftState(entry, (Boolean) plantao));
+                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), hasEvents -> applyShiftState(entry, hasEvents));
                 // Called directly in onClick, not from the applyShiftState callback.
                 sendWidgetUpdate();
             }
 
-            private void applyShiftState(ScaleEntry entry, Boolean plantao) {
+            private void applyShiftState(ScaleEntry entry, Boolean hasEvents) {
                 if (getActivity() != null) {
-                    // plantao is unboxed, so a null value throws NullPointerException.
-                    if (plantao) {
+                    // hasEvents is unboxed, so a null value throws NullPointerException.
+                    if (hasEvents) {
                         ((MainActivity) getActivity()).insertCalendarEvent(entry.getGroup());
                     } else {
                         ((MainActivity) getActivity()).deleteCalendarEvent(entry.getGroup());

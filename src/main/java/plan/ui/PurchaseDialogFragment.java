@@ -4,6 +4,7 @@ import binding.FragmentMakePurchaseBinding;
 
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import java.util.List;
 public class PurchaseDialogFragment extends DialogFragment {
     private final List items = new ArrayList();
     private FragmentMakePurchaseBinding binding;
-    private PurchaseViewModel repository;
+    private PurchaseViewModel viewModel;
 
     /**
      * Nothing is published until both values read from name and enabled are non-null.
@@ -45,7 +46,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                 SpannableString spannable = new SpannableString(skuName);
                 // getContext() must be non-null here, so the fragment has to be attached.
                 String uri = String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", sku, this.getContext().getPackageName());
-                spannable.setSpan(new URLSpan(uri), 0, spannable.length(), 33);
+                spannable.setSpan(new URLSpan(uri), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message = spannable;
             } else {
                 message = new SpannableString(skuName);
@@ -71,25 +72,25 @@ public class PurchaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, 2132017163);
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // loadItems runs here, before onViewCreated builds the adapter over the same list.
-        this.binding = (FragmentMakePurchaseBinding) DataBindingUtil.inflate(inflater, 2131558481, container, false);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_make_purchase, container, false);
         this.binding.setFragment(this);
         this.loadItems();
 
-        Toolbar toolbar = (Toolbar) this.binding.getRoot().findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131230929);
+        Toolbar toolbar = this.binding.getRoot().findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PurchaseDialogFragment.this.dismiss();
             }
         });
-        toolbar.setTitle(2131951716);
+        toolbar.setTitle(R.string.plans_title);
         return this.binding.getRoot();
     }
 
@@ -107,16 +108,16 @@ public class PurchaseDialogFragment extends DialogFragment {
         // Requires the activity's application to be PlantaoFacilApplication. Because the view
         // model is scoped to this fragment, it outlives view recreation.
         PurchaseViewModel.PurchaseViewModelFactory factory = new PurchaseViewModel.PurchaseViewModelFactory(((PlantaoFacilApplication) this.getActivity().getApplication()).services.repository);
-        // repository stays null until this point, so getSkuDetails, purchase and combinePrices
+        // viewModel stays null until this point, so getSkuDetails, purchase and combinePrices
         // must not run earlier.
-        this.repository = (PurchaseViewModel) (new ViewModelProvider(this, factory)).get(PurchaseViewModel.class);
-        this.binding.setViewModel(this.repository);
+        this.viewModel = new ViewModelProvider(this, factory).get(PurchaseViewModel.class);
+        this.binding.setViewModel(this.viewModel);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        binding.recyclerView.setAdapter(new InfoAdapter(this.items, this.repository, this));
+        binding.recyclerView.setAdapter(new InfoAdapter(this.items, this.viewModel, this));
     }
 
     public LiveData getSkuDetails(String sku) {
-        return repository.getSkuDetails(sku);
+        return viewModel.getSkuDetails(sku);
     }
 
     void loadItems() {
@@ -124,7 +125,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         // otherwise duplicate rows.
         items.clear();
         // Row order is the intro text, then one row per SKU.
-        items.add(new InfoAdapter.Item(this.getText(2131951829), 0));
+        items.add(new InfoAdapter.Item(this.getText(R.string.plans_intro), 0));
         items.add(new InfoAdapter.Item("gold_monthly", 1));
 
         items.add(new InfoAdapter.Item("diamond", 1));
@@ -132,7 +133,7 @@ public class PurchaseDialogFragment extends DialogFragment {
 
     public void purchase(String sku) {
         Log.e("Trivial","makePurchase fragment buysku");
-        repository.launchPurchase(this.getActivity(), sku);
+        viewModel.launchPurchase(this.getActivity(), sku);
     }
 
     /**
@@ -140,8 +141,8 @@ public class PurchaseDialogFragment extends DialogFragment {
      * purchased state changes.
      */
     public LiveData combinePrices(String sku) {
-        LiveData name = this.repository.createSkuItem(sku).titleLive;
-        LiveData enabled = repository.getSubscriptionState(sku);
+        LiveData name = this.viewModel.createSkuItem(sku).titleLive;
+        LiveData enabled = viewModel.getSubscriptionState(sku);
         MediatorLiveData combiner = new MediatorLiveData();
         Observer nameObserver = (next) -> this.onNameChanged(combiner, name, enabled, sku, (String) next);
         combiner.addSource(name, nameObserver);

@@ -276,10 +276,8 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
         time.set(Calendar.HOUR_OF_DAY, getPickerHour(picker));
         time.set(Calendar.MINUTE, getPickerMinute(picker));
 
-        String format = DateFormat.getTimeFormat(asContext()).format(
+        return DateFormat.getTimeFormat(asContext()).format(
                 new Date(time.getTimeInMillis()));
-
-        return format;
     }
 
     private void onPlantaoLoaded(List plantoes) {
@@ -611,7 +609,7 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
                 // For an existing schedule being activated, the alarm ids from getById are
                 // cancelled. The observer stays tied to this activity's lifecycle, so it runs on
                 // each emission until the activity is destroyed.
-                viewModel.getById(plantao.getId()).observe(this, alarms -> cancelAlarms((List) alarms));
+                viewModel.getById(plantao.getId()).observe(this, alarms -> cancelAlarms(alarms));
             }
             viewModel.setActive(plantao, activate);
         }
@@ -687,7 +685,7 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
             if (extras != null) {
                 // getInt returns 0 when the key is absent.
                 viewModel.getPending(extras.getInt("id_plantao"))
-                        .observe(this, plantoes -> onPlantaoLoaded((List)plantoes));
+                        .observe(this, plantoes -> onPlantaoLoaded(plantoes));
             }
         }
 
@@ -710,11 +708,11 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
         startDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // The month arrives zero-based from DatePicker, matching what Calendar.set
                 // expects.
-                newDate.set(i, i1, i2);
+                newDate.set(year, month, dayOfMonth);
                 startDateInput.setText(dateFormat.format(newDate.getTime()));
             }
         }, startDateCalendar.get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH), startDateCalendar.get(Calendar.DAY_OF_MONTH));
@@ -729,9 +727,9 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
 
         endDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(i, i1, i2);
+                newDate.set(year, month, dayOfMonth);
                 endDateInput.setText(dateFormat.format(newDate.getTime()));
             }
         }, endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH), endDateCalendar.get(Calendar.DAY_OF_MONTH));

@@ -7,8 +7,8 @@ import app.fragment.AboutFragment;
 import app.fragment.ArticleFragment;
 import app.fragment.BackupFragment;
 import app.fragment.BaseFragment;
-import app.fragment.CalendarFragment3;
-import app.fragment.CalendarFragment4;
+import app.fragment.RotationPatternFragment;
+import app.fragment.HomeCalendarFragment;
 import fragment.ExtraFragment;
 import app.fragment.PeriodsFragment;
 import app.fragment.ReportFragment;
@@ -94,8 +94,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      * Chooses which launcher runs after a Drive sign-in in launchSignInForRequest; any other value
      * launches nothing.
      */
-    protected static final int BACKUP_REQUEST_CODE = 9002;
-    protected static final int RESTORE_REQUEST_CODE = 9003;
+    public static final int BACKUP_REQUEST_CODE = 9002;
+    public static final int RESTORE_REQUEST_CODE = 9003;
     /**
      * Null until a signed-in account builds it in initDriveService or onCreate takes it from the
      * application session, and again after sign-out; backup, list and download return early while
@@ -196,10 +196,10 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         @Override
         public void onDrawerClosed(View drawerView) {
             // The fragment picked in selectFragmentForItem is only applied here, after the drawer
-            // has closed. CalendarFragment4 is shown without a back stack entry; every other
+            // has closed. HomeCalendarFragment is shown without a back stack entry; every other
             // fragment gets one.
             if (pendingFragment != null) {
-                replaceFragment(pendingFragment, !(pendingFragment instanceof CalendarFragment4));
+                replaceFragment(pendingFragment, !(pendingFragment instanceof HomeCalendarFragment));
                 // Cleared so a later close with no new selection changes nothing.
                 pendingFragment = null;
             }
@@ -285,7 +285,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      * Attempts to silently authenticate the account used with the API. If the authentication is not successful
      * (e.g., because user is not signed in yet), an error message is shown.
      */
-    protected void silentSignIn2() {
+    protected void silentSignIn() {
         // Choose authentication and request email and profile data for the signed in user.
         GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestProfile()
@@ -469,16 +469,17 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
      */
     private void selectFragmentForItem(MenuItem item) {
         // Settings and purchase act at once and return without a pending fragment; unknown ids are
-        // ignored. calendar3Item maps to CalendarFragment4 and calendar2Item to CalendarFragment3,
-        // the same pairing syncNavigationSelection uses, so both must change together.
+        // ignored. calendar3Item maps to HomeCalendarFragment and calendar2Item to
+        // RotationPatternFragment, the same pairing syncNavigationSelection uses, so both must change
+        // together.
         BaseFragment fragment;
 
         switch (item.getItemId()) {
             case R.id.calendar3Item:
-                fragment = new CalendarFragment4();
+                fragment = new HomeCalendarFragment();
                 break;
             case R.id.calendar2Item:
-                fragment = new CalendarFragment3();
+                fragment = new RotationPatternFragment();
                 break;
             case R.id.extraItem:
                 fragment = new ExtraFragment();
@@ -496,8 +497,8 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                 fragment = new ArticleFragment();
                 break;
             case R.id.settingsItem:
-                Intent i = new Intent(this, SettingsActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
                 return;
             case R.id.responsibleItem:
                 fragment = new ShiftListFragment();
@@ -540,7 +541,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
                 .requestEmail()
                 .build();
 
-        // Asks for both Drive file and calendar scopes, the same set silentSignIn2 uses.
+        // Asks for both Drive file and calendar scopes, the same set silentSignIn uses.
         signInClient = GoogleSignIn.getClient(getApplicationContext(), signInOptions);
 
         // Must be set before setupNavigationDrawer, which calls isPurchased.
@@ -895,7 +896,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         }
 
         // A fragment type not listed here leaves the checked item and the title unchanged.
-        if (fragment instanceof CalendarFragment4) {
+        if (fragment instanceof HomeCalendarFragment) {
             navigationView.setCheckedItem(R.id.calendar3Item);
             setTitle(getResources().getString(R.string.app_name));
         } else if (fragment instanceof ShiftListFragment) {
@@ -904,7 +905,7 @@ public abstract class BaseDriveActivity extends AppCompatActivity {
         } else if (fragment instanceof BackupFragment) {
             navigationView.setCheckedItem(R.id.backupItem);
             setTitle(getResources().getString(R.string.title_backup));
-        } else if (fragment instanceof CalendarFragment3) {
+        } else if (fragment instanceof RotationPatternFragment) {
             navigationView.setCheckedItem(R.id.calendar2Item);
             setTitle(getResources().getString(R.string.title_shift2));
         } else if (fragment instanceof PeriodsFragment) {

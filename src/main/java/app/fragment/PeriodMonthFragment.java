@@ -35,7 +35,7 @@ import java.util.Map;
  * Shows one month as a list of entries, each with its total weight or break summed over every day
  * of that month. The total at the bottom adds up the listed rows.
  */
-public class CalendarFragment2 extends BaseFragment {
+public class PeriodMonthFragment extends BaseFragment {
     private View rootView;
     private TextView monthTitle;
     private RecyclerView recyclerView;
@@ -74,13 +74,13 @@ public class CalendarFragment2 extends BaseFragment {
     /**
      * showDiarias is unboxed when stored, so a null value throws here.
      */
-    public static CalendarFragment2 newInstance(Calendar calendar, Boolean showDiarias) {
+    public static PeriodMonthFragment newInstance(Calendar calendar, Boolean showDiarias) {
         Bundle args = new Bundle();
         args.putSerializable("calendar", calendar);
 
         args.putBoolean("showdiarias", showDiarias);
 
-        CalendarFragment2 fragment = new CalendarFragment2();
+        PeriodMonthFragment fragment = new PeriodMonthFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -122,7 +122,7 @@ public class CalendarFragment2 extends BaseFragment {
 
         int mes = Integer.parseInt(month);
 
-        currentDate = (String) monthNames.get(mes) + currentDate.substring(2);
+        currentDate = monthNames.get(mes) + currentDate.substring(2);
 
         monthTitle.setText(currentDate);
 
@@ -265,27 +265,27 @@ public class CalendarFragment2 extends BaseFragment {
             // change. It has to happen before cloning so both copies start on day 1.
             calendar.set(Calendar.DATE, 1);
 
-            Calendar c = (Calendar) calendar.clone();
+            Calendar lastDay = (Calendar) calendar.clone();
 
-            // c2 is the day cursor that steps through the month. c is only read for the day count.
-            Calendar c2 = (Calendar) calendar.clone();
+            // cursor steps through the month day by day. lastDay is only read for the day count.
+            Calendar cursor = (Calendar) calendar.clone();
 
-            // c becomes the last day of the month
-            c.add(Calendar.MONTH, 1);
+            // lastDay becomes the last day of the month
+            lastDay.add(Calendar.MONTH, 1);
 
-            c.add(Calendar.DATE, -1);
+            lastDay.add(Calendar.DATE, -1);
 
             // Get an instance of the SimpleDateFormat
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
             // Sum each entry's value over every day of the month
-            for (int i = 0; i < c.get(Calendar.DAY_OF_MONTH); i++) {
+            for (int i = 0; i < lastDay.get(Calendar.DAY_OF_MONTH); i++) {
 
                 // The date is read before the cursor advances, so the first pass uses day 1. A
                 // 30-day month gives 30 passes, ending on the 30th.
-                Date data = c2.getTime();
+                Date data = cursor.getTime();
 
-                c2.add(Calendar.DATE, 1);
+                cursor.add(Calendar.DATE, 1);
 
                 dayEvents = (List<ScaleEntry>) events.get(sdf.format(data));
 

@@ -51,7 +51,7 @@ import java.util.Map;
  * press starts multi-select, and the two date pickers end by turning the grid into alarms in
  * scheduleAlarms.
  */
-public class CalendarFragment3 extends BaseFragment {
+public class RotationPatternFragment extends BaseFragment {
 
     private List items;
     private SimpleDateFormat dateFormat;
@@ -106,11 +106,11 @@ public class CalendarFragment3 extends BaseFragment {
      * Opens preset one year ahead of today. Its result fills endDate and starts scheduling, so it
      * must be the second picker shown.
      */
-    private void showStartDatePicker() {
+    private void showEndDatePicker() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR, 1);
 
-        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onStartDateSet(view, year, month, dayOfMonth),
+        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onEndDateSet(view, year, month, dayOfMonth),
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -123,10 +123,10 @@ public class CalendarFragment3 extends BaseFragment {
     /**
      * First step of the date flow, reached from the end-date button; it opens on today.
      */
-    private void showEndDatePicker() {
+    private void showStartDatePicker() {
         Calendar calendar = Calendar.getInstance();
 
-        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onEndDateSet(view, year, month, dayOfMonth),
+        datePicker = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> onStartDateSet(view, year, month, dayOfMonth),
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -145,16 +145,16 @@ public class CalendarFragment3 extends BaseFragment {
      * The list is empty when nothing is selected.
      */
     private ArrayList findCheckedItems() {
-        ArrayList checkedPositions = new ArrayList();
+        ArrayList checkedItems = new ArrayList();
         for (SelectionState state : (List<SelectionState>) items) {
             if (state != null && state.getExpanded()) {
-                checkedPositions.add(state);
+                checkedItems.add(state);
             }
         }
-        return checkedPositions;
+        return checkedItems;
     }
 
-    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+    private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         // DatePicker months are 0-based, as Calendar.set expects, so no adjustment is needed.
         calendar.set(year, month, dayOfMonth);
@@ -162,27 +162,27 @@ public class CalendarFragment3 extends BaseFragment {
         scheduleAlarms();
     }
 
-    private void onEndDateSet(DatePicker p0, int year, int month, int day) {
+    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, day);
+        calendar.set(year, month, dayOfMonth);
         // The first picked date goes into startDate. The follow-up picker collects endDate, so
         // scheduleAlarms only runs once both are set.
         startDate = dateFormat.format(calendar.getTime());
-        showStartDatePicker();
+        showEndDatePicker();
     }
 
     /**
      * Empties every day's entries but leaves the selection flags as they are.
      */
-    private void onClearClick(View p0) {
+    private void onClearClick(View view) {
         for (SelectionState state : (List<SelectionState>) items) {
             state.getItems().clear();
         }
         adapter.notifyDataSetChanged();
     }
 
-    private void onEndDateClick(View p0) {
-        showEndDatePicker();
+    private void onEndDateClick(View view) {
+        showStartDatePicker();
     }
 
     private void populateOptions(TimeSlotAdapter adapter, List list) {
@@ -201,7 +201,7 @@ public class CalendarFragment3 extends BaseFragment {
     private void showSelectionDialog(SelectionState state) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         TimeSlotAdapter adapter = new TimeSlotAdapter(getContext(), new ArrayList(), false);
-        Observer<List<ScaleSelection>> fill = list2 -> populateOptions(adapter, (List) list2);
+        Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, list);
         viewModel.getLiveData().observe(getViewLifecycleOwner(), fill);
         View dialogLayout = inflater.inflate(R.layout.time_dialog, null);
         dialogLayout.setBackgroundColor(Prefs.getColor(getContext(), "background_color", Color.parseColor("#FFFFFF")));
@@ -231,7 +231,7 @@ public class CalendarFragment3 extends BaseFragment {
                 dialog.dismiss();
                 // Refreshes the grid adapter, which is the outer field, not the dialog's local
                 // adapter of the same name.
-                CalendarFragment3.this.adapter.notifyDataSetChanged();
+                RotationPatternFragment.this.adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -306,10 +306,10 @@ public class CalendarFragment3 extends BaseFragment {
 
         sendWidgetUpdate();
 
-        // After saving, the screen moves on to CalendarFragment4; this is skipped when the
+        // After saving, the screen moves on to HomeCalendarFragment; this is skipped when the
         // fragment is detached.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).replaceFragment(new CalendarFragment4(), false);
+            ((MainActivity) getActivity()).replaceFragment(new HomeCalendarFragment(), false);
         }
     }
 
@@ -321,11 +321,10 @@ public class CalendarFragment3 extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ActionMode action = actionMode;
             SelectionState state = (SelectionState) parent.getItemAtPosition(position);
             // Outside multi-select, a tap edits that single day. Inside it, a tap toggles the
             // day's selection.
-            if (action == null) {
+            if (actionMode == null) {
                 showSelectionDialog(state);
             } else {
                 state.toggleExpanded();
@@ -341,7 +340,7 @@ public class CalendarFragment3 extends BaseFragment {
         }
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View p1, int position, long p3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // While multi-select is active, the long press is left unconsumed and selection is
             // changed by taps instead.
             if (actionMode != null) {
@@ -369,9 +368,9 @@ public class CalendarFragment3 extends BaseFragment {
      * package-private fields.
      */
     static class SelectionActionCallback implements ActionMode.Callback {
-        final CalendarFragment3 fragment;
+        final RotationPatternFragment fragment;
 
-        SelectionActionCallback(CalendarFragment3 base) {
+        SelectionActionCallback(RotationPatternFragment base) {
             this.fragment = base;
         }
 
@@ -382,7 +381,7 @@ public class CalendarFragment3 extends BaseFragment {
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode p1, Menu p2) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
@@ -394,7 +393,7 @@ public class CalendarFragment3 extends BaseFragment {
             if (item.getItemId() == R.id.action_define) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
                 TimeSlotAdapter adapter = new TimeSlotAdapter(fragment.getContext(), new ArrayList(), false);
-                Observer<List<ScaleSelection>> fill = list2 -> populateOptions(adapter, (List) list2);
+                Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, list);
                 fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.time_dialog, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
@@ -435,7 +434,7 @@ public class CalendarFragment3 extends BaseFragment {
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode p1) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode lets the next tap open the single-day dialog again.
             fragment.actionMode = null;
             for (SelectionState state : (List<SelectionState>) fragment.items) {

@@ -70,7 +70,7 @@ import java.util.Objects;
 /**
  * @noinspection unused
  */
-public class CalendarFragment4 extends BaseFragment {
+public class HomeCalendarFragment extends BaseFragment {
 
     /**
      * The same pattern formats the day sent to DetalheDiaActivity and the selected days in
@@ -99,7 +99,7 @@ public class CalendarFragment4 extends BaseFragment {
     private LinearLayout rootLayout;
     private ActionMode actionMode;
     LayoutInflater inflater;
-    public CalendarFragment4() {
+    public HomeCalendarFragment() {
     }
     /**
      * One instance serves each drop target, either "delete" or "edit". ShiftItemListener fills the
@@ -134,12 +134,12 @@ public class CalendarFragment4 extends BaseFragment {
             }
         }
 
-        public void setDayId(Integer c) {
-            this.dayId = c;
+        public void setDayId(Integer dayId) {
+            this.dayId = dayId;
         }
 
-        public void setPlantaoId(Integer b) {
-            this.plantaoId = b;
+        public void setPlantaoId(Integer plantaoId) {
+            this.plantaoId = plantaoId;
         }
 
         @Override
@@ -276,7 +276,7 @@ public class CalendarFragment4 extends BaseFragment {
         return days;
     }
 
-    private void openPlantao(Integer groupId) {
+    private void insertCalendarEvent(Integer groupId) {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).insertCalendarEvent(groupId);
         }
@@ -288,9 +288,9 @@ public class CalendarFragment4 extends BaseFragment {
             Intent data = result.getData();
             if (data == null) return;
             Bundle bundle = data.getBundleExtra("bundle");
-            Integer id_plantao = bundle.getInt("id_plantao");
+            Integer groupId = bundle.getInt("id_plantao");
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).insertCalendarEvent(id_plantao);
+                ((MainActivity) getActivity()).insertCalendarEvent(groupId);
             }
         }
     }
@@ -339,8 +339,8 @@ public class CalendarFragment4 extends BaseFragment {
         }
     }
 
-    public static CalendarFragment4 newInstance(Calendar calendar) {
-        CalendarFragment4 fragment = new CalendarFragment4();
+    public static HomeCalendarFragment newInstance(Calendar calendar) {
+        HomeCalendarFragment fragment = new HomeCalendarFragment();
         Bundle args = new Bundle();
         // Calendar is Serializable, so the month can be stored in the arguments Bundle.
         args.putSerializable("currentMonth", calendar);
@@ -359,7 +359,7 @@ public class CalendarFragment4 extends BaseFragment {
         adapter.updateFragments(2);
         sendWidgetUpdate();
         viewModel.getTotal().removeObservers(getViewLifecycleOwner());
-        viewModel.getTotal().observe(getViewLifecycleOwner(), this::openPlantao);
+        viewModel.getTotal().observe(getViewLifecycleOwner(), this::insertCalendarEvent);
     }
 
     public void openDayDetail(Date data) {
