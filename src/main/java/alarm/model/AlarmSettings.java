@@ -1,107 +1,107 @@
 package alarm.model;
 
 /**
- * The no-argument constructor only sets vibrate. Every other field starts null.
+ * The no-argument constructor only sets selected. Every other field starts null.
  */
 public class AlarmSettings {
 
-    private Integer startHour;
-    private Integer slotCount;
-    private String label;
-    private Integer endHour;
-    private Float volume;
-    private Boolean repeat;
-    private Float tempo;
-    private Float pitch;
-    private Boolean vibrate;
+    private Integer escalaId;
+    private Integer plantaoId;
+    private String nomeLocal;
+    private Integer color;
+    private Float total;
+    private Boolean pago;
+    private Float totalDiarias;
+    private Float totalHoras;
+    private Boolean selected;
 
     public AlarmSettings() {
-        this.vibrate = false;
+        this.selected = false;
     }
 
-    public Integer getEndHour() {
+    public Integer getColor() {
 
-        return endHour;
+        return color;
     }
 
-    public Integer getStartHour() {
-        return startHour;
+    public Integer getEscalaId() {
+        return escalaId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getNomeLocal() {
+        return nomeLocal;
     }
 
-    public Float getVolume() {
-        return volume;
+    public Float getTotal() {
+        return total;
     }
 
-    public Float getTempo() { return tempo; }
+    public Float getTotalDiarias() { return totalDiarias; }
 
-    public Float getPitch() { return pitch; }
+    public Float getTotalHoras() { return totalHoras; }
 
     /**
      * null reads as false and is kept.
      */
-    public Boolean getRepeat() {
-        if (repeat == null) {
-            repeat = false;
+    public Boolean getPago() {
+        if (pago == null) {
+            pago = false;
         }
-        return repeat;
+        return pago;
     }
 
-    public Boolean getVibrate() {
-        if (vibrate == null) {
-            vibrate = false;
+    public Boolean getSelected() {
+        if (selected == null) {
+            selected = false;
         }
 
-        return vibrate;
+        return selected;
     }
 
-    public void setEndHour(Integer endHour) {
-        this.endHour = endHour;
+    public void setColor(Integer color) {
+        this.color = color;
     }
 
-    public void setStartHour(Integer startHour) {
-        this.startHour = startHour;
+    public void setEscalaId(Integer escalaId) {
+        this.escalaId = escalaId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setNomeLocal(String nomeLocal) {
+        this.nomeLocal = nomeLocal;
     }
 
-    public void setRepeat(Boolean repeat) {
-        this.repeat = repeat;
+    public void setPago(Boolean pago) {
+        this.pago = pago;
     }
 
-    public void setSlotCount(Integer slotCount) {
-        this.slotCount = slotCount;
+    public void setPlantaoId(Integer plantaoId) {
+        this.plantaoId = plantaoId;
     }
 
-    public void setVibrate(Boolean vibrate) { this.vibrate = vibrate; }
+    public void setSelected(Boolean selected) { this.selected = selected; }
 
-    public void setTempo(Float tempo) { this.tempo = tempo; }
+    public void setTotalDiarias(Float totalDiarias) { this.totalDiarias = totalDiarias; }
 
-    public void setPitch(Float pitch) { this.pitch = pitch; }
+    public void setTotalHoras(Float totalHoras) { this.totalHoras = totalHoras; }
 
     /**
-     * Reads the field, not getVibrate, so vibrate must be non-null here.
+     * Reads the field, not getSelected, so selected must be non-null here.
      */
-    public void toggleVibrate() {
-        vibrate =! vibrate;
+    public void toggleSelected() {
+        selected =! selected;
     }
 
     /**
-     * This constructor is the only way to set volume. slotCount can be written but is never read
+     * This constructor is the only way to set total. plantaoId can be written but is never read
      * back in this class.
      */
-    public AlarmSettings(Integer hourStart, Integer slotCount, String label, Integer hourEnd, Float volume, Boolean repeat) {
-        this.startHour = hourStart;
-        this.slotCount = slotCount;
-        this.label = label;
-        this.endHour = hourEnd;
-        this.volume = volume;
-        this.repeat = repeat;
-        this.vibrate = false;
+    public AlarmSettings(Integer escalaId, Integer plantaoId, String nomeLocal, Integer color, Float total, Boolean pago) {
+        this.escalaId = escalaId;
+        this.plantaoId = plantaoId;
+        this.nomeLocal = nomeLocal;
+        this.color = color;
+        this.total = total;
+        this.pago = pago;
+        this.selected = false;
     }
 }

@@ -24,7 +24,7 @@ import br.kms.plantaofacil.R;
 import java.util.List;
 
 /**
- * Rows of AlarmSettings. The subtitle shows tempo or pitch to two decimals, depending on
+ * Rows of AlarmSettings. The subtitle shows totalDiarias or totalHoras to two decimals, depending on
  * showTotal.
  */
 public class SummaryAdapter extends RecyclerView.Adapter {
@@ -85,33 +85,33 @@ public class SummaryAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // The value of getEndHour is used directly as the circle's ARGB colour.
-        holder.getIcon().setImageDrawable(this.createIconDrawable(settings.getEndHour()));
+        // The value of getColor is used directly as the circle's ARGB colour.
+        holder.getIcon().setImageDrawable(this.createIconDrawable(settings.getColor()));
 
         if (showTotal) {
             // String.format uses the default locale, so 1.5 prints as "1.50" or "1,50".
             holder.getSubtitle().setText(
-                    String.format("%.2f", settings.getTempo())
+                    String.format("%.2f", settings.getTotalDiarias())
             );
         } else {
             holder.getSubtitle().setText(
-                    String.format("%.2f", settings.getPitch())
+                    String.format("%.2f", settings.getTotalHoras())
             );
         }
 
-        if (settings.getVibrate()) {
+        if (settings.getSelected()) {
             holder.getRowBackground().setBackgroundColor(
                     ContextCompat.getColor(this.context, R.color.event_color_4)
             );
         } else {
-            // Alpha is 0, so non-vibrating rows are transparent. It is set on every bind to clear
+            // Alpha is 0, so unselected rows are transparent. It is set on every bind to clear
             // a recycled highlight.
             holder.getRowBackground().setBackgroundColor(0x00FFFFFF);
         }
 
-        holder.getTitle().setText(settings.getLabel());
+        holder.getTitle().setText(settings.getNomeLocal());
 
-        if (settings.getRepeat()) {
+        if (settings.getPago()) {
             holder.getContainer().setBackground(
                     ContextCompat.getDrawable(this.context, R.drawable.custom_background_r)
             );

@@ -137,7 +137,7 @@ public class CalendarFragment2 extends BaseFragment {
         float controle = 0.0f;
 
         for (int i = 0; i < items.size(); i++) {
-            controle = controle + items.get(i).getVolume();
+            controle = controle + items.get(i).getTotal();
         }
 
         if (showDiarias) {
@@ -352,9 +352,9 @@ public class CalendarFragment2 extends BaseFragment {
                 // One row per distinct entry, carrying its monthly sum and combined fixed flag.
                 AlarmSettings alarm = new AlarmSettings(scale.getId(), scale.getGroup(), scale.getName(), scale.getSlot(), (Float) soma.get(scale.getId()), (Boolean) fixo.get(scale.getId()));
 
-                alarm.setTempo(alarm.getVolume());
+                alarm.setTotalDiarias(alarm.getTotal());
 
-                alarm.setPitch(alarm.getVolume());
+                alarm.setTotalHoras(alarm.getTotal());
 
                 items.add(alarm);
             }

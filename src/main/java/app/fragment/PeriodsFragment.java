@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * Shows months in a ViewPager2. Users without premium stay on the initial month unless they earned
  * a rewarded ad today. This reward date is kept apart from the one ReportFragment uses. While
- * selecting, an item's vibrate flag marks it as selected.
+ * selecting, an item's selected flag marks it as selected.
  */
 public class PeriodsFragment extends BaseFragment implements CalendarFragment2.DayActionListener {
 
@@ -67,7 +67,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
     private ActionMode.Callback createActionModeCallback() {
         return new ActionMode.Callback() {
 
-            // Every vibrate flag on the visible page is reset here, so selection marks do not stay
+            // Every selected flag on the visible page is reset here, so selection marks do not stay
             // behind as settings.
             @Override
             public void onDestroyActionMode(ActionMode mode) {
@@ -80,7 +80,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 }
                 for (AlarmSettings settings : fragment.getItems()) {
                     if (settings != null) {
-                        settings.setVibrate(false);
+                        settings.setSelected(false);
                     }
                 }
                 fragment.refreshView();
@@ -137,7 +137,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 List<AlarmSettings> items = collectSelectedItems();
                 List alldays = new ArrayList<>();
                 for (AlarmSettings alarmSettings : items) {
-                    alldays.add(alarmSettings.getStartHour());
+                    alldays.add(alarmSettings.getEscalaId());
                 }
                 viewModel.saveSummary(cs.getTime(), ce.getTime(), value, alldays);
             }
@@ -145,7 +145,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
     }
 
     /**
-     * The selection is read back from the vibrate flags on each call instead of being kept in a
+     * The selection is read back from the selected flags on each call instead of being kept in a
      * list, so it always matches the page's items. An empty list comes back when the page is not
      * created.
      */
@@ -156,7 +156,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
             return array;
         }
         for (AlarmSettings settings : fragment.getItems()) {
-            if (settings != null && settings.getVibrate()) {
+            if (settings != null && settings.getSelected()) {
                 array.add(settings);
             }
         }
@@ -227,7 +227,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
         if (actionMode == null || alarmSettings == null) {
             return;
         }
-        alarmSettings.toggleVibrate();
+        alarmSettings.toggleSelected();
         List<AlarmSettings> selectedItems = collectSelectedItems();
         // Checked after toggling, so unselecting the last item gives an empty list.
         if (selectedItems.isEmpty()) {
@@ -291,7 +291,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
             return;
         }
 
-        alarmSettings.toggleVibrate();
+        alarmSettings.toggleSelected();
 
         CalendarFragment2 fragment = (CalendarFragment2)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         if (fragment == null) {

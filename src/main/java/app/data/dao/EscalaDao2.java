@@ -1235,35 +1235,35 @@ public final class EscalaDao2 extends EscalaDao {
                         while (_cursor.moveToNext()) {
                             final AlarmSettings _item;
                             _item = new AlarmSettings();
-                            final Integer _tmpStartHour;
+                            final Integer _tmpEscalaId;
                             if (_cursor.isNull(0)) {
-                                _tmpStartHour = null;
+                                _tmpEscalaId = null;
                             } else {
-                                _tmpStartHour = _cursor.getInt(0);
+                                _tmpEscalaId = _cursor.getInt(0);
                             }
-                            _item.setStartHour(_tmpStartHour);
-                            final Integer _tmpSlotCount;
+                            _item.setEscalaId(_tmpEscalaId);
+                            final Integer _tmpPlantaoId;
                             if (_cursor.isNull(1)) {
-                                _tmpSlotCount = null;
+                                _tmpPlantaoId = null;
                             } else {
-                                _tmpSlotCount = _cursor.getInt(1);
+                                _tmpPlantaoId = _cursor.getInt(1);
                             }
-                            _item.setSlotCount(_tmpSlotCount);
-                            final String _tmpLabel;
+                            _item.setPlantaoId(_tmpPlantaoId);
+                            final String _tmpNomeLocal;
                             if (_cursor.isNull(2)) {
-                                _tmpLabel = null;
+                                _tmpNomeLocal = null;
                             } else {
-                                _tmpLabel = _cursor.getString(2);
+                                _tmpNomeLocal = _cursor.getString(2);
                             }
-                            _item.setLabel(_tmpLabel);
-                            final Integer _tmpEndHour;
+                            _item.setNomeLocal(_tmpNomeLocal);
+                            final Integer _tmpColor;
                             if (_cursor.isNull(3)) {
-                                _tmpEndHour = null;
+                                _tmpColor = null;
                             } else {
-                                _tmpEndHour = _cursor.getInt(3);
+                                _tmpColor = _cursor.getInt(3);
                             }
-                            _item.setEndHour(_tmpEndHour);
-                            final Boolean _tmpRepeat;
+                            _item.setColor(_tmpColor);
+                            final Boolean _tmpPago;
                             final Integer _tmp_2;
                             if (_cursor.isNull(4)) {
                                 _tmp_2 = null;
@@ -1271,25 +1271,25 @@ public final class EscalaDao2 extends EscalaDao {
                                 _tmp_2 = _cursor.getInt(4);
                             }
                             if (_tmp_2 == null) {
-                                _tmpRepeat = null;
+                                _tmpPago = null;
                             } else {
-                                _tmpRepeat = _tmp_2 != 0;
+                                _tmpPago = _tmp_2 != 0;
                             }
-                            _item.setRepeat(_tmpRepeat);
-                            final Float _tmpPitch;
+                            _item.setPago(_tmpPago);
+                            final Float _tmpTotalHoras;
                             if (_cursor.isNull(5)) {
-                                _tmpPitch = null;
+                                _tmpTotalHoras = null;
                             } else {
-                                _tmpPitch = _cursor.getFloat(5);
+                                _tmpTotalHoras = _cursor.getFloat(5);
                             }
-                            _item.setPitch(_tmpPitch);
-                            final Float _tmpTempo;
+                            _item.setTotalHoras(_tmpTotalHoras);
+                            final Float _tmpTotalDiarias;
                             if (_cursor.isNull(6)) {
-                                _tmpTempo = null;
+                                _tmpTotalDiarias = null;
                             } else {
-                                _tmpTempo = _cursor.getFloat(6);
+                                _tmpTotalDiarias = _cursor.getFloat(6);
                             }
-                            _item.setTempo(_tmpTempo);
+                            _item.setTotalDiarias(_tmpTotalDiarias);
                             _result.add(_item);
                         }
                         database.setTransactionSuccessful();

@@ -89,17 +89,17 @@ public class RelatorioActivity extends BaseDriveActivity {
         SummaryAdapter adapter = new SummaryAdapter(getApplicationContext(), getItems(), showingReceived, null);
         recyclerView.setAdapter(adapter);
 
-        // Each item must be an AlarmSettings. Received mode sums getTempo and the other mode sums
-        // getPitch.
+        // Each item must be an AlarmSettings. Received mode sums getTotalDiarias and the other mode sums
+        // getTotalHoras.
         Float total = 0.0F;
         if (showingReceived) {
             // items is non-null here because getItems was called above.
             for (int i = 0; i < items.size(); i++) {
-                total += ((AlarmSettings)items.get(i)).getTempo();
+                total += ((AlarmSettings)items.get(i)).getTotalDiarias();
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
-                total += ((AlarmSettings)items.get(i)).getPitch();
+                total += ((AlarmSettings)items.get(i)).getTotalHoras();
             }
         }
 
