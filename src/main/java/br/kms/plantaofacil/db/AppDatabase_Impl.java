@@ -1,9 +1,9 @@
 package br.kms.plantaofacil.db;
 
 import app.data.dao.DateTypeDao;
-import app.data.dao.DateTypeDao2;
+import app.data.dao.DateTypeDaoImpl;
 import app.data.dao.EscalaDao;
-import app.data.dao.EscalaDao2;
+import app.data.dao.EscalaDaoImpl;
 import app.data.dao.NoteDao;
 import app.data.dao.NoteDaoImpl;
 import app.data.dao.PlantaoDao;
@@ -260,9 +260,9 @@ public final class AppDatabase_Impl extends AppDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(PlantaoDao.class, PlantaoDaoImpl.emptyPlantaoList());
-    _typeConvertersMap.put(DateTypeDao.class, DateTypeDao2.getRequiredConverters());
+    _typeConvertersMap.put(DateTypeDao.class, DateTypeDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(NoteDao.class, NoteDaoImpl.emptyList());
-    _typeConvertersMap.put(EscalaDao.class, EscalaDao2.getRequiredConverters());
+    _typeConvertersMap.put(EscalaDao.class, EscalaDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -290,7 +290,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_dateTypeDao == null) {
-          _dateTypeDao = new DateTypeDao2(this);
+          _dateTypeDao = new DateTypeDaoImpl(this);
         }
         return _dateTypeDao;
       }
@@ -335,7 +335,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_escalaDao == null) {
-          _escalaDao = new EscalaDao2(this);
+          _escalaDao = new EscalaDaoImpl(this);
         }
         return _escalaDao;
       }

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * listed with it changes.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class DateTypeDao2 extends DateTypeDao {
+public final class DateTypeDaoImpl extends DateTypeDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<DayDate> __insertionAdapterOfDayDate;
@@ -51,7 +51,7 @@ public final class DateTypeDao2 extends DateTypeDao {
 
     // Builds the adapters and shared statements once per DAO instance; each compiles its SQL when
     // first acquired and reuses it after that.
-    public DateTypeDao2(RoomDatabase __db) {
+    public DateTypeDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfDayDate = new EntityInsertionAdapter<DayDate>(__db) {
             @Override

@@ -35,7 +35,7 @@ import kotlin.Unit;
  * LiveData that re-runs its query when a listed table changes. Relation reads fill each row's
  * Schedule from the plantao table in one batched IN query.
  */
-public final class EscalaDao2 extends EscalaDao {
+public final class EscalaDaoImpl extends EscalaDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<ScaleEntry> insertAdapter;
@@ -48,7 +48,7 @@ public final class EscalaDao2 extends EscalaDao {
 
     private final SharedSQLiteStatement deleteCrossrefStatement;
 
-    public EscalaDao2(final RoomDatabase __db) {
+    public EscalaDaoImpl(final RoomDatabase __db) {
         this.database = __db;
         this.insertAdapter = new EntityInsertionAdapter<ScaleEntry>(__db) {
             @Override
