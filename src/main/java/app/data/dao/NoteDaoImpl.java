@@ -210,7 +210,7 @@ public final class NoteDaoImpl extends NoteDao {
     }
   }
 
-  public static List emptyList() {
+  public static List getRequiredConverters() {
     return Collections.emptyList();
   }
 }

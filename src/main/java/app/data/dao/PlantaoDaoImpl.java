@@ -296,7 +296,7 @@ public final class PlantaoDaoImpl extends PlantaoDao {
     });
   }
 
-  public static List emptyPlantaoList() {
+  public static List getRequiredConverters() {
     return Collections.emptyList();
   }
 }

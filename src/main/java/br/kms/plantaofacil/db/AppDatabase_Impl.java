@@ -259,9 +259,9 @@ public final class AppDatabase_Impl extends AppDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PlantaoDao.class, PlantaoDaoImpl.emptyPlantaoList());
+    _typeConvertersMap.put(PlantaoDao.class, PlantaoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DateTypeDao.class, DateTypeDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(NoteDao.class, NoteDaoImpl.emptyList());
+    _typeConvertersMap.put(NoteDao.class, NoteDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EscalaDao.class, EscalaDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
