@@ -1,6 +1,6 @@
 package util.service;
 
-public abstract class Preconditions2 {
+public abstract class Preconditions {
   /**
    * Messages go through String.valueOf, so a null message becomes "null".
    */
