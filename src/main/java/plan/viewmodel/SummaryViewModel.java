@@ -24,57 +24,57 @@ import java.util.List;
  */
 public class SummaryViewModel extends AndroidViewModel {
     private final SavedStateHandle savedState;
-    private final LiveData<List<ScaleSelection>> stateLiveData;
+    private final LiveData<List<ScaleSelection>> escalaList;
     private final PlantaoRepository repository;
 
     public SummaryViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
-        // Fetched once here, so every caller of getStateLiveData shares this one LiveData
+        // Fetched once here, so every caller of getEscalaList shares this one LiveData
         // instance.
-        this.stateLiveData = this.repository.getPlantaoListLive();
+        this.escalaList = this.repository.getPlantaoListLive();
     }
 
     /**
      * The write methods return nothing, so callers get no completion signal.
      */
-    public void addItem(ScaleEntry escala, DayDate rowdata) {
-        this.repository.insertEscalaAsync(escala, rowdata);
+    public void addEscala(ScaleEntry escala, DayDate day) {
+        this.repository.insertEscalaAsync(escala, day);
     }
 
-    public void removeItem(Reminder rowdata) {
-        this.repository.insertReminderAsync(rowdata);
+    public void deleteReminder(Reminder reminder) {
+        this.repository.insertReminderAsync(reminder);
     }
 
     /**
-     * Unlike getStateLiveData, this asks the repository anew on every call.
+     * Unlike getEscalaList, this asks the repository anew on every call.
      */
-    public LiveData<Long> getPeriodData(Integer period, Date month) {
-        return this.repository.getEscalasFor(period, month);
+    public LiveData<Long> getAlarmId(Integer escalaId, Date date) {
+        return this.repository.getEscalasFor(escalaId, date);
     }
 
-    public LiveData<List<ScaleSelection>> getStateLiveData() {
-        return this.stateLiveData;
+    public LiveData<List<ScaleSelection>> getEscalaList() {
+        return this.escalaList;
     }
 
-    public LiveData<List<ScaleEntry>> findByCode(String code) {
-        return this.repository.getPlantaoByName(code);
+    public LiveData<List<ScaleEntry>> findEscalasByDate(String dateStr) {
+        return this.repository.getPlantaoByName(dateStr);
     }
 
-    public LiveData<List<Reminder>> findByName(String name) {
-        return this.repository.getReminderLiveByTitle(name);
+    public LiveData<List<Reminder>> findRemindersByDate(String dateStr) {
+        return this.repository.getReminderLiveByTitle(dateStr);
     }
 
-    public void saveName(String name, DayDate rowdata) {
-        this.repository.saveReminder(name, rowdata);
+    public void saveReminder(String text, DayDate day) {
+        this.repository.saveReminder(text, day);
     }
 
-    public void saveRecord(ScaleEntry escala, DayDate rowdata) {
-        this.repository.updateEscalaIdAsync(escala, rowdata);
+    public void removeEscala(ScaleEntry escala, DayDate day) {
+        this.repository.updateEscalaIdAsync(escala, day);
     }
 
-    public void removeEntry(Reminder reminder) {
+    public void updateReminder(Reminder reminder) {
         this.repository.deleteReminderAsync(reminder);
     }
 }

@@ -96,7 +96,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         // Each opening of the dialog registers an observer tied to the activity's lifecycle; the
         // dialog removes it when it closes.
         Observer<List<ScaleSelection>> observer = value -> replaceDialogItems(adapter, value);
-        viewModel.getStateLiveData().observe(this, observer);
+        viewModel.getEscalaList().observe(this, observer);
         View layout = layoutInflater.inflate(R.layout.dialogo_add_escala, null);
         layout.setBackgroundColor(Prefs.getInt(context, "background_color", Color.parseColor("#FFFFFF")));
         TextView title = layout.findViewById(R.id.caption);
@@ -108,7 +108,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         listPlantoes.setAdapter(adapter);
         builder.setView(layout);
         AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(closed -> viewModel.getStateLiveData().removeObserver(observer));
+        dialog.setOnDismissListener(closed -> viewModel.getEscalaList().removeObserver(observer));
         dialog.show();
         adapter.setClickListener(new TimeSlotAdapter.OnSlotClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
                 // Choosing a slot adds that shift to this day, refreshes the widget and closes the
                 // dialog.
                 ScaleEntry selectedEntry = adapter.getEntry(position).scale;
-                viewModel.addItem(selectedEntry, date);
+                viewModel.addEscala(selectedEntry, date);
                 sendWidgetUpdate();
                 dialog.dismiss();
             }
@@ -158,9 +158,9 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
 
         // Without a parsed date nothing is observed, and both lists stay empty.
         if (date != null) {
-            viewModel.findByCode(date.getText())
+            viewModel.findEscalasByDate(date.getText())
                     .observe(this, value -> updateSchedules((List) value));
-            viewModel.findByName(date.getText())
+            viewModel.findRemindersByDate(date.getText())
                     .observe(this, value -> updateNotes((List) value));
         }
 
@@ -182,7 +182,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
                         // Empty text leaves the note unchanged.
                         if (!nameEditText.getText().toString().equals("")) {
                             item.setTitle(nameEditText.getText().toString());
-                            viewModel.removeEntry(item);
+                            viewModel.updateReminder(item);
                         }
                         alertDialog.dismiss();
                     }
@@ -200,7 +200,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Removal only happens after the user confirms.
-                                viewModel.removeItem(item);
+                                viewModel.deleteReminder(item);
                                 sendWidgetUpdate();
                             }
                         }).setNegativeButton(R.string.cancelar, null).show();
@@ -275,10 +275,10 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
         if (clickedEntry == null) return;
         // An alarm is only looked up and cancelled when the day is today or tomorrow.
         if (Objects.equals(todayStr, date.getText()) || Objects.equals(tomorrowStr, date.getText())) {
-            viewModel.getPeriodData(clickedEntry.getId(), date.getDate())
+            viewModel.getAlarmId(clickedEntry.getId(), date.getDate())
                     .observe(this, value -> cancelAlarm((Long) value));
         }
-        viewModel.saveRecord(clickedEntry, date);
+        viewModel.removeEscala(clickedEntry, date);
         sendWidgetUpdate();
     }
 
@@ -298,7 +298,7 @@ public class DetalheDiaActivity extends BaseDriveActivity implements ShiftListAd
                 @Override
                 public void onClick(View view) {
                     if (!nameEditText.getText().toString().equals("")) {
-                        viewModel.saveName(nameEditText.getText().toString(), date);
+                        viewModel.saveReminder(nameEditText.getText().toString(), date);
                         sendWidgetUpdate();
                     }
                     alertDialog.dismiss();
