@@ -64,14 +64,14 @@ class ActionModeCallback implements ActionMode.Callback {
             for (DayDate model : days) {
                 daysString.add(fragment.dateFormat.format(model.getDate()));
             }
-            // The dialog list starts empty and fills when getFirstLiveData emits. Picking a shift
+            // The dialog list starts empty and fills when getEscalaList emits. Picking a shift
             // is handled by DialogItemListener, which also dismisses the dialog and ends the mode.
             if (menuItem.getItemId() == R.id.new_shift) {
                 AlertDialog.Builder shiftDialog = new AlertDialog.Builder(fragment.getContext());
                 List<ScaleEntry> list = new ArrayList<>();
                 TimeSlotAdapter slotAdapter = new TimeSlotAdapter(fragment.getContext(), list, false);
                 Observer<List<ScaleSelection>> fill = data -> refreshAdapter(slotAdapter, data);
-                fragment.viewModel.getFirstLiveData().observe(fragment.getViewLifecycleOwner(), fill);
+                fragment.viewModel.getEscalaList().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.dialog_layout, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
                 TextView text = dialogLayout.findViewById(R.id.text);
@@ -84,7 +84,7 @@ class ActionModeCallback implements ActionMode.Callback {
                 recyclerList.setAdapter(slotAdapter);
                 shiftDialog.setView(dialogLayout);
                 AlertDialog dialog = shiftDialog.create();
-                dialog.setOnDismissListener(closed -> fragment.viewModel.getFirstLiveData().removeObserver(fill));
+                dialog.setOnDismissListener(closed -> fragment.viewModel.getEscalaList().removeObserver(fill));
                 dialog.show();
                 slotAdapter.setClickListener(new DialogItemListener(this, slotAdapter, dialog, mode));
             } else if (menuItem.getItemId() == R.id.new_delete) {
@@ -92,7 +92,7 @@ class ActionModeCallback implements ActionMode.Callback {
                     // The alarm observer is attached before delete runs. Both calls read the
                     // selection before mode.finish clears it. Any exception is swallowed, and the
                     // mode then stays open.
-                    ScheduledAlarm.cancelOnce(fragment.getContext(), fragment.viewModel.filter(fragment.collectSelectedCells()));
+                    ScheduledAlarm.cancelOnce(fragment.getContext(), fragment.viewModel.getAlarmIdsOnDays(fragment.collectSelectedCells()));
                     fragment.viewModel.delete(fragment.collectSelectedCells());
                     fragment.sendWidgetUpdate();
                     mode.finish();

@@ -169,17 +169,17 @@ public class CalendarFragment4 extends BaseFragment {
                     break;
                 }
                 case DragEvent.ACTION_DROP: {
-                    // The alarm ids are read before setRange runs. The calendar event is then
-                    // added or removed according to what getByCode first reports for the group.
+                    // The alarm ids are read before deleteEscala runs. The calendar event is then
+                    // added or removed according to what plantaoExists first reports for the group.
                     // This branch does not check plantaoId or dayId for null.
                     if (mode.equals("delete")) {
                         ((ImageView) v).setImageResource(R.drawable.baseline_highlight_off_black_36i);
-                        ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(dayId));
-                        viewModel.setRange(dayId, plantaoId);
+                        ScheduledAlarm.cancelOnce(getContext(), viewModel.getAlarmIdsOfEscala(dayId));
+                        viewModel.deleteEscala(dayId, plantaoId);
                         adapter.updateFragments(2);
                         sendWidgetUpdate();
                         final Integer group = plantaoId;
-                        LiveData<Boolean> hasEventsData = viewModel.getByCode(group);
+                        LiveData<Boolean> hasEventsData = viewModel.plantaoExists(group);
                         hasEventsData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                             @Override
                             public void onChanged(Boolean hasEvents) {
@@ -358,8 +358,8 @@ public class CalendarFragment4 extends BaseFragment {
     public void refreshView() {
         adapter.updateFragments(2);
         sendWidgetUpdate();
-        viewModel.getTotal().removeObservers(getViewLifecycleOwner());
-        viewModel.getTotal().observe(getViewLifecycleOwner(), this::openPlantao);
+        viewModel.getNewPlantaoId().removeObservers(getViewLifecycleOwner());
+        viewModel.getNewPlantaoId().observe(getViewLifecycleOwner(), this::openPlantao);
     }
 
     public void openDayDetail(Date data) {
@@ -433,8 +433,8 @@ public class CalendarFragment4 extends BaseFragment {
         // Set up the ViewPager with the sections adapter.
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(500, false);
-        viewModel.getSecondLiveData().observe(getViewLifecycleOwner(), this::applyEventsMap);
-        viewModel.getLast().observe(getViewLifecycleOwner(), this::applyCellsMap);
+        viewModel.getEscalaDays().observe(getViewLifecycleOwner(), this::applyEventsMap);
+        viewModel.getNoteDays().observe(getViewLifecycleOwner(), this::applyCellsMap);
         adapter.setListener(new CalendarView.EventHandler() {
 
             @Override

@@ -23,16 +23,16 @@ import java.util.Map;
  */
 public class ReportViewModel extends AndroidViewModel {
     private final SavedStateHandle savedState;
-    private final LiveData<List<ScaleSelection>> firstLiveData;
-    private final LiveData<Map<String, List<ScaleEntry>>> secondLiveData;
+    private final LiveData<List<ScaleSelection>> escalaList;
+    private final LiveData<Map<String, List<ScaleEntry>>> escalaDays;
     private final PlantaoRepository repository;
 
     public ReportViewModel(@NonNull Application application, @NonNull SavedStateHandle handle) {
         super(application);
         this.savedState = handle;
         this.repository = ((PlantaoFacilApplication) application).getRepository();
-        this.firstLiveData = this.repository.getPlantaoListLive();
-        this.secondLiveData = this.repository.getEscalaDaysLive();
+        this.escalaList = this.repository.getPlantaoListLive();
+        this.escalaDays = this.repository.getEscalaDaysLive();
     }
 
     /**
@@ -42,34 +42,34 @@ public class ReportViewModel extends AndroidViewModel {
         this.repository.insertEscalasAsync(escala, rowdata);
     }
 
-    public void delete(List i) {
-        this.repository.deleteEscalasByIdsAsync(i);
+    public void delete(List days) {
+        this.repository.deleteEscalasByIdsAsync(days);
     }
 
-    public void setRange(Integer id, Integer days) {
-        this.repository.updatePlantaoIdsAsync(id, days);
+    public void deleteEscala(Integer escalaId, Integer plantaoId) {
+        this.repository.updatePlantaoIdsAsync(escalaId, plantaoId);
     }
 
     /**
-     * i is passed through unchanged as the id list for the query.
+     * days is passed through unchanged as the day list for the query.
      */
-    public LiveData<List<Long>> filter(List i) {
-        return this.repository.getEscalasByIds(i);
+    public LiveData<List<Long>> getAlarmIdsOnDays(List days) {
+        return this.repository.getEscalasByIds(days);
     }
 
-    public LiveData<List<Long>> getById(Integer id) {
-        return this.repository.getPlantaoById(id);
+    public LiveData<List<Long>> getAlarmIdsOfEscala(Integer escalaId) {
+        return this.repository.getPlantaoById(escalaId);
     }
 
-    public LiveData<List<ScaleSelection>> getFirstLiveData() {
-        return this.firstLiveData;
+    public LiveData<List<ScaleSelection>> getEscalaList() {
+        return this.escalaList;
     }
 
-    public LiveData<Map<String, List<ScaleEntry>>> getSecondLiveData() {
-        return this.secondLiveData;
+    public LiveData<Map<String, List<ScaleEntry>>> getEscalaDays() {
+        return this.escalaDays;
     }
 
-    public LiveData<Integer> getTotal() {
+    public LiveData<Integer> getNewPlantaoId() {
         return this.repository.getCurrentLive();
     }
 
@@ -77,11 +77,11 @@ public class ReportViewModel extends AndroidViewModel {
         return this.repository.getPlantaoBetween(start, end);
     }
 
-    public LiveData<Map<String, List<String>>> getLast() {
+    public LiveData<Map<String, List<String>>> getNoteDays() {
         return this.repository.getPlantaoDaysLive();
     }
 
-    public LiveData<Boolean> getByCode(Integer code) {
-        return this.repository.getEscalaById(code);
+    public LiveData<Boolean> plantaoExists(Integer plantaoId) {
+        return this.repository.getEscalaById(plantaoId);
     }
 }
