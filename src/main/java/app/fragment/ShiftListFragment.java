@@ -206,7 +206,7 @@ public class ShiftListFragment extends BaseFragment {
     private void onEditResult(ActivityResult res) {
         // Any other result code, including cancel, changes nothing.
         if (res.getResultCode() == Activity.RESULT_OK) {
-            viewModel.getAll().observe(getViewLifecycleOwner(), id -> openShift((Integer) id));
+            viewModel.getNewPlantaoId().observe(getViewLifecycleOwner(), id -> openShift((Integer) id));
             sendWidgetUpdate();
         }
     }
@@ -246,7 +246,7 @@ public class ShiftListFragment extends BaseFragment {
             // Both paths submit the entry.
             if (entry.isActive()) {
                 entry.setActive(false);
-                ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(entry.getId()));
+                ScheduledAlarm.cancelOnce(getContext(), viewModel.getAlarmIdsOfEscala(entry.getId()));
             } else {
                 entry.setActive(true);
             }
@@ -275,10 +275,10 @@ public class ShiftListFragment extends BaseFragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // setRange takes the entry's id and group; the refresh or clear that follows
+                // deleteEscala takes the entry's id and group; the refresh or clear that follows
                 // targets the whole group.
-                viewModel.setRange(entry.getId(), entry.getGroup());
-                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), plantao -> applyShiftState(entry, (Boolean) plantao));
+                viewModel.deleteEscala(entry.getId(), entry.getGroup());
+                viewModel.plantaoExists(entry.getGroup()).observe(getViewLifecycleOwner(), plantao -> applyShiftState(entry, (Boolean) plantao));
                 // Called directly in onClick, not from the applyShiftState callback.
                 sendWidgetUpdate();
             }

@@ -32,24 +32,24 @@ public class BillingViewModel extends AndroidViewModel {
         this.liveData = this.repository.getEscalaLive();
     }
 
-    public void setRange(Integer id, Integer days) {
-        this.repository.updatePlantaoIdsAsync(id, days);
+    public void deleteEscala(Integer escalaId, Integer plantaoId) {
+        this.repository.updatePlantaoIdsAsync(escalaId, plantaoId);
     }
 
-    public LiveData<List<Long>> getById(Integer id) {
-        return this.repository.getPlantaoById(id);
+    public LiveData<List<Long>> getAlarmIdsOfEscala(Integer escalaId) {
+        return this.repository.getPlantaoById(escalaId);
     }
 
     public LiveData<List<ScaleEntry>> getLiveData() {
         return this.liveData;
     }
 
-    public LiveData<Integer> getAll() {
+    public LiveData<Integer> getNewPlantaoId() {
         return this.repository.getCurrentLive();
     }
 
-    public LiveData<Boolean> getBy(Integer date) {
-        return this.repository.getEscalaById(date);
+    public LiveData<Boolean> plantaoExists(Integer plantaoId) {
+        return this.repository.getEscalaById(plantaoId);
     }
 
     /**
