@@ -299,9 +299,9 @@ public class CalendarFragment3 extends BaseFragment {
             // The chosen range is written onto the schedule before createAlarms receives it.
             schedule.setStartDate(startDate);
             schedule.setEndDate(endDate);
-            ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(schedule.getId()));
+            ScheduledAlarm.cancelOnce(getContext(), viewModel.getAlarmIdsOfPlantao(schedule.getId()));
             schedule.createAlarms(getContext(), entry.getKey().scale, entry.getValue());
-            viewModel.remove(schedule);
+            viewModel.replace(schedule);
         }
 
         sendWidgetUpdate();

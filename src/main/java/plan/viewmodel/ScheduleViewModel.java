@@ -40,16 +40,16 @@ public class ScheduleViewModel extends AndroidViewModel {
         this.repository.savePlantaoFull(entry);
     }
 
-    public LiveData<List<Long>> getById(Integer days) {
-        return this.repository.getEscalaDaysFor(days);
+    public LiveData<List<Long>> getAlarmIdsOfPlantao(Integer plantaoId) {
+        return this.repository.getEscalaDaysFor(plantaoId);
     }
 
     public LiveData<List<ScaleSelection>> getLiveData() {
         return this.liveData;
     }
 
-    public LiveData<List<ScaleSelection>> getPending(Integer code) {
-        return this.repository.getPlantaoLiveById(code);
+    public LiveData<List<ScaleSelection>> getPlantaoEscalas(Integer plantaoId) {
+        return this.repository.getPlantaoLiveById(plantaoId);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ScheduleViewModel extends AndroidViewModel {
         this.repository.updatePlantaoAsync(entry, isActive);
     }
 
-    public void remove(Schedule entry) {
+    public void replace(Schedule entry) {
         this.repository.replacePlantaoAsync(entry);
     }
 }

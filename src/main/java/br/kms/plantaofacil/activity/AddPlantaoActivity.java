@@ -611,7 +611,7 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
                 // For an existing schedule being activated, the alarm ids from getById are
                 // cancelled. The observer stays tied to this activity's lifecycle, so it runs on
                 // each emission until the activity is destroyed.
-                viewModel.getById(plantao.getId()).observe(this, alarms -> cancelAlarms((List) alarms));
+                viewModel.getAlarmIdsOfPlantao(plantao.getId()).observe(this, alarms -> cancelAlarms((List) alarms));
             }
             viewModel.setActive(plantao, activate);
         }
@@ -686,7 +686,7 @@ public class AddPlantaoActivity extends BaseDriveActivity implements View.OnClic
             Bundle extras = getIntent().getBundleExtra("bundle");
             if (extras != null) {
                 // getInt returns 0 when the key is absent.
-                viewModel.getPending(extras.getInt("id_plantao"))
+                viewModel.getPlantaoEscalas(extras.getInt("id_plantao"))
                         .observe(this, plantoes -> onPlantaoLoaded((List)plantoes));
             }
         }
