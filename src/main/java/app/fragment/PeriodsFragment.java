@@ -133,7 +133,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 // 31 January gives 28 or 29 February.
                 Calendar ce = (Calendar)cs.clone();
                 ce.add(Calendar.MONTH, 1);
-                // Only the start hours of the selected items are sent.
+                // Only the escala ids of the selected items are sent.
                 List<AlarmSettings> items = collectSelectedItems();
                 List alldays = new ArrayList<>();
                 for (AlarmSettings alarmSettings : items) {
