@@ -139,7 +139,7 @@ public class PeriodsFragment extends BaseFragment implements CalendarFragment2.D
                 for (AlarmSettings alarmSettings : items) {
                     alldays.add(alarmSettings.getEscalaId());
                 }
-                viewModel.saveSummary(cs.getTime(), ce.getTime(), value, alldays);
+                viewModel.setPagoInRange(cs.getTime(), ce.getTime(), value, alldays);
             }
         };
     }

@@ -36,8 +36,8 @@ public class HistoryViewModel extends AndroidViewModel {
      * All four arguments pass unchanged to deleteEscalasAsync, and nothing is returned to the
      * caller.
      */
-    public void saveSummary(Date start, Date end, Boolean all, List items) {
-        this.repository.deleteEscalasAsync(start, end, all, items);
+    public void setPagoInRange(Date start, Date end, Boolean pago, List escalaIds) {
+        this.repository.deleteEscalasAsync(start, end, pago, escalaIds);
     }
 
     public LiveData<Map<String, List<ScaleEntry>>> getLiveData() {
