@@ -38,17 +38,17 @@ public abstract class DateTypeDao {
       }
   }
 
-  public abstract void deleteEscalas(List<Date> scaleEntrys);
+  public abstract void deleteDateTypes(List<Date> dates);
 
   public abstract long insertEscalaDateType(TimeSlot timeSlot);
 
-  public abstract void updateDateTypeForEscala(Integer escalaId, Long dateTypeId);
+  public abstract void deleteEscalaDateType(Integer escalaId, Long dateTypeId);
 
   public abstract Map getAllDateTypeMap();
 
   public abstract long insertDateType(DayDate dayDate);
 
-  public abstract LiveData observeAllEscalas();
+  public abstract LiveData observeAllCrossRefIds();
 
   public abstract Long findDateTypeIdByName(String nameId);
 
@@ -56,18 +56,18 @@ public abstract class DateTypeDao {
 
   public abstract Map getDateTypeMapById(Integer id);
 
-  public abstract LiveData observeEscalaById(Integer id);
+  public abstract LiveData observeCrossRefIdsByPlantao(Integer plantaoId);
 
-  public abstract LiveData observeEscalasByIds(List<Date> idList);
+  public abstract LiveData observeCrossRefIdsByDates(List<Date> dates);
 
   public abstract LiveData observeEscalasInRange(Date start, Date end);
   public abstract List getEscalasInRange(Date start, Date end);
 
-  public abstract void updateEscalasInRange(Date rangeStart, Date rangeEnd, Boolean escalaAlternada,
-                                  List<Integer> sceleToUpdate);
+  public abstract void updateEscalasInRange(Date rangeStart, Date rangeEnd, Boolean pago,
+                                  List<Integer> escalaIds);
 
   public abstract LiveData observeDateTypes();
-  public abstract LiveData observeEscalaByIdAndDate(Integer idPlantao, Date dateStr);
+  public abstract LiveData observeCrossRefIdByEscalaAndDate(Integer escalaId, Date date);
 
   public abstract Map getAllEscalaMap();
 

@@ -158,7 +158,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
             @Override
             public String createQuery() {
                 // Binds escalaId first and dateTypeId second, matching the WHERE clause.
-                // updateDateTypeForEscala relies on this order.
+                // deleteEscalaDateType relies on this order.
                 final String _query = "DELETE FROM datetype_escala_crossref where escalaId = ? AND dateTypeId = ?";
                 return _query;
             }
@@ -249,7 +249,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // date_type. A null list binds one NULL and deletes nothing, and a null date in the list
     // matches no row.
     @Override
-    public void deleteEscalas(final List<Date> ids) {
+    public void deleteDateTypes(final List<Date> ids) {
         __db.assertNotSuspendingTransaction();
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM date_type WHERE data IN (");
@@ -674,7 +674,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // decides which row comes first when several match. A null date or escalaId binds NULL and
     // always yields null.
     @Override
-    public LiveData<Long> observeEscalaByIdAndDate(final Integer escalaId, final Date date) {
+    public LiveData<Long> observeCrossRefIdByEscalaAndDate(final Integer escalaId, final Date date) {
         final String _sql = "select dte.id from datetype_escala_crossref as dte inner join date_type as dt on dt.id = dte.dateTypeId inner join escala as e on e.id = dte.escalaId where dt.data = ? and e.id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -721,7 +721,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // Matches on date_type.data with one placeholder per date. A null list becomes IN (NULL) and
     // emits an empty list. Only changes to these two tables trigger a re-run.
     @Override
-    public LiveData<List<Long>> observeEscalasByIds(final List<Date> ids) {
+    public LiveData<List<Long>> observeCrossRefIdsByDates(final List<Date> ids) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select dte.id from datetype_escala_crossref as dte inner join date_type as dt on dt.id = dte.dateTypeId where dt.data in (");
         final int _inputSize = ids == null ? 1 : ids.size();
@@ -774,14 +774,14 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // The id is compared against e.plantao_idPlantao, not e.id. The result is every crossref id
     // whose escala has that plantao_idPlantao; a null id yields an empty list.
     @Override
-    public LiveData<List<Long>> observeEscalaById(final Integer id) {
+    public LiveData<List<Long>> observeCrossRefIdsByPlantao(final Integer plantaoId) {
         final String _sql = "select dte.id from datetype_escala_crossref as dte inner join escala as e on e.id = dte.escalaId where e.plantao_idPlantao = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (id == null) {
+        if (plantaoId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindLong(_argIndex, id);
+            _statement.bindLong(_argIndex, plantaoId);
         }
         return __db.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref","escala"}, false, new Callable<List<Long>>() {
             @Override
@@ -813,7 +813,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
 
     // Emits every crossref id and re-runs on any change to that one table.
     @Override
-    public LiveData<List<Long>> observeAllEscalas() {
+    public LiveData<List<Long>> observeAllCrossRefIds() {
         final String _sql = "select id from datetype_escala_crossref";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref"}, false, new Callable<List<Long>>() {
@@ -1398,7 +1398,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // Deletes the crossref rows that pair escalaId with newDateTypeId; nothing is inserted here. A
     // null argument binds NULL, which matches nothing, so nothing is deleted.
     @Override
-    public void updateDateTypeForEscala(final Integer escalaId, final Long newDateTypeId) {
+    public void deleteEscalaDateType(final Integer escalaId, final Long dateTypeId) {
         __db.assertNotSuspendingTransaction();
         // acquire hands out the shared compiled statement. The release in the outer finally
         // returns it even when the delete throws, so later calls can reuse it.
@@ -1410,10 +1410,10 @@ public final class DateTypeDaoImpl extends DateTypeDao {
             _stmt.bindLong(_argIndex, escalaId);
         }
         _argIndex = 2;
-        if (newDateTypeId == null) {
+        if (dateTypeId == null) {
             _stmt.bindNull(_argIndex);
         } else {
-            _stmt.bindLong(_argIndex, newDateTypeId);
+            _stmt.bindLong(_argIndex, dateTypeId);
         }
         try {
             __db.beginTransaction();

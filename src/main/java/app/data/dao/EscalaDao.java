@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class EscalaDao {
 
-    public abstract LiveData observeEscalasByPlantaoId(Integer plantaoId);
+    public abstract LiveData observeCrossRefIdsByEscala(Integer escalaId);
 
     public abstract LiveData observeAllPlantaos();
 
@@ -38,5 +38,5 @@ public abstract class EscalaDao {
 
     public abstract void deleteEscalaById(Integer idEscala);
 
-    public abstract LiveData observeEscalaPlantaoCount(Integer plantaoId);
+    public abstract LiveData observeEscalasByPlantao(Integer plantaoId);
 }

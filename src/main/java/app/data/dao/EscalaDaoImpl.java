@@ -328,16 +328,16 @@ public final class EscalaDaoImpl extends EscalaDao {
     }
 
     @Override
-    public LiveData observeEscalasByPlantaoId(final Integer plantaoId) {
+    public LiveData observeCrossRefIdsByEscala(final Integer escalaId) {
         // The argument is compared with the escalaId column, and the id column of each matching
         // crossref row is emitted; a NULL id gives a null list entry.
         final String _sql = "select id from datetype_escala_crossref where escalaId = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (plantaoId == null) {
+        if (escalaId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindLong(_argIndex, plantaoId);
+            _statement.bindLong(_argIndex, escalaId);
         }
         // Only the crossref table is read, so only changes there re-run the query.
         return database.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref"}, false, new Callable<List<Long>>() {
@@ -701,7 +701,7 @@ public final class EscalaDaoImpl extends EscalaDao {
     }
 
     @Override
-    public LiveData observeEscalaPlantaoCount(final Integer plantaoId) {
+    public LiveData observeEscalasByPlantao(final Integer plantaoId) {
         // plantao_idPlantao = NULL is never true, so a null plantaoId emits an empty list rather
         // than the rows with no plantao.
         final String _sql = "SELECT * FROM escala as e where plantao_idPlantao= ? order by e.id";

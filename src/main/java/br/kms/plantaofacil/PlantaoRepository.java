@@ -255,7 +255,7 @@ public class PlantaoRepository {
 
     private void updateEscalaId(DayDate day, ScaleEntry escala) {
         long id = database.getDateTypeDao().resolveDateTypeId(day);
-        database.getDateTypeDao().updateDateTypeForEscala(escala.getId(), id);
+        database.getDateTypeDao().deleteEscalaDateType(escala.getId(), id);
 
     }
 
@@ -275,7 +275,7 @@ public class PlantaoRepository {
     }
 
     public LiveData<Long> getEscalasFor(Integer id, Date date) {
-        return database.getDateTypeDao().observeEscalaByIdAndDate(id, date);
+        return database.getDateTypeDao().observeCrossRefIdByEscalaAndDate(id, date);
     }
 
     /**
@@ -286,19 +286,19 @@ public class PlantaoRepository {
         for (DayDate dd : dayDates) {
             dates.add(dd.getDate());
         }
-        return database.getDateTypeDao().observeEscalasByIds(dates);
+        return database.getDateTypeDao().observeCrossRefIdsByDates(dates);
     }
 
     public LiveData<List<Long>> getPlantaoById(Integer plantaoId) {
-        return database.getEscalaDao().observeEscalasByPlantaoId(plantaoId);
+        return database.getEscalaDao().observeCrossRefIdsByEscala(plantaoId);
     }
 
     public LiveData<List<Long>> getEscalaDaysFor(Integer escalaId) {
-        return database.getDateTypeDao().observeEscalaById(escalaId);
+        return database.getDateTypeDao().observeCrossRefIdsByPlantao(escalaId);
     }
 
     public LiveData<List<Long>> getAllEscalas() {
-        return database.getDateTypeDao().observeAllEscalas();
+        return database.getDateTypeDao().observeAllCrossRefIds();
     }
 
     public LiveData<List<ScaleEntry>> getEscalaLive() {
@@ -314,7 +314,7 @@ public class PlantaoRepository {
     }
 
     public LiveData<List<ScaleSelection>> getPlantaoLiveById(Integer id) {
-        return database.getEscalaDao().observeEscalaPlantaoCount(id);
+        return database.getEscalaDao().observeEscalasByPlantao(id);
     }
 
 
@@ -426,7 +426,7 @@ public class PlantaoRepository {
         for (DayDate dd : ids) {
             dates.add(dd.getDate());
         }
-        database.getDateTypeDao().deleteEscalas(dates);
+        database.getDateTypeDao().deleteDateTypes(dates);
     }
 
 
