@@ -71,7 +71,7 @@ public class CalendarSync {
      * be set. Events are sent in batches of 50.
      */
     private void insertNoteEvents() throws IOException {
-        final Map<String, List<String>> notes = noteDao.getAllEscalaMap();
+        final Map<String, List<String>> notes = noteDao.getNotesByDay();
         int noteCount = 0;
         BatchRequest batch = null;
 
@@ -188,7 +188,7 @@ public class CalendarSync {
      * Batching follows insertNoteEvents.
      */
     private void insertShiftEvents(Integer shiftId) throws IOException {
-        final Map<String, List<ScaleEntry>> dias = noteDao.getDateTypeMapById(shiftId);
+        final Map<String, List<ScaleEntry>> dias = noteDao.getEscalasByDayForPlantao(shiftId);
 
         int shiftCount = 0;
         BatchRequest batch = null;
@@ -300,7 +300,7 @@ public class CalendarSync {
             // tempShiftCount restarts for each shift and drives batching. shiftCount runs across
             // all shifts and drives the long pause.
             int tempShiftCount = 0;
-            final Map<String, List<ScaleEntry>> dias = noteDao.getDateTypeMapById(shiftId);
+            final Map<String, List<ScaleEntry>> dias = noteDao.getEscalasByDayForPlantao(shiftId);
             BatchRequest batch = null;
 
             for (String dia : dias.keySet()) {

@@ -44,7 +44,7 @@ public abstract class DateTypeDao {
 
   public abstract void deleteEscalaDateType(Integer escalaId, Long dateTypeId);
 
-  public abstract Map getAllDateTypeMap();
+  public abstract Map getEscalasByDay();
 
   public abstract long insertDateType(DayDate dayDate);
 
@@ -52,9 +52,9 @@ public abstract class DateTypeDao {
 
   public abstract Long findDateTypeIdByName(String nameId);
 
-  public abstract LiveData observeAllDateTypes();
+  public abstract LiveData observeNotesByDay();
 
-  public abstract Map getDateTypeMapById(Integer id);
+  public abstract Map getEscalasByDayForPlantao(Integer id);
 
   public abstract LiveData observeCrossRefIdsByPlantao(Integer plantaoId);
 
@@ -66,9 +66,9 @@ public abstract class DateTypeDao {
   public abstract void updateEscalasInRange(Date rangeStart, Date rangeEnd, Boolean pago,
                                   List<Integer> escalaIds);
 
-  public abstract LiveData observeDateTypes();
+  public abstract LiveData observeEscalasByDay();
   public abstract LiveData observeCrossRefIdByEscalaAndDate(Integer escalaId, Date date);
 
-  public abstract Map getAllEscalaMap();
+  public abstract Map getNotesByDay();
 
 }

@@ -849,7 +849,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // the crossref's dte.pago, not e.pago as in the range queries, so setFixed reads the crossref
     // value.
     @Override
-    public LiveData<Map<String, List<ScaleEntry>>> observeDateTypes() {
+    public LiveData<Map<String, List<ScaleEntry>>> observeEscalasByDay() {
         final String _sql = "SELECT dt.dataStr, e.id, e.nomeLocal, e.escalaTrab, e.escalaFolg, e.horaInicio, e.color, e.plantao_idPlantao,e.valorDiaria, e.alarmActive, e.minutoInicio, dte.pago FROM date_type as dt, escala as e, datetype_escala_crossref as dte where dt.id = dte.dateTypeId and e.id = dte.escalaId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"date_type","escala","datetype_escala_crossref"}, false, new Callable<Map<String, List<ScaleEntry>>>() {
@@ -1013,7 +1013,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
     // The inner join leaves out date types that have no note. NULL notes are skipped below, but
     // their key still appears with an empty list.
     @Override
-    public LiveData<Map<String, List<String>>> observeAllDateTypes() {
+    public LiveData<Map<String, List<String>>> observeNotesByDay() {
         final String _sql = "SELECT dt.dataStr, note.nota  FROM date_type as dt join note on dt.id = note.dateTypeId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"date_type","note"}, false, new Callable<Map<String, List<String>>>() {
@@ -1073,9 +1073,9 @@ public final class DateTypeDaoImpl extends DateTypeDao {
         }
     }
 
-    // Same query and grouping as observeDateTypes, read once on the calling thread.
+    // Same query and grouping as observeEscalasByDay, read once on the calling thread.
     @Override
-    public Map<String, List<ScaleEntry>> getAllDateTypeMap() {
+    public Map<String, List<ScaleEntry>> getEscalasByDay() {
         final String _sql = "SELECT dt.dataStr, e.id, e.nomeLocal, e.escalaTrab, e.escalaFolg, e.horaInicio, e.color, e.plantao_idPlantao,e.valorDiaria, e.alarmActive, e.minutoInicio, dte.pago FROM date_type as dt, escala as e, datetype_escala_crossref as dte where dt.id = dte.dateTypeId and e.id = dte.escalaId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -1189,10 +1189,10 @@ public final class DateTypeDaoImpl extends DateTypeDao {
         }
     }
 
-    // Same grouping as getAllDateTypeMap, limited to escalas whose plantao_idPlantao equals id. A
+    // Same grouping as getEscalasByDay, limited to escalas whose plantao_idPlantao equals id. A
     // null id matches nothing and returns an empty map.
     @Override
-    public Map<String, List<ScaleEntry>> getDateTypeMapById(final Integer id) {
+    public Map<String, List<ScaleEntry>> getEscalasByDayForPlantao(final Integer id) {
         final String _sql = "SELECT dt.dataStr, e.id, e.nomeLocal, e.escalaTrab, e.escalaFolg, e.horaInicio, e.color, e.plantao_idPlantao,e.valorDiaria, e.alarmActive, e.minutoInicio, dte.pago FROM date_type as dt, escala as e, datetype_escala_crossref as dte where dt.id = dte.dateTypeId and e.id = dte.escalaId and e.plantao_idPlantao = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -1312,9 +1312,9 @@ public final class DateTypeDaoImpl extends DateTypeDao {
         }
     }
 
-    // Same query and grouping as observeAllDateTypes, read once on the calling thread.
+    // Same query and grouping as observeNotesByDay, read once on the calling thread.
     @Override
-    public Map<String, List<String>> getAllEscalaMap() {
+    public Map<String, List<String>> getNotesByDay() {
         final String _sql = "SELECT dt.dataStr, note.nota  FROM date_type as dt join note on dt.id = note.dateTypeId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();

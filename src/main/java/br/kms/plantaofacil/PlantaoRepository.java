@@ -456,8 +456,8 @@ public class PlantaoRepository {
         plantaoListLive = new MediatorLiveData<>();
 
 
-        this.escalaDaysLive.addSource(this.database.getDateTypeDao().observeDateTypes(), this::refreshEscalaDays);
-        this.plantaoDaysLive.addSource(this.database.getDateTypeDao().observeAllDateTypes(), this::refreshPlantaoMap);
+        this.escalaDaysLive.addSource(this.database.getDateTypeDao().observeEscalasByDay(), this::refreshEscalaDays);
+        this.plantaoDaysLive.addSource(this.database.getDateTypeDao().observeNotesByDay(), this::refreshPlantaoMap);
         this.escalaLive.addSource(this.database.getEscalaDao().observeAllPlantaos(), this::refreshEscalaList);
         this.plantaoListLive.addSource(this.database.getEscalaDao().observeAllEscalas(), this::refreshPlantaoList);
 

@@ -173,8 +173,8 @@ public abstract class AppDatabase extends RoomDatabase {
                 row.schedule.setAltScale(row.scale);
             }
         }
-        store.getScalesByDate().putAll(database.getDateTypeDao().getAllDateTypeMap());
-        store.getLabelsByDate().putAll(database.getDateTypeDao().getAllEscalaMap());
+        store.getScalesByDate().putAll(database.getDateTypeDao().getEscalasByDay());
+        store.getLabelsByDate().putAll(database.getDateTypeDao().getNotesByDay());
         return store;
     }
 
