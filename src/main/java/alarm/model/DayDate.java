@@ -10,10 +10,10 @@ public class DayDate {
     private Date date;
     private String text;
     private Boolean enabled;
-    private long timestamp;
+    private long id;
 
-    public DayDate(Long timestamp, Date date, String text) {
-        this.timestamp = timestamp;
+    public DayDate(Long id, Date date, String text) {
+        this.id = id;
         this.date = date;
         this.text = text;
         this.enabled = false;
@@ -27,8 +27,8 @@ public class DayDate {
         return text;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
     public Boolean getEnabled() {
@@ -53,7 +53,7 @@ public class DayDate {
 
     /**
      * Expects "dd-MM-yyyy" in the default locale. A ParseException reaches the caller undeclared
-     * through rethrow. timestamp stays 0 here and in the Date constructor.
+     * through rethrow. id stays 0 here and in the Date constructor.
      */
     public DayDate(String dateStr)  {
 

@@ -3,29 +3,29 @@ package alarm.model;
 public class Reminder {
 
     private String title;
-    private long startTime;
-    private long endTime;
+    private long id;
+    private long dateTypeId;
 
     public Reminder () {}
 
-    public long getEndTime() {
-        return endTime;
+    public long getDateTypeId() {
+        return dateTypeId;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getId() {
+        return id;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setDateTypeId(long dateTypeId) {
+        this.dateTypeId = dateTypeId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setTitle(String title) {
@@ -33,11 +33,11 @@ public class Reminder {
     }
 
     /**
-     * The given time becomes endTime. startTime stays 0 until it is set.
+     * id stays 0 until it is set.
      */
-    public Reminder(String title, long tempo) {
+    public Reminder(String title, long dateTypeId) {
 
         this.title = title;
-        this.endTime = tempo;
+        this.dateTypeId = dateTypeId;
     }
 }

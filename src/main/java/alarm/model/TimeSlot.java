@@ -1,33 +1,33 @@
 package alarm.model;
 
 /**
- * Nothing sets lastTime or enabled, so they read as 0 and null.
+ * Nothing sets id or paid, so they read as 0 and null.
  */
 public class TimeSlot {
 
-    private long firstTime;
-    private Integer repeat;
-    private long lastTime;
-    private Boolean enabled;
+    private long dateTypeId;
+    private Integer escalaId;
+    private long id;
+    private Boolean paid;
 
-    public TimeSlot(long time, Integer repeat) {
-        this.firstTime = time;
-        this.repeat = repeat;
+    public TimeSlot(long dateTypeId, Integer escalaId) {
+        this.dateTypeId = dateTypeId;
+        this.escalaId = escalaId;
     }
 
-    public long getFirstTime() {
-        return firstTime;
+    public long getDateTypeId() {
+        return dateTypeId;
     }
 
-    public Integer getRepeat() {
-        return repeat;
+    public Integer getEscalaId() {
+        return escalaId;
     }
 
-    public long getLastTime() {
-        return lastTime;
+    public long getId() {
+        return id;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getPaid() {
+        return paid;
     }
 }

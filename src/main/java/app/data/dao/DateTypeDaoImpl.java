@@ -56,7 +56,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
         this.__insertionAdapterOfDayDate = new EntityInsertionAdapter<DayDate>(__db) {
             @Override
             protected String createQuery() {
-                // getTimestamp() fills the id column. nullif stores NULL instead of 0, which
+                // getId() fills the id column. nullif stores NULL instead of 0, which
                 // leaves the choice of key to the database. OR ABORT makes a constraint conflict
                 // throw and undoes this statement.
                 return "INSERT OR ABORT INTO `date_type` (`id`,`data`,`dataStr`) VALUES (nullif(?, 0),?,?)";
@@ -67,7 +67,7 @@ public final class DateTypeDaoImpl extends DateTypeDao {
                 bindDayDate(stmt,value);
             }
             protected void bindDayDate(SupportSQLiteStatement stmt, DayDate value) {
-                stmt.bindLong(1, value.getTimestamp());
+                stmt.bindLong(1, value.getId());
                 final Long _tmp = DateConverters.toTimestamp(value.getDate());
                 if (_tmp == null) {
                     stmt.bindNull(2);
@@ -84,8 +84,8 @@ public final class DateTypeDaoImpl extends DateTypeDao {
         this.__insertionAdapterOfTimeSlot = new EntityInsertionAdapter<TimeSlot>(__db) {
             @Override
             protected String createQuery() {
-                // Bind order below: getLastTime goes to id, getFirstTime to dateTypeId, getRepeat
-                // to escalaId and getEnabled to pago. OR IGNORE skips a row that breaks a
+                // Bind order below: getId goes to id, getDateTypeId to dateTypeId, getEscalaId
+                // to escalaId and getPaid to pago. OR IGNORE skips a row that breaks a
                 // constraint instead of throwing, and insertAndReturnId then returns -1.
                 return "INSERT OR IGNORE INTO `datetype_escala_crossref` (`id`,`dateTypeId`,`escalaId`,`pago`) VALUES (nullif(?, 0),?,?,?)";
             }
@@ -96,16 +96,16 @@ public final class DateTypeDaoImpl extends DateTypeDao {
             }
 
             protected void bindTimeSlot(SupportSQLiteStatement stmt, TimeSlot value) {
-                stmt.bindLong(1, value.getLastTime());
-                stmt.bindLong(2, value.getFirstTime());
-                if (value.getRepeat() == null) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getDateTypeId());
+                if (value.getEscalaId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindLong(3, value.getRepeat());
+                    stmt.bindLong(3, value.getEscalaId());
                 }
                 // Stores the Boolean as 1 or 0 and keeps null as NULL. The readers convert back,
                 // treating any nonzero value as true.
-                final Integer _tmp = value.getEnabled() == null ? null : (value.getEnabled() ? 1 : 0);
+                final Integer _tmp = value.getPaid() == null ? null : (value.getPaid() ? 1 : 0);
                 if (_tmp == null) {
                     stmt.bindNull(4);
                 } else {
@@ -124,10 +124,10 @@ public final class DateTypeDaoImpl extends DateTypeDao {
                 bindDayDate(stmt, value);
             }
 
-            // Deletion matches only on id. The id comes from getTimestamp(), the same accessor the
+            // Deletion matches only on id. The id comes from getId(), the same accessor the
             // insert binds to id.
             protected void bindDayDate(SupportSQLiteStatement stmt, DayDate value) {
-                stmt.bindLong(1, value.getTimestamp());
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__deletionAdapterOfTimeSlot = new EntityDeletionOrUpdateAdapter<TimeSlot>(__db) {
@@ -141,10 +141,10 @@ public final class DateTypeDaoImpl extends DateTypeDao {
                 bindTimeSlot(stmt, value);
             }
 
-            // Deletion matches only on id. The id comes from getLastTime(), the same accessor the
+            // Deletion matches only on id. The id comes from getId(), the same accessor the
             // insert binds to id.
             protected void bindTimeSlot(SupportSQLiteStatement stmt, TimeSlot value) {
-                stmt.bindLong(1, value.getLastTime());
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__preparedStmtOfDeleteAllDateTypes = new SharedSQLiteStatement(__db) {

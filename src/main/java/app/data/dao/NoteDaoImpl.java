@@ -31,7 +31,7 @@ public final class NoteDaoImpl extends NoteDao {
 
   public NoteDaoImpl(RoomDatabase database) {
     this.database = database;
-    // Column id is bound from getStartTime() and dateTypeId from getEndTime().
+    // Column id is bound from getId() and dateTypeId from getDateTypeId().
     // observeNotesByDateType reads them back the same way.
     this.insertAdapter = new EntityInsertionAdapter<Reminder>(database) {
       @Override
@@ -43,13 +43,13 @@ public final class NoteDaoImpl extends NoteDao {
 
       @Override
       protected void bind(SupportSQLiteStatement stmt, Reminder value) {
-        stmt.bindLong(1, value.getStartTime());
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.getTitle());
         }
-        stmt.bindLong(3, value.getEndTime());
+        stmt.bindLong(3, value.getDateTypeId());
       }
     };
     this.insertOrAbortAdapter = new EntityInsertionAdapter<Reminder>(database) {
@@ -62,13 +62,13 @@ public final class NoteDaoImpl extends NoteDao {
 
       @Override
       protected void bind(SupportSQLiteStatement stmt, Reminder value) {
-        stmt.bindLong(1, value.getStartTime());
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.getTitle());
         }
-        stmt.bindLong(3, value.getEndTime());
+        stmt.bindLong(3, value.getDateTypeId());
       }
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(database) {
@@ -79,7 +79,7 @@ public final class NoteDaoImpl extends NoteDao {
 
       @Override
       protected void bind(SupportSQLiteStatement stmt, Reminder value) {
-        stmt.bindLong(1, value.getStartTime());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Reminder>(database) {
@@ -92,14 +92,14 @@ public final class NoteDaoImpl extends NoteDao {
 
       @Override
       protected void bind(SupportSQLiteStatement stmt, Reminder value) {
-        stmt.bindLong(1, value.getStartTime());
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.getTitle());
         }
-        stmt.bindLong(3, value.getEndTime());
-        stmt.bindLong(4, value.getStartTime());
+        stmt.bindLong(3, value.getDateTypeId());
+        stmt.bindLong(4, value.getId());
       }
     };
   }
@@ -145,7 +145,7 @@ public final class NoteDaoImpl extends NoteDao {
             _item = new Reminder();
             final long _tmpId;
             _tmpId = _cursor.getLong(0);
-            _item.setStartTime(_tmpId);
+            _item.setId(_tmpId);
             final String _tmpNota;
             if (_cursor.isNull(1)) {
               _tmpNota = null;
@@ -155,7 +155,7 @@ public final class NoteDaoImpl extends NoteDao {
             _item.setTitle(_tmpNota);
             final long _tmpDateTypeId;
             _tmpDateTypeId = _cursor.getLong(2);
-            _item.setEndTime(_tmpDateTypeId);
+            _item.setDateTypeId(_tmpDateTypeId);
             _result.add(_item);
           }
           return _result;
