@@ -26,20 +26,20 @@ public class AlarmEntry implements Parcelable {
     private Integer startHour;
 
     @SerializedName("f")
-    private Integer offset;
+    private Integer startMinute;
 
     @SerializedName("d")
-    private Integer endHour;
+    private Integer escalaId;
 
     @SerializedName("e")
     private String name;
 
-    public AlarmEntry(Integer id, String date, Integer startTime, Integer offset, Integer endHour, String name) {
+    public AlarmEntry(Integer id, String date, Integer startHour, Integer startMinute, Integer escalaId, String name) {
         this.id = id;
         this.date = date;
-        this.startHour = startTime;
-        this.offset = offset;
-        this.endHour = endHour;
+        this.startHour = startHour;
+        this.startMinute = startMinute;
+        this.escalaId = escalaId;
         this.name = name;
     }
 
@@ -52,9 +52,9 @@ public class AlarmEntry implements Parcelable {
         return date;
     }
 
-    public Integer getEndHour() {
+    public Integer getEscalaId() {
 
-        return endHour;
+        return escalaId;
     }
 
     @Override
@@ -71,13 +71,14 @@ public class AlarmEntry implements Parcelable {
     }
 
     /**
-     * A missing offset becomes 0 and is kept, so writeToParcel never unboxes a null offset.
+     * A missing startMinute becomes 0 and is kept, so writeToParcel never unboxes a null
+     * startMinute.
      */
-    public Integer getOffset() {
-        if (offset == null) {
-            offset = 0;
+    public Integer getStartMinute() {
+        if (startMinute == null) {
+            startMinute = 0;
         }
-        return offset;
+        return startMinute;
     }
 
     public String getName() {
@@ -85,7 +86,7 @@ public class AlarmEntry implements Parcelable {
     }
 
     /**
-     * Write order must match the Parcel constructor. Id, start hour and end hour are unboxed, so
+     * Write order must match the Parcel constructor. Id, start hour and escala id are unboxed, so
      * they must be non-null.
      */
     @Override
@@ -93,8 +94,8 @@ public class AlarmEntry implements Parcelable {
         dest.writeInt(getId());
         dest.writeString(getDate());
         dest.writeInt(getStartHour());
-        dest.writeInt(getOffset());
-        dest.writeInt(getEndHour());
+        dest.writeInt(getStartMinute());
+        dest.writeInt(getEscalaId());
         dest.writeString(getName());
     }
 
@@ -102,8 +103,8 @@ public class AlarmEntry implements Parcelable {
         id = in.readInt();
         date = in.readString();
         startHour = in.readInt();
-        offset = in.readInt();
-        endHour = in.readInt();
+        startMinute = in.readInt();
+        escalaId = in.readInt();
         name = in.readString();
     }
 

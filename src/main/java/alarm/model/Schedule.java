@@ -205,7 +205,7 @@ public class Schedule implements Parcelable {
                 String date = formatter.format(startCal.getTime());
                 List<ScaleEntry> todaysEscalas = new ArrayList<>();
 
-                // The same scale instance is stored, not a copy. Each entry's end-hour field
+                // The same scale instance is stored, not a copy. Each entry's escalaId field
                 // receives the scale id.
                 todaysEscalas.add(scale);
                 scalesByDate.put(date, todaysEscalas);
