@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * Shows months in a ViewPager2. Users without premium stay on the initial month unless they earned
  * a rewarded ad today. This reward date is kept apart from the one ReportFragment uses. While
- * selecting, an item's vibrate flag marks it as selected.
+ * selecting, an item's selected flag marks it as selected.
  */
 public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment.DayActionListener {
 
@@ -67,7 +67,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
     private ActionMode.Callback createActionModeCallback() {
         return new ActionMode.Callback() {
 
-            // Every vibrate flag on the visible page is reset here, so selection marks do not stay
+            // Every selected flag on the visible page is reset here, so selection marks do not stay
             // behind as settings.
             @Override
             public void onDestroyActionMode(ActionMode mode) {
@@ -80,7 +80,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
                 }
                 for (AlarmSettings settings : fragment.getItems()) {
                     if (settings != null) {
-                        settings.setVibrate(false);
+                        settings.setSelected(false);
                     }
                 }
                 fragment.refreshView();
@@ -133,20 +133,19 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
                 // 31 January gives 28 or 29 February.
                 Calendar end = (Calendar)start.clone();
                 end.add(Calendar.MONTH, 1);
-                // Only the scale ids of the selected items are sent; AlarmSettings keeps the id as its
-                // start hour.
+                // Only the escala ids of the selected items are sent.
                 List<AlarmSettings> items = collectSelectedItems();
                 List scaleIds = new ArrayList<>();
                 for (AlarmSettings alarmSettings : items) {
-                    scaleIds.add(alarmSettings.getStartHour());
+                    scaleIds.add(alarmSettings.getEscalaId());
                 }
-                viewModel.saveSummary(start.getTime(), end.getTime(), value, scaleIds);
+                viewModel.setPagoInRange(start.getTime(), end.getTime(), value, scaleIds);
             }
         };
     }
 
     /**
-     * The selection is read back from the vibrate flags on each call instead of being kept in a
+     * The selection is read back from the selected flags on each call instead of being kept in a
      * list, so it always matches the page's items. An empty list comes back when the page is not
      * created.
      */
@@ -157,7 +156,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
             return array;
         }
         for (AlarmSettings settings : fragment.getItems()) {
-            if (settings != null && settings.getVibrate()) {
+            if (settings != null && settings.getSelected()) {
                 array.add(settings);
             }
         }
@@ -228,7 +227,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
         if (actionMode == null || alarmSettings == null) {
             return;
         }
-        alarmSettings.toggleVibrate();
+        alarmSettings.toggleSelected();
         List<AlarmSettings> selectedItems = collectSelectedItems();
         // Checked after toggling, so unselecting the last item gives an empty list.
         if (selectedItems.isEmpty()) {
@@ -292,7 +291,7 @@ public class PeriodsFragment extends BaseFragment implements PeriodMonthFragment
             return;
         }
 
-        alarmSettings.toggleVibrate();
+        alarmSettings.toggleSelected();
 
         PeriodMonthFragment fragment = (PeriodMonthFragment)getChildFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
         if (fragment == null) {

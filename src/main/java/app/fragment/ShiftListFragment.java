@@ -205,7 +205,7 @@ public class ShiftListFragment extends BaseFragment {
     private void onEditResult(ActivityResult res) {
         // Any other result code, including cancel, changes nothing.
         if (res.getResultCode() == Activity.RESULT_OK) {
-            viewModel.getAll().observe(getViewLifecycleOwner(), id -> insertCalendarEvent(id));
+            viewModel.getNewPlantaoId().observe(getViewLifecycleOwner(), id -> insertCalendarEvent(id));
             sendWidgetUpdate();
         }
     }
@@ -245,7 +245,7 @@ public class ShiftListFragment extends BaseFragment {
             // Both paths submit the entry.
             if (entry.isActive()) {
                 entry.setActive(false);
-                ScheduledAlarm.cancelOnce(getContext(), viewModel.getById(entry.getId()));
+                ScheduledAlarm.cancelOnce(getContext(), viewModel.getAlarmIdsOfEscala(entry.getId()));
             } else {
                 entry.setActive(true);
             }
@@ -274,10 +274,10 @@ public class ShiftListFragment extends BaseFragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // setRange takes the entry's id and group; the refresh or clear that follows
+                // deleteEscala takes the entry's id and group; the refresh or clear that follows
                 // targets the whole group.
-                viewModel.setRange(entry.getId(), entry.getGroup());
-                viewModel.getBy(entry.getGroup()).observe(getViewLifecycleOwner(), hasEvents -> applyShiftState(entry, hasEvents));
+                viewModel.deleteEscala(entry.getId(), entry.getGroup());
+                viewModel.plantaoExists(entry.getGroup()).observe(getViewLifecycleOwner(), hasEvents -> applyShiftState(entry, hasEvents));
                 // Called directly in onClick, not from the applyShiftState callback.
                 sendWidgetUpdate();
             }

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * listed with it changes.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class DateTypeDao2 extends DateTypeDao {
+public final class DateTypeDaoImpl extends DateTypeDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<DayDate> __insertionAdapterOfDayDate;
@@ -51,12 +51,12 @@ public final class DateTypeDao2 extends DateTypeDao {
 
     // Builds the adapters and shared statements once per DAO instance; each compiles its SQL when
     // first acquired and reuses it after that.
-    public DateTypeDao2(RoomDatabase __db) {
+    public DateTypeDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfDayDate = new EntityInsertionAdapter<DayDate>(__db) {
             @Override
             protected String createQuery() {
-                // getTimestamp() fills the id column. nullif stores NULL instead of 0, which
+                // getId() fills the id column. nullif stores NULL instead of 0, which
                 // leaves the choice of key to the database. OR ABORT makes a constraint conflict
                 // throw and undoes this statement.
                 return "INSERT OR ABORT INTO `date_type` (`id`,`data`,`dataStr`) VALUES (nullif(?, 0),?,?)";
@@ -67,7 +67,7 @@ public final class DateTypeDao2 extends DateTypeDao {
                 bindDayDate(stmt,value);
             }
             protected void bindDayDate(SupportSQLiteStatement stmt, DayDate value) {
-                stmt.bindLong(1, value.getTimestamp());
+                stmt.bindLong(1, value.getId());
                 final Long _tmp = DateConverters.toTimestamp(value.getDate());
                 if (_tmp == null) {
                     stmt.bindNull(2);
@@ -84,8 +84,8 @@ public final class DateTypeDao2 extends DateTypeDao {
         this.__insertionAdapterOfTimeSlot = new EntityInsertionAdapter<TimeSlot>(__db) {
             @Override
             protected String createQuery() {
-                // Bind order below: getLastTime goes to id, getFirstTime to dateTypeId, getRepeat
-                // to escalaId and getEnabled to pago. OR IGNORE skips a row that breaks a
+                // Bind order below: getId goes to id, getDateTypeId to dateTypeId, getEscalaId
+                // to escalaId and getPaid to pago. OR IGNORE skips a row that breaks a
                 // constraint instead of throwing, and insertAndReturnId then returns -1.
                 return "INSERT OR IGNORE INTO `datetype_escala_crossref` (`id`,`dateTypeId`,`escalaId`,`pago`) VALUES (nullif(?, 0),?,?,?)";
             }
@@ -96,16 +96,16 @@ public final class DateTypeDao2 extends DateTypeDao {
             }
 
             protected void bindTimeSlot(SupportSQLiteStatement stmt, TimeSlot value) {
-                stmt.bindLong(1, value.getLastTime());
-                stmt.bindLong(2, value.getFirstTime());
-                if (value.getRepeat() == null) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getDateTypeId());
+                if (value.getEscalaId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindLong(3, value.getRepeat());
+                    stmt.bindLong(3, value.getEscalaId());
                 }
                 // Stores the Boolean as 1 or 0 and keeps null as NULL. The readers convert back,
                 // treating any nonzero value as true.
-                final Integer _tmp = value.getEnabled() == null ? null : (value.getEnabled() ? 1 : 0);
+                final Integer _tmp = value.getPaid() == null ? null : (value.getPaid() ? 1 : 0);
                 if (_tmp == null) {
                     stmt.bindNull(4);
                 } else {
@@ -124,10 +124,10 @@ public final class DateTypeDao2 extends DateTypeDao {
                 bindDayDate(stmt, value);
             }
 
-            // Deletion matches only on id. The id comes from getTimestamp(), the same accessor the
+            // Deletion matches only on id. The id comes from getId(), the same accessor the
             // insert binds to id.
             protected void bindDayDate(SupportSQLiteStatement stmt, DayDate value) {
-                stmt.bindLong(1, value.getTimestamp());
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__deletionAdapterOfTimeSlot = new EntityDeletionOrUpdateAdapter<TimeSlot>(__db) {
@@ -141,10 +141,10 @@ public final class DateTypeDao2 extends DateTypeDao {
                 bindTimeSlot(stmt, value);
             }
 
-            // Deletion matches only on id. The id comes from getLastTime(), the same accessor the
+            // Deletion matches only on id. The id comes from getId(), the same accessor the
             // insert binds to id.
             protected void bindTimeSlot(SupportSQLiteStatement stmt, TimeSlot value) {
-                stmt.bindLong(1, value.getLastTime());
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__preparedStmtOfDeleteAllDateTypes = new SharedSQLiteStatement(__db) {
@@ -158,7 +158,7 @@ public final class DateTypeDao2 extends DateTypeDao {
             @Override
             public String createQuery() {
                 // Binds escalaId first and dateTypeId second, matching the WHERE clause.
-                // updateDateTypeForEscala relies on this order.
+                // deleteEscalaDateType relies on this order.
                 final String _query = "DELETE FROM datetype_escala_crossref where escalaId = ? AND dateTypeId = ?";
                 return _query;
             }
@@ -249,7 +249,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // date_type. A null list binds one NULL and deletes nothing, and a null date in the list
     // matches no row.
     @Override
-    public void deleteEscalas(final List<Date> ids) {
+    public void deleteDateTypes(final List<Date> ids) {
         __db.assertNotSuspendingTransaction();
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM date_type WHERE data IN (");
@@ -674,7 +674,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // decides which row comes first when several match. A null date or escalaId binds NULL and
     // always yields null.
     @Override
-    public LiveData<Long> observeEscalaByIdAndDate(final Integer escalaId, final Date date) {
+    public LiveData<Long> observeCrossRefIdByEscalaAndDate(final Integer escalaId, final Date date) {
         final String _sql = "select dte.id from datetype_escala_crossref as dte inner join date_type as dt on dt.id = dte.dateTypeId inner join escala as e on e.id = dte.escalaId where dt.data = ? and e.id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -721,7 +721,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // Matches on date_type.data with one placeholder per date. A null list becomes IN (NULL) and
     // emits an empty list. Only changes to these two tables trigger a re-run.
     @Override
-    public LiveData<List<Long>> observeEscalasByIds(final List<Date> ids) {
+    public LiveData<List<Long>> observeCrossRefIdsByDates(final List<Date> ids) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select dte.id from datetype_escala_crossref as dte inner join date_type as dt on dt.id = dte.dateTypeId where dt.data in (");
         final int _inputSize = ids == null ? 1 : ids.size();
@@ -774,14 +774,14 @@ public final class DateTypeDao2 extends DateTypeDao {
     // The id is compared against e.plantao_idPlantao, not e.id. The result is every crossref id
     // whose escala has that plantao_idPlantao; a null id yields an empty list.
     @Override
-    public LiveData<List<Long>> observeEscalaById(final Integer id) {
+    public LiveData<List<Long>> observeCrossRefIdsByPlantao(final Integer plantaoId) {
         final String _sql = "select dte.id from datetype_escala_crossref as dte inner join escala as e on e.id = dte.escalaId where e.plantao_idPlantao = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (id == null) {
+        if (plantaoId == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindLong(_argIndex, id);
+            _statement.bindLong(_argIndex, plantaoId);
         }
         return __db.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref","escala"}, false, new Callable<List<Long>>() {
             @Override
@@ -813,7 +813,7 @@ public final class DateTypeDao2 extends DateTypeDao {
 
     // Emits every crossref id and re-runs on any change to that one table.
     @Override
-    public LiveData<List<Long>> observeAllEscalas() {
+    public LiveData<List<Long>> observeAllCrossRefIds() {
         final String _sql = "select id from datetype_escala_crossref";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"datetype_escala_crossref"}, false, new Callable<List<Long>>() {
@@ -849,7 +849,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // the crossref's dte.pago, not e.pago as in the range queries, so setFixed reads the crossref
     // value.
     @Override
-    public LiveData<Map<String, List<ScaleEntry>>> observeDateTypes() {
+    public LiveData<Map<String, List<ScaleEntry>>> observeEscalasByDay() {
         final String _sql = "SELECT dt.dataStr, e.id, e.nomeLocal, e.escalaTrab, e.escalaFolg, e.horaInicio, e.color, e.plantao_idPlantao,e.valorDiaria, e.alarmActive, e.minutoInicio, dte.pago FROM date_type as dt, escala as e, datetype_escala_crossref as dte where dt.id = dte.dateTypeId and e.id = dte.escalaId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"date_type","escala","datetype_escala_crossref"}, false, new Callable<Map<String, List<ScaleEntry>>>() {
@@ -1013,7 +1013,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // The inner join leaves out date types that have no note. NULL notes are skipped below, but
     // their key still appears with an empty list.
     @Override
-    public LiveData<Map<String, List<String>>> observeAllDateTypes() {
+    public LiveData<Map<String, List<String>>> observeNotesByDay() {
         final String _sql = "SELECT dt.dataStr, note.nota  FROM date_type as dt join note on dt.id = note.dateTypeId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return __db.getInvalidationTracker().createLiveData(new String[]{"date_type","note"}, false, new Callable<Map<String, List<String>>>() {
@@ -1073,9 +1073,9 @@ public final class DateTypeDao2 extends DateTypeDao {
         }
     }
 
-    // Same query and grouping as observeDateTypes, read once on the calling thread.
+    // Same query and grouping as observeEscalasByDay, read once on the calling thread.
     @Override
-    public Map<String, List<ScaleEntry>> getAllDateTypeMap() {
+    public Map<String, List<ScaleEntry>> getEscalasByDay() {
         final String _sql = "SELECT dt.dataStr, e.id, e.nomeLocal, e.escalaTrab, e.escalaFolg, e.horaInicio, e.color, e.plantao_idPlantao,e.valorDiaria, e.alarmActive, e.minutoInicio, dte.pago FROM date_type as dt, escala as e, datetype_escala_crossref as dte where dt.id = dte.dateTypeId and e.id = dte.escalaId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -1189,10 +1189,10 @@ public final class DateTypeDao2 extends DateTypeDao {
         }
     }
 
-    // Same grouping as getAllDateTypeMap, limited to escalas whose plantao_idPlantao equals id. A
+    // Same grouping as getEscalasByDay, limited to escalas whose plantao_idPlantao equals id. A
     // null id matches nothing and returns an empty map.
     @Override
-    public Map<String, List<ScaleEntry>> getDateTypeMapById(final Integer id) {
+    public Map<String, List<ScaleEntry>> getEscalasByDayForPlantao(final Integer id) {
         final String _sql = "SELECT dt.dataStr, e.id, e.nomeLocal, e.escalaTrab, e.escalaFolg, e.horaInicio, e.color, e.plantao_idPlantao,e.valorDiaria, e.alarmActive, e.minutoInicio, dte.pago FROM date_type as dt, escala as e, datetype_escala_crossref as dte where dt.id = dte.dateTypeId and e.id = dte.escalaId and e.plantao_idPlantao = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -1312,9 +1312,9 @@ public final class DateTypeDao2 extends DateTypeDao {
         }
     }
 
-    // Same query and grouping as observeAllDateTypes, read once on the calling thread.
+    // Same query and grouping as observeNotesByDay, read once on the calling thread.
     @Override
-    public Map<String, List<String>> getAllEscalaMap() {
+    public Map<String, List<String>> getNotesByDay() {
         final String _sql = "SELECT dt.dataStr, note.nota  FROM date_type as dt join note on dt.id = note.dateTypeId";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -1398,7 +1398,7 @@ public final class DateTypeDao2 extends DateTypeDao {
     // Deletes the crossref rows that pair escalaId with newDateTypeId; nothing is inserted here. A
     // null argument binds NULL, which matches nothing, so nothing is deleted.
     @Override
-    public void updateDateTypeForEscala(final Integer escalaId, final Long newDateTypeId) {
+    public void deleteEscalaDateType(final Integer escalaId, final Long dateTypeId) {
         __db.assertNotSuspendingTransaction();
         // acquire hands out the shared compiled statement. The release in the outer finally
         // returns it even when the delete throws, so later calls can reuse it.
@@ -1410,10 +1410,10 @@ public final class DateTypeDao2 extends DateTypeDao {
             _stmt.bindLong(_argIndex, escalaId);
         }
         _argIndex = 2;
-        if (newDateTypeId == null) {
+        if (dateTypeId == null) {
             _stmt.bindNull(_argIndex);
         } else {
-            _stmt.bindLong(_argIndex, newDateTypeId);
+            _stmt.bindLong(_argIndex, dateTypeId);
         }
         try {
             __db.beginTransaction();
