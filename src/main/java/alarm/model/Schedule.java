@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Scale plan between two "dd-MM-yyyy" dates. When repeat is true (isAlternating), days alternate
+ * Scale plan between two "dd-MM-yyyy" dates. When alternating is true, days alternate
  * between scale and altScale. Stored through Gson with one-letter keys and sent as a Parcel.
  */
 public class Schedule implements Parcelable {
@@ -31,7 +31,7 @@ public class Schedule implements Parcelable {
     @SerializedName("b")
     private ScaleEntry scale;
     @SerializedName("c")
-    private boolean repeat;
+    private boolean alternating;
     @SerializedName("d")
     private ScaleEntry altScale;
     @SerializedName("e")
@@ -47,17 +47,17 @@ public class Schedule implements Parcelable {
 
     /**
      * Tags scale with this schedule's id as its group, so scale must be non-null. altScale is
-     * tagged only when repeat is true.
+     * tagged only when alternating is true.
      */
-    public Schedule(Integer id, ScaleEntry scale, boolean repeat, ScaleEntry altScale,
+    public Schedule(Integer id, ScaleEntry scale, boolean alternating, ScaleEntry altScale,
                     String startDate, String endDate) {
 
         this.id = id;
         this.scale = scale;
         scale.setGroup(id);
-        this.repeat = repeat;
+        this.alternating = alternating;
         this.altScale = altScale;
-        if (repeat && altScale !=null) {
+        if (alternating && altScale !=null) {
             altScale.setGroup(this.id);
         }
         this.startDate = startDate;
@@ -95,7 +95,7 @@ public class Schedule implements Parcelable {
         alarms = new ArrayList<>();
         Integer accumulatedBreak;
 
-        if (!repeat) {
+        if (!alternating) {
             accumulatedBreak = scale.getBreak();
             while (startCal.compareTo(endCal) < 1) {
 
@@ -273,7 +273,7 @@ public class Schedule implements Parcelable {
     }
 
     public boolean isAlternating() {
-        return  repeat;
+        return  alternating;
     }
 
     public void setEndDate(String endDate) {
@@ -289,7 +289,7 @@ public class Schedule implements Parcelable {
     }
 
     /**
-     * Unlike the constructor, this tags the group whatever repeat is.
+     * Unlike the constructor, this tags the group whatever alternating is.
      */
     public void setAltScale(ScaleEntry altScale) {
         this.altScale = altScale;
@@ -299,7 +299,7 @@ public class Schedule implements Parcelable {
     }
 
     public void setAlternating(boolean switcher) {
-        this.repeat = switcher;
+        this.alternating = switcher;
     }
 
     public void setId(Integer id) {
@@ -307,16 +307,16 @@ public class Schedule implements Parcelable {
     }
 
     /**
-     * Layout: id, scale, repeat flag, altScale, dates, map size followed by key and list pairs,
-     * then alarms. The reader reads an altScale whenever the flag is 1, so repeat true requires a
+     * Layout: id, scale, alternating flag, altScale, dates, map size followed by key and list pairs,
+     * then alarms. The reader reads an altScale whenever the flag is 1, so alternating true requires a
      * non-null altScale. id and scale must be non-null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         scale.writeToParcel(dest, flags);
-        dest.writeInt(repeat ? 1 : 0);
-        if (repeat && altScale != null) {
+        dest.writeInt(alternating ? 1 : 0);
+        if (alternating && altScale != null) {
             altScale.writeToParcel(dest, flags);
         }
         dest.writeString(startDate);
@@ -337,8 +337,8 @@ public class Schedule implements Parcelable {
         id = in.readInt();
         scale = new ScaleEntry(in);
 
-        repeat = in.readInt() == 1;
-        if (repeat) {
+        alternating = in.readInt() == 1;
+        if (alternating) {
             altScale = new ScaleEntry(in);
         }
         startDate = in.readString();
