@@ -33,11 +33,11 @@ public class BillingViewModel extends AndroidViewModel {
     }
 
     public void deleteEscala(Integer escalaId, Integer plantaoId) {
-        this.repository.updatePlantaoIdsAsync(escalaId, plantaoId);
+        this.repository.deleteEscalaAsync(escalaId, plantaoId);
     }
 
     public LiveData<List<Long>> getAlarmIdsOfEscala(Integer escalaId) {
-        return this.repository.getPlantaoById(escalaId);
+        return this.repository.getAlarmIdsOfEscala(escalaId);
     }
 
     public LiveData<List<ScaleEntry>> getLiveData() {
@@ -49,7 +49,7 @@ public class BillingViewModel extends AndroidViewModel {
     }
 
     public LiveData<Boolean> plantaoExists(Integer plantaoId) {
-        return this.repository.getEscalaById(plantaoId);
+        return this.repository.plantaoExists(plantaoId);
     }
 
     /**

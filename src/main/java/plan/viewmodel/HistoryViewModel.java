@@ -37,7 +37,7 @@ public class HistoryViewModel extends AndroidViewModel {
      * caller.
      */
     public void setPagoInRange(Date start, Date end, Boolean pago, List escalaIds) {
-        this.repository.deleteEscalasAsync(start, end, pago, escalaIds);
+        this.repository.setPagoInRangeAsync(start, end, pago, escalaIds);
     }
 
     public LiveData<Map<String, List<ScaleEntry>>> getLiveData() {

@@ -37,7 +37,7 @@ public class ProfileViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Long>> getAll() {
-        return this.repository.getAllEscalas();
+        return this.repository.getAllAlarmIds();
     }
 
     public LifecycleObserver getUser() {

@@ -47,18 +47,18 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     public void deleteEscala(Integer escalaId, Integer plantaoId) {
-        this.repository.updatePlantaoIdsAsync(escalaId, plantaoId);
+        this.repository.deleteEscalaAsync(escalaId, plantaoId);
     }
 
     /**
      * days is passed through unchanged as the day list for the query.
      */
     public LiveData<List<Long>> getAlarmIdsOnDays(List days) {
-        return this.repository.getEscalasByIds(days);
+        return this.repository.getAlarmIdsOnDays(days);
     }
 
     public LiveData<List<Long>> getAlarmIdsOfEscala(Integer escalaId) {
-        return this.repository.getPlantaoById(escalaId);
+        return this.repository.getAlarmIdsOfEscala(escalaId);
     }
 
     public LiveData<List<ScaleSelection>> getEscalaList() {
@@ -78,10 +78,10 @@ public class ReportViewModel extends AndroidViewModel {
     }
 
     public LiveData<Map<String, List<String>>> getNoteDays() {
-        return this.repository.getPlantaoDaysLive();
+        return this.repository.getNoteDaysLive();
     }
 
     public LiveData<Boolean> plantaoExists(Integer plantaoId) {
-        return this.repository.getEscalaById(plantaoId);
+        return this.repository.plantaoExists(plantaoId);
     }
 }

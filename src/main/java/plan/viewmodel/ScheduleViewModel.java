@@ -41,7 +41,7 @@ public class ScheduleViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Long>> getAlarmIdsOfPlantao(Integer plantaoId) {
-        return this.repository.getEscalaDaysFor(plantaoId);
+        return this.repository.getAlarmIdsOfPlantao(plantaoId);
     }
 
     public LiveData<List<ScaleSelection>> getLiveData() {
@@ -49,7 +49,7 @@ public class ScheduleViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<ScaleSelection>> getPlantaoEscalas(Integer plantaoId) {
-        return this.repository.getPlantaoLiveById(plantaoId);
+        return this.repository.getPlantaoEscalas(plantaoId);
     }
 
     /**

@@ -44,14 +44,14 @@ public class SummaryViewModel extends AndroidViewModel {
     }
 
     public void deleteReminder(Reminder reminder) {
-        this.repository.insertReminderAsync(reminder);
+        this.repository.deleteReminderAsync(reminder);
     }
 
     /**
      * Unlike getEscalaList, this asks the repository anew on every call.
      */
     public LiveData<Long> getAlarmId(Integer escalaId, Date date) {
-        return this.repository.getEscalasFor(escalaId, date);
+        return this.repository.getAlarmId(escalaId, date);
     }
 
     public LiveData<List<ScaleSelection>> getEscalaList() {
@@ -59,11 +59,11 @@ public class SummaryViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<ScaleEntry>> findEscalasByDate(String dateStr) {
-        return this.repository.getPlantaoByName(dateStr);
+        return this.repository.findEscalasByDate(dateStr);
     }
 
     public LiveData<List<Reminder>> findRemindersByDate(String dateStr) {
-        return this.repository.getReminderLiveByTitle(dateStr);
+        return this.repository.findRemindersByDate(dateStr);
     }
 
     public void saveReminder(String text, DayDate day) {
@@ -71,10 +71,10 @@ public class SummaryViewModel extends AndroidViewModel {
     }
 
     public void removeEscala(ScaleEntry escala, DayDate day) {
-        this.repository.updateEscalaIdAsync(escala, day);
+        this.repository.removeEscalaAsync(escala, day);
     }
 
     public void updateReminder(Reminder reminder) {
-        this.repository.deleteReminderAsync(reminder);
+        this.repository.updateReminderAsync(reminder);
     }
 }

@@ -297,7 +297,7 @@ public class HomeCalendarTest {
         TestSupport.until(() -> palette.getChildCount() == 0 && Integer.valueOf(group).equals(syncedGroup(true)));
         assertEquals(0, TestSupport.alarms());
         assertTrue(days().isEmpty());
-        assertFalse(TestSupport.await(repository.getEscalaById(group)));
+        assertFalse(TestSupport.await(repository.plantaoExists(group)));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "br.kms.plantaofacil.UPDATE_WIDGET".equals(intent.getAction())));
 
@@ -320,7 +320,7 @@ public class HomeCalendarTest {
         dragOnto(0, R.id.deleteView);
         TestSupport.until(() -> palette.getChildCount() == 1 && Integer.valueOf(group).equals(syncedGroup(false)));
         assertEquals("Noite", paletteName(0));
-        assertTrue(TestSupport.await(repository.getEscalaById(group)));
+        assertTrue(TestSupport.await(repository.plantaoExists(group)));
     }
 
     @Test

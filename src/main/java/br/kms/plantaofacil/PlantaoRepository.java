@@ -39,7 +39,7 @@ public class PlantaoRepository {
     private AppDatabase database;
 
     private final MediatorLiveData<Map<String, List<ScaleEntry>>> escalaDaysLive;
-    private final MediatorLiveData<Map<String, List<String>>> plantaoDaysLive;
+    private final MediatorLiveData<Map<String, List<String>>> noteDaysLive;
     private final MediatorLiveData<List<ScaleEntry>> escalaLive;
     private final MediatorLiveData<List<ScaleSelection>> plantaoListLive;
 
@@ -160,8 +160,8 @@ public class PlantaoRepository {
         this.saveEscalaDays(plantao.getScalesByDate());
     }
 
-    private void deleteEscalasBetween(Date dateStart, Date dateEnd, Boolean simple, List<Integer> scales) {
-        database.getDateTypeDao().updateEscalasInRange(dateStart, dateEnd, simple, scales);
+    private void setPagoInRange(Date dateStart, Date dateEnd, Boolean pago, List<Integer> escalaIds) {
+        database.getDateTypeDao().updateEscalasInRange(dateStart, dateEnd, pago, escalaIds);
     }
 
     private void insertEscalaDays(Map<String, List<ScaleEntry>> days) {
@@ -184,10 +184,10 @@ public class PlantaoRepository {
         }
     }
 
-    private void refreshPlantaoMap(Map<String, List<String>> pia) {
+    private void refreshNoteDays(Map<String, List<String>> notes) {
         // Check if this value exists now.
         if (database.getDatabaseCreated().getValue() != null) {
-            this.plantaoDaysLive.postValue(pia);
+            this.noteDaysLive.postValue(notes);
         }
     }
 
@@ -226,8 +226,8 @@ public class PlantaoRepository {
         this.saveEscalaDays(schedule.getScalesByDate());
     }
 
-    private void insertReminder(Reminder reminder) {
-        database.getDateTypeEscalaCrossRefDao().deleteNote(reminder);
+    private void deleteReminder(Reminder reminder) {
+        database.getNoteDao().deleteNote(reminder);
     }
 
     private void postIdLiveAsync(Integer id) {
@@ -237,11 +237,11 @@ public class PlantaoRepository {
     private void insertReminderFor(DayDate day, String msg) {
         long id = database.getDateTypeDao().resolveDateTypeId(day);
         Reminder reminder = new Reminder(msg, id);
-        database.getDateTypeEscalaCrossRefDao().insertNote(reminder);
+        database.getNoteDao().insertNote(reminder);
     }
 
-    private void deleteReminder(Reminder reminder) {
-        database.getDateTypeEscalaCrossRefDao().updateNote(reminder);
+    private void updateReminder(Reminder reminder) {
+        database.getNoteDao().updateNote(reminder);
     }
 
     /**
@@ -253,7 +253,7 @@ public class PlantaoRepository {
         taskCompletionSource.setResult(true);
     }
 
-    private void updateEscalaId(DayDate day, ScaleEntry escala) {
+    private void removeEscala(DayDate day, ScaleEntry escala) {
         long id = database.getDateTypeDao().resolveDateTypeId(day);
         database.getDateTypeDao().deleteEscalaDateType(escala.getId(), id);
 
@@ -262,11 +262,11 @@ public class PlantaoRepository {
     /**
      * Three DAO calls run in this order within a single executor task.
      */
-    private void applyPlantaoChange(Integer plantaoId, Integer escala) {
+    private void deleteEscala(Integer escalaId, Integer plantaoId) {
 
-        database.getEscalaDao().deleteEscalaById(plantaoId);
-        database.getPlantaoDao().clearEscalaAlternada(escala);
-        database.getPlantaoDao().setEscalaAlternadaOff(escala);
+        database.getEscalaDao().deleteEscalaById(escalaId);
+        database.getPlantaoDao().clearEscalaAlternada(plantaoId);
+        database.getPlantaoDao().setEscalaAlternadaOff(plantaoId);
 
     }
 
@@ -274,14 +274,14 @@ public class PlantaoRepository {
         return database.getDateTypeDao().observeEscalasInRange(dateStart, dateEnd);
     }
 
-    public LiveData<Long> getEscalasFor(Integer id, Date date) {
-        return database.getDateTypeDao().observeCrossRefIdByEscalaAndDate(id, date);
+    public LiveData<Long> getAlarmId(Integer escalaId, Date date) {
+        return database.getDateTypeDao().observeCrossRefIdByEscalaAndDate(escalaId, date);
     }
 
     /**
      * Only each DayDate's date is passed to the query.
      */
-    public LiveData<List<Long>> getEscalasByIds(List<DayDate> dayDates) {
+    public LiveData<List<Long>> getAlarmIdsOnDays(List<DayDate> dayDates) {
         List<Date> dates = new ArrayList<>();
         for (DayDate dd : dayDates) {
             dates.add(dd.getDate());
@@ -289,15 +289,15 @@ public class PlantaoRepository {
         return database.getDateTypeDao().observeCrossRefIdsByDates(dates);
     }
 
-    public LiveData<List<Long>> getPlantaoById(Integer plantaoId) {
-        return database.getEscalaDao().observeCrossRefIdsByEscala(plantaoId);
+    public LiveData<List<Long>> getAlarmIdsOfEscala(Integer escalaId) {
+        return database.getEscalaDao().observeCrossRefIdsByEscala(escalaId);
     }
 
-    public LiveData<List<Long>> getEscalaDaysFor(Integer escalaId) {
-        return database.getDateTypeDao().observeCrossRefIdsByPlantao(escalaId);
+    public LiveData<List<Long>> getAlarmIdsOfPlantao(Integer plantaoId) {
+        return database.getDateTypeDao().observeCrossRefIdsByPlantao(plantaoId);
     }
 
-    public LiveData<List<Long>> getAllEscalas() {
+    public LiveData<List<Long>> getAllAlarmIds() {
         return database.getDateTypeDao().observeAllCrossRefIds();
     }
 
@@ -313,13 +313,13 @@ public class PlantaoRepository {
         return this.escalaDaysLive;
     }
 
-    public LiveData<List<ScaleSelection>> getPlantaoLiveById(Integer id) {
-        return database.getEscalaDao().observeEscalasByPlantao(id);
+    public LiveData<List<ScaleSelection>> getPlantaoEscalas(Integer plantaoId) {
+        return database.getEscalaDao().observeEscalasByPlantao(plantaoId);
     }
 
 
-    public LiveData<List<ScaleEntry>> getPlantaoByName(String plantaoName) {
-        return database.getEscalaDao().observeEscalasByDate(plantaoName);
+    public LiveData<List<ScaleEntry>> findEscalasByDate(String dateStr) {
+        return database.getEscalaDao().observeEscalasByDate(dateStr);
     }
 
     public LiveData<List<ScaleSelection>> getPlantaoBetween(Date d1, Date d2) {
@@ -335,16 +335,16 @@ public class PlantaoRepository {
         return liveData;
     }
 
-    public LiveData<Map<String, List<String>>> getPlantaoDaysLive() {
-        return this.plantaoDaysLive;
+    public LiveData<Map<String, List<String>>> getNoteDaysLive() {
+        return this.noteDaysLive;
     }
 
-    public LiveData<List<Reminder>> getReminderLiveByTitle(String title) {
-        return this.database.getDateTypeEscalaCrossRefDao().observeNotesByDateType(title);
+    public LiveData<List<Reminder>> findRemindersByDate(String dateStr) {
+        return this.database.getNoteDao().observeNotesByDateType(dateStr);
     }
 
-    public LiveData<Boolean> getEscalaById(Integer id) {
-        return this.database.getPlantaoDao().observePlantaoById(id);
+    public LiveData<Boolean> plantaoExists(Integer plantaoId) {
+        return this.database.getPlantaoDao().observePlantaoById(plantaoId);
     }
 
     /**
@@ -369,9 +369,9 @@ public class PlantaoRepository {
     }
 
 
-    public void updateEscalaIdAsync(ScaleEntry escala, DayDate day) {
+    public void removeEscalaAsync(ScaleEntry escala, DayDate day) {
 
-        AppDatabase.databaseExecutor.execute(() -> updateEscalaId(day, escala));
+        AppDatabase.databaseExecutor.execute(() -> removeEscala(day, escala));
 
     }
 
@@ -399,17 +399,17 @@ public class PlantaoRepository {
 
     }
 
-    public void insertReminderAsync(Reminder reminder) {
-
-        AppDatabase.databaseExecutor.execute(() -> insertReminder(reminder));
-    }
-
     public void deleteReminderAsync(Reminder reminder) {
+
         AppDatabase.databaseExecutor.execute(() -> deleteReminder(reminder));
     }
 
-    public void deleteEscalasAsync(Date dateStart, Date dateEnd, Boolean simple, List<Integer> scales) {
-        AppDatabase.databaseExecutor.execute(() -> deleteEscalasBetween(dateStart, dateEnd, simple, scales));
+    public void updateReminderAsync(Reminder reminder) {
+        AppDatabase.databaseExecutor.execute(() -> updateReminder(reminder));
+    }
+
+    public void setPagoInRangeAsync(Date dateStart, Date dateEnd, Boolean pago, List<Integer> escalaIds) {
+        AppDatabase.databaseExecutor.execute(() -> setPagoInRange(dateStart, dateEnd, pago, escalaIds));
     }
 
     public void updatePlantaoAsync(Schedule plantao, boolean rebuild) {
@@ -431,12 +431,11 @@ public class PlantaoRepository {
 
 
     public void replacePlantaoAsync(Schedule plantao) {
-        new TaskCompletionSource<Boolean>();
         AppDatabase.databaseExecutor.execute(() -> replacePlantao(plantao));
     }
 
-    public void updatePlantaoIdsAsync(Integer plantaoId, Integer escala) {
-        AppDatabase.databaseExecutor.execute(() -> applyPlantaoChange(plantaoId, escala));
+    public void deleteEscalaAsync(Integer escalaId, Integer plantaoId) {
+        AppDatabase.databaseExecutor.execute(() -> deleteEscala(escalaId, plantaoId));
 
     }
 
@@ -449,7 +448,7 @@ public class PlantaoRepository {
 
         escalaDaysLive = new MediatorLiveData<>();
 
-        plantaoDaysLive = new MediatorLiveData<>();
+        noteDaysLive = new MediatorLiveData<>();
 
         escalaLive = new MediatorLiveData<>();
 
@@ -457,7 +456,7 @@ public class PlantaoRepository {
 
 
         this.escalaDaysLive.addSource(this.database.getDateTypeDao().observeEscalasByDay(), this::refreshEscalaDays);
-        this.plantaoDaysLive.addSource(this.database.getDateTypeDao().observeNotesByDay(), this::refreshPlantaoMap);
+        this.noteDaysLive.addSource(this.database.getDateTypeDao().observeNotesByDay(), this::refreshNoteDays);
         this.escalaLive.addSource(this.database.getEscalaDao().observeAllPlantaos(), this::refreshEscalaList);
         this.plantaoListLive.addSource(this.database.getEscalaDao().observeAllEscalas(), this::refreshPlantaoList);
 

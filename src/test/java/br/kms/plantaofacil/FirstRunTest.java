@@ -64,7 +64,7 @@ public class FirstRunTest {
         Map<String, List<ScaleEntry>> days = TestSupport.await(repository.getEscalaDaysLive());
         assertEquals(2, days.size());
         assertEquals("UTI", days.get("19-12-2026").get(0).getName());
-        assertEquals("Levar jaleco", TestSupport.await(repository.getPlantaoDaysLive()).get("17-12-2026").get(0));
+        assertEquals("Levar jaleco", TestSupport.await(repository.getNoteDaysLive()).get("17-12-2026").get(0));
 
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("alarmWorker").get();
         assertEquals(1, work.size());

@@ -45,7 +45,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract DateTypeDao getDateTypeDao();
 
-    public abstract NoteDao getDateTypeEscalaCrossRefDao();
+    public abstract NoteDao getNoteDao();
 
     private static volatile AppDatabase instance = null;
     /**
@@ -149,7 +149,7 @@ public abstract class AppDatabase extends RoomDatabase {
             }
 
             // All notes are inserted in one call, only after every date has parsed.
-            database.getDateTypeEscalaCrossRefDao().insertNotes(notes);
+            database.getNoteDao().insertNotes(notes);
 
             database.getDateTypeDao().insertEscalaGroups(calendarConfig.getScalesByDate());
         } catch (Exception parseException) {

@@ -313,7 +313,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public NoteDao getDateTypeEscalaCrossRefDao() {
+  public NoteDao getNoteDao() {
     // Same lazy, once-only pattern as getDateTypeDao.
     if (_dateTypeEscalaCrossRefDao != null) {
       return _dateTypeEscalaCrossRefDao;

@@ -96,7 +96,7 @@ public class DayDetailTest {
     }
 
     private List<Reminder> savedNotes(String day) throws Exception {
-        return TestSupport.await(app.getRepository().getReminderLiveByTitle(day));
+        return TestSupport.await(app.getRepository().findRemindersByDate(day));
     }
 
     @Test
