@@ -393,7 +393,9 @@ public class RotationPatternFragment extends BaseFragment {
             if (item.getItemId() == R.id.action_define) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
                 TimeSlotAdapter adapter = new TimeSlotAdapter(fragment.getContext(), new ArrayList(), false);
-                Observer<List<ScaleSelection>> fill = list -> populateOptions(adapter, list);
+                // The fragment's populateOptions fills this dialog too, so scheduleAlarms sees the list
+                // from whichever dialog filled it last.
+                Observer<List<ScaleSelection>> fill = list -> fragment.populateOptions(adapter, list);
                 fragment.viewModel.getLiveData().observe(fragment.getViewLifecycleOwner(), fill);
                 View dialogLayout = fragment.inflater.inflate(R.layout.time_dialog, null);
                 dialogLayout.setBackgroundColor(Prefs.getColor(fragment.getContext(), "background_color", Color.parseColor("#FFFFFF")));
@@ -418,19 +420,6 @@ public class RotationPatternFragment extends BaseFragment {
                 mode.finish();
             }
             return true;
-        }
-
-        private void populateOptions(TimeSlotAdapter adapter, List list) {
-            // Writes the fragment's options just as the single-day dialog does, so scheduleAlarms
-            // sees the list from whichever dialog filled it last.
-            fragment.options = new ArrayList<>(list);
-            // Extra "Off" option with id -1
-            ScaleSelection offOption = new ScaleSelection();
-            offOption.scale = new ScaleEntry(-1, "Off", 1, 2, 3, 0, -1, 0f);
-            List populatedList = new ArrayList<>(list);
-            populatedList.add(offOption);
-            adapter.setItems(populatedList);
-            adapter.notifyDataSetChanged();
         }
 
         @Override
